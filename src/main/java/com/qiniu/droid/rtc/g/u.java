@@ -1,0 +1,25 @@
+package com.qiniu.droid.rtc.g;
+
+import java.util.List;
+
+/**
+ * Waits until run is called, then calls o.access$5300 with the captured list reference.
+ */
+final class u implements Runnable {
+    private final o a;
+    private final List b;
+
+    private u(o controller, List items) {
+        this.a = controller;
+        this.b = items;
+    }
+
+    public static Runnable a(o controller, List items) {
+        return new u(controller, items);
+    }
+
+    @Override
+    public void run() {
+        o.access$5300(a, b);
+    }
+}

@@ -1,0 +1,7 @@
+package com.smart.community.ui.entity;
+
+/**
+ * Declares no fields or methods, so all instances carry no state.
+ */
+public class HouseLayoutInfo {
+}

@@ -1,0 +1,10 @@
+package com.smart.community.ui.event;
+
+import lombok.Data;
+
+/**
+ * Has no fields. Subscribers react to the event type alone.
+ */
+@Data
+public class BindBankCardEvent {
+}

@@ -1,0 +1,8 @@
+package com.smart.community.ui.event;
+
+/**
+ * 房屋改变事件
+ */
+public class RoomChangedEvent {
+
+}
