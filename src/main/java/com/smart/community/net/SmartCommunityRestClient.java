@@ -47,7 +47,7 @@ public class SmartCommunityRestClient {
         // Dates in JSON are read and written with the pattern yyyy-MM-dd HH:mm:ss.
         Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.community.example")
+                .baseUrl(System.getProperty("community.api.url", "https://api.community.example"))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .client(okHttpClient)
                 .build();

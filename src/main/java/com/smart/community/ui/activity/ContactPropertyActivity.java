@@ -68,7 +68,7 @@ public class ContactPropertyActivity extends XUtilsBaseActivity implements View.
         // -1 marks a missing estateId extra. In that case the estate of the current room is used.
         long pIntExtra = getIntent().getLongExtra("estateId", -1);
         if (pIntExtra == -1) {
-            estateId = RoomsData.getInstance().getRoomInfo().getEstateID();
+            estateId = RoomsData.getInstance().getRoomInfo().getEstateID().longValue();
         } else {
             estateId = pIntExtra;
         }

@@ -220,7 +220,7 @@ public class MoneyShareActivity extends XUtilsBaseActivity {
         boolean isRefresh = mNextRequestPage == 1;
         ShareActivityListRequest shareActivityListRequest = new ShareActivityListRequest();
         // The list is scoped to the estate of the current room.
-        shareActivityListRequest.setEstateId(RoomsData.getInstance().getRoomInfo().getEstateID());
+        shareActivityListRequest.setEstateId(RoomsData.getInstance().getRoomInfo().getEstateID().longValue());
         shareActivityListRequest.setPage(mNextRequestPage);
 
         SmartCommunityRestClient.getClient().getSmartCommunityService().shareActivityDetail(shareActivityListRequest).enqueue(new Callback<AppRes<AppPage<QueryActivityShareDetailResponse> >>(){

@@ -102,7 +102,7 @@ public class MoreServiceActivity extends XUtilsBaseActivity {
     private void initData() {
         AppFunConfigRequest configRequest = new AppFunConfigRequest();
         // Entries are filtered by the current room's estate, and opType is sent as the category.
-        configRequest.setEstateId(RoomsData.getInstance().getRoomInfo().getEstateID());
+        configRequest.setEstateId(RoomsData.getInstance().getRoomInfo().getEstateID().longValue());
         configRequest.setCategory(opType);
         smartCommunityService.appfunconfig(configRequest).enqueue(new Callback<AppRes<List<Appconfig>>>() {
             @Override

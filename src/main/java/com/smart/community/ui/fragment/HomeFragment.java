@@ -641,7 +641,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
         //调接口
         final AppFunConfigRequest request = new AppFunConfigRequest();
-        request.setEstateId(RoomsData.getInstance().getRoomInfo().getEstateID());
+        request.setEstateId(RoomsData.getInstance().getRoomInfo().getEstateID().longValue());
         // Category 0 is the list cached under "APP_CONFIG_0" and read by updateHomeMiddleData.
         request.setCategory(0);
         Call<AppRes<List<Appconfig>>> call = SmartCommunityRestClient.getClient().getSmartCommunityService().appConfig(request);
@@ -687,7 +687,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
         //调接口
         final ShareActivityListRequest request = new ShareActivityListRequest();
-        request.setEstateId(RoomsData.getInstance().getRoomInfo().getEstateID());
+        request.setEstateId(RoomsData.getInstance().getRoomInfo().getEstateID().longValue());
         request.setPage(page);
         final boolean isRefresh = page == 1;
         Call<AppRes<AppPage<QueryActivityShareDetailResponse>>> call = SmartCommunityRestClient.getClient().getSmartCommunityService().shareActivityDetail(request);
@@ -730,7 +730,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
         //调接口
         final QuerySpecialOfferPageRequest querySpecialOfferPageRequest = new QuerySpecialOfferPageRequest();
-        querySpecialOfferPageRequest.setEstateId(RoomsData.getInstance().getRoomInfo().getEstateID());
+        querySpecialOfferPageRequest.setEstateId(RoomsData.getInstance().getRoomInfo().getEstateID().longValue());
         querySpecialOfferPageRequest.setPage(page);
         // If the conversion throws, requestMap stays null and is still passed to
         // querySpecialOffer.

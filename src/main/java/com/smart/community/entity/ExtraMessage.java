@@ -1,0 +1,8 @@
+package com.smart.community.entity;
+
+import lombok.Data;
+
+@Data
+public class ExtraMessage {
+    private Long houseHoldId;
+}

@@ -1,0 +1,10 @@
+package com.smart.community.net.req;
+
+import com.smart.community.net.base.Req;
+
+import lombok.Data;
+
+@Data
+public class CommonOrderReq extends Req {
+    private String orderNo;
+}

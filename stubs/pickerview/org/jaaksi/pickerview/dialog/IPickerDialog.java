@@ -1,0 +1,10 @@
+// Stand-in for jaaksi pickerview's IPickerDialog: the dialog a picker is shown in.
+package org.jaaksi.pickerview.dialog;
+
+import org.jaaksi.pickerview.picker.BasePicker;
+
+public interface IPickerDialog {
+    void onCreate(BasePicker picker);
+
+    void showDialog();
+}

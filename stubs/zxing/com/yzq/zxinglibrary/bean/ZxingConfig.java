@@ -1,0 +1,37 @@
+// Stand-in for yzq zxinglibrary's ZxingConfig: the scanner options, passed as the "zxingConfig" extra.
+package com.yzq.zxinglibrary.bean;
+
+import java.io.Serializable;
+
+public class ZxingConfig implements Serializable {
+    private boolean playBeep, shake, decodeBarCode, fullScreenScan;
+    private int reactColor, frameLineColor, scanLineColor;
+
+    public void setPlayBeep(boolean playBeep) {
+        this.playBeep = playBeep;
+    }
+
+    public void setShake(boolean shake) {
+        this.shake = shake;
+    }
+
+    public void setDecodeBarCode(boolean decodeBarCode) {
+        this.decodeBarCode = decodeBarCode;
+    }
+
+    public void setFullScreenScan(boolean fullScreenScan) {
+        this.fullScreenScan = fullScreenScan;
+    }
+
+    public void setReactColor(int reactColor) {
+        this.reactColor = reactColor;
+    }
+
+    public void setFrameLineColor(int frameLineColor) {
+        this.frameLineColor = frameLineColor;
+    }
+
+    public void setScanLineColor(int scanLineColor) {
+        this.scanLineColor = scanLineColor;
+    }
+}
