@@ -2,6 +2,7 @@ package com.smart.community;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.os.Looper;
 
 import com.smart.community.data.AdData;
@@ -10,11 +11,16 @@ import com.smart.community.data.RoomsData;
 import com.smart.community.data.UserData;
 import com.smart.community.entity.LoginInfo;
 import com.smart.community.tools.SPTools;
+import com.smart.community.ui.activity.LoginActivity;
+import com.smart.community.ui.activity.MainActivity;
+import com.smart.community.ui.activity.RoomChangeActivity;
+import com.smart.community.ui.activity.SplashActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
@@ -23,6 +29,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -30,21 +37,34 @@ import stub.BackendServer;
 
 /**
  * Runs the app under Robolectric against the backend stand-in. Each test gets a fresh data folder
- * filled from src/test/resources/backend; answer() puts one more answer in it.
+ * filled from src/test/resources/backend, then from src/test/resources/<test class name>;
+ * answer() puts one more answer in it.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class BackendTestBase {
+    static {
+        // Retrofit hands answers to the main thread only on Android's VM, as the device does.
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
     protected BackendServer server;
 
     @Before
     public void startBackend() throws Exception {
         File data = Files.createTempDirectory("backend").toFile();
-        File[] defaults = new File("src/test/resources/backend").listFiles();
-        for (File f : defaults == null ? new File[0] : defaults) {
-            Files.copy(f.toPath(), new File(data, f.getName()).toPath());
+        for (String dir : new String[]{"backend", getClass().getSimpleName()}) {
+            File[] files = new File("src/test/resources/" + dir).listFiles();
+            for (File f : files == null ? new File[0] : files) {
+                Files.copy(f.toPath(), new File(data, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
         }
         server = new BackendServer(data, 0);
         System.setProperty("community.api.url", server.url());
+        // The user allows what the app asks for; a test of a refusal takes it back.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_CONTACTS);
         SPTools.sSP = null;
         reset(UserData.getInstance());
         reset(RoomsData.getInstance());
@@ -67,6 +87,31 @@ public abstract class BackendTestBase {
         info.phone = phone;
         info.token = token;
         UserData.getInstance().setLoginInfo(info);
+    }
+
+    /**
+     * A later start as the user makes it: splash, the agreement, phone and SMS-code login, then the
+     * first valid room in the room chooser, arriving at MainActivity.
+     */
+    protected AppDriver enterApp() {
+        SPTools.saveValueBool("first_start", false);
+        AppDriver app = new AppDriver();
+        app.start(SplashActivity.class);
+        app.until(LoginActivity.class);
+        app.click(R.id.confirm_tv);
+        app.click(R.id.agree_cb);
+        app.type(R.id.phone, "13800138000");
+        app.click(R.id.button_send);
+        app.until(() -> server.last("/api/v2/user/authcode") != null);
+        app.run(1600);
+        app.type(R.id.phone, "123456");
+        app.click(R.id.button_send);
+        app.until(RoomChangeActivity.class);
+        app.until(() -> server.last("/api/v2/user/rooms") != null);
+        app.run(200);
+        app.clickItem(R.id.recycler_view, 0);
+        app.until(MainActivity.class);
+        return app;
     }
 
     /** Runs the main looper until the condition holds, as the device would while answers come in. */

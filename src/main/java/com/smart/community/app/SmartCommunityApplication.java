@@ -7,7 +7,6 @@ import android.util.Log;
 import com.alibaba.sdk.android.push.CommonCallback;
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.smart.community.ui.dialog.PickerDialog;
-import com.tencent.bugly.crashreport.CrashReport;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
@@ -17,8 +16,8 @@ import org.xutils.ex.DbException;
 import org.xutils.x;
 
 /**
- * The application: xUtils at start; push, crash reports and the local database once the user is
- * in MainActivity (initInMain).
+ * The application: xUtils, the WeChat API and the picker dialog at start; push and the local
+ * database once the user is in MainActivity (initInMain).
  */
 public class SmartCommunityApplication extends Application {
     private static final String TAG = "SmartCommunityApp";
@@ -63,7 +62,6 @@ public class SmartCommunityApplication extends Application {
                 Log.i(TAG, "push register failed: " + s + " " + s1);
             }
         });
-        CrashReport.initCrashReport(this, "YOUR_BUGLY_APP_ID", false);
     }
 
     public DbManager getDbManager() {
