@@ -315,8 +315,9 @@ public class MainActivity extends XUtilsBaseActivity implements View.OnClickList
                     if (!found) {
                         RoomsData.getInstance().setRoomInfo(null);
                     } else {
-                        // This reads the room info that was just stored above.
-                        requestEstateParam();
+                        // This reads the room info that was just stored above. An estate alone has
+                        // no household, so it has no fee prompt to fetch.
+                        if (currentInfo instanceof RoomDetail) requestEstateParam();
                         showChangeRoom = showAfterFound;
                     }
                 }

@@ -359,7 +359,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         homeAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
             public void onLoadMoreRequested() {
-                mNextRequestPage += 1;
                 loadData(mNextRequestPage);
             }
         }, data_rv);
@@ -472,7 +471,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         share_rv.setLayoutManager(linearLayoutManager2);
         homeShareAdapter = new HomeShareAdapter();
         share_rv.setAdapter(homeShareAdapter);
-        homeShareAdapter.setOnLoadMoreListener(() -> loadShareData(++mNextShareRequestPage), share_rv);
+        homeShareAdapter.setOnLoadMoreListener(() -> loadShareData(mNextShareRequestPage), share_rv);
         homeShareAdapter.setEnableLoadMore(true);
         homeShareAdapter.setLoadMoreView(new HomeShareLoadMoreView());
         homeShareAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
@@ -490,7 +489,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         special_offer_rv.setLayoutManager(linearLayoutManager3);
         homeSpecialOfferAdapter = new HomeSpecialOfferAdapter();
         special_offer_rv.setAdapter(homeSpecialOfferAdapter);
-        homeSpecialOfferAdapter.setOnLoadMoreListener(() -> loadSpecialOfferData(++mNextSpecialOfferRequestPage), special_offer_rv);
+        homeSpecialOfferAdapter.setOnLoadMoreListener(() -> loadSpecialOfferData(mNextSpecialOfferRequestPage), special_offer_rv);
         homeSpecialOfferAdapter.setEnableLoadMore(true);
         homeSpecialOfferAdapter.setLoadMoreView(new HomeShareLoadMoreView());
         // GoodsActivity needs both the shop and the goods, so the shop is fetched first while the

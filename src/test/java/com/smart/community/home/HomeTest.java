@@ -1,0 +1,93 @@
+package com.smart.community.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+
+import com.smart.community.AppDriver;
+import com.smart.community.BackendTestBase;
+import com.smart.community.R;
+import com.smart.community.net.entity.Shop;
+import com.smart.community.ui.activity.GoodsActivity;
+import com.smart.community.ui.activity.MainActivity;
+import com.smart.community.ui.activity.ShopActivity;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+
+@Config(qualifiers = "h1200dp")
+public class HomeTest extends BackendTestBase {
+
+    @Test
+    public void homeShowsAppsShopsSharesAndOffersRefreshesAndLoadsMore() throws Exception {
+        answer("GET_mall_app_shop_estate_11_list", page("{\"id\":%d,\"shopName\":\"店铺%d\"}", 1, 20));
+        AppDriver app = enterApp();
+        app.until(() -> app.shows("店铺1"));
+        for (String seen : new String[]{"幸福小区", "消息", "商城", "社区活动", "有钱分享", "余3", "特价商品"}) {
+            assertTrue(seen, app.shows(seen));
+        }
+        app.clickItem(R.id.data_rv, 1);
+        assertEquals("店铺1", ((Shop) app.until(ShopActivity.class).getIntent().getSerializableExtra("data")).getShopName());
+        app.top().onBackPressed();
+        app.until(MainActivity.class);
+        app.clickItem(R.id.special_offer_rv, 0);
+        app.until(GoodsActivity.class);
+        assertTrue(server.last("/mall/app/shop/201/portal") != null);
+        app.top().onBackPressed();
+        app.until(MainActivity.class);
+
+        int configs = count("/api/v2/user/index/appConfig");
+        pull(app, R.id.data_srl);
+        app.until(() -> count("/api/v2/user/index/appConfig") == configs + 1);
+        assertTrue(server.last("/mall/app/shop/estate/11/list").query.startsWith("limit=20&page=1&"));
+
+        answer("GET_mall_app_shop_estate_11_list", page("{\"id\":%d,\"shopName\":\"店铺%d\"}", 21, 2));
+        scrollToEnd(app, R.id.data_rv);
+        app.until(() -> app.shows("店铺22"));
+        assertTrue(server.last("/mall/app/shop/estate/11/list").query.startsWith("limit=20&page=2&"));
+    }
+
+    @Test
+    public void shareAndOfferStripsLoadTheirNextPage() throws Exception {
+        answer("POST_acme-sharing-app_sharingApp_home_queryActivityShareDetail", page("{\"activityId\":%d,\"redPackageTotal\":%d,\"redPackageShareNumber\":0}", 1, 20));
+        answer("GET_mall_goods_specialoffer", page("{\"id\":%d,\"shopId\":%d}", 1, 20));
+        AppDriver app = enterApp();
+        app.until(() -> app.shows("余1"));
+        scrollToEnd(app, R.id.share_rv);
+        app.until(() -> count("/queryActivityShareDetail") == 2);
+        assertTrue(server.last("/queryActivityShareDetail").body.contains("\"page\":2"));
+        scrollToEnd(app, R.id.special_offer_rv);
+        app.until(() -> count("/mall/goods/specialoffer") == 2);
+        assertTrue(server.last("/mall/goods/specialoffer").query.contains("page=2"));
+    }
+
+    /** A page of a list answer, its items made from the template with numbers from first on. */
+    private static String page(String item, int first, int count) {
+        StringBuilder s = new StringBuilder("{\"code\":0,\"msg\":\"ok\",\"data\":{\"count\":40,\"list\":[");
+        for (int i = first; i < first + count; i++) {
+            s.append(i > first ? "," : "").append(String.format(item, i, i));
+        }
+        return s.append("]}}").toString();
+    }
+
+    private int count(String path) {
+        return (int) server.requests.stream().filter(r -> r.path.endsWith(path)).count();
+    }
+
+    private static void scrollToEnd(AppDriver app, int listId) {
+        RecyclerView list = app.view(listId);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        app.run(300);
+    }
+
+    /** The user pulls the list down: the layout's spinner hands the pull to its listener. */
+    private static void pull(AppDriver app, int id) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(app.view(id))).onRefresh();
+    }
+}
