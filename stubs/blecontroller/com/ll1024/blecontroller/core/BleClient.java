@@ -1,5 +1,5 @@
 // Stand-in for the ll1024 blecontroller's BleClient; no door device exists. bleConnect reports CS_BLE_CONNECT ING, then FINISH when an enabled adapter
-// and a valid address are there (else FAILURE); bleOpenTheDoor reports WS_开门测试 RESPONSE when connected to that address, else FAILURE. Reports come on the main thread.
+// and a valid address are there (else FAILURE); bleOpenTheDoor reports WS_开门测试 RESPONSE when connected, else FAILURE. Reports come on the main thread.
 package com.ll1024.blecontroller.core;
 
 import android.bluetooth.BluetoothAdapter;
@@ -34,9 +34,9 @@ public class BleClient {
         report(BleStateCodeOrder.CS_BLE_CONNECT, ok ? BleStateCodeState.FINISH : BleStateCodeState.FAILURE);
     }
 
-    /** id, expiry and authorization code would go to the lock; here only the connection is checked. */
+    /** id, expiry, authorization code and the lock's MCU MAC would go to the lock; here only the connection is checked. */
     public void bleOpenTheDoor(byte[] id, Date expiry, byte[] authorizationCode, String mac) {
-        boolean ok = connectedMac != null && connectedMac.equalsIgnoreCase(mac);
+        boolean ok = connectedMac != null;
         report(BleStateCodeOrder.WS_开门测试, ok ? BleStateCodeState.RESPONSE : BleStateCodeState.FAILURE);
     }
 

@@ -154,7 +154,7 @@ public class RedPacketActivity extends XUtilsBaseActivity {
                     Log.d("RedPacketActivity", "net connected:remote open");
                     remoteOpen();
                 }else {
-                    remoteOpenFail();
+                    runOnUiThread(() -> remoteOpenFail());
                 }
                 return null;
             }
