@@ -62,9 +62,8 @@ public class HeliUtils {
                     }
 
                 } else {
-                    // Only code 401 goes on, after the redirect to login, to report -1. Any other
-                    // non-zero code returns without calling itf.
-                    if (!checkTokenExpire(res.getCode())) {
+                    // Code 401 has sent the user to login; any other non-zero code reports -1.
+                    if (checkTokenExpire(res.getCode())) {
                         return;
                     }
 
