@@ -4,35 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
+import android.content.Intent;
 
 import com.smart.community.AppDriver;
-import com.smart.community.BackendTestBase;
 import com.smart.community.R;
-import com.google.gson.Gson;
 import com.smart.community.data.EstateParamData;
-import com.smart.community.data.RoomsData;
-import com.smart.community.net.res.RoomsRes;
 import com.smart.community.ui.activity.H5BrowerActivity;
 import com.smart.community.ui.activity.PropertyFeeActivity;
 import com.smart.community.ui.activity.PropertyServiceActivity;
 import com.smart.community.ui.event.WXPayResultEvent;
 
 import org.greenrobot.eventbus.EventBus;
-
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.RuntimeEnvironment;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
 
-public class PropertyFeeTest extends BackendTestBase {
+public class PropertyFeeTest extends ScreenTestBase {
 
     @Test
     public void payUnpaidBillsByBankCardWithSmsCodeAndTakeTheRedPacket() throws Exception {
@@ -166,52 +154,6 @@ public class PropertyFeeTest extends BackendTestBase {
     }
 
     private AppDriver onFeeScreen() throws Exception {
-        login("13800138000", "token-1");
-        RoomsRes rooms = new Gson().fromJson(Files.readString(Paths.get("src/test/resources/backend/GET_api_v2_user_rooms.json")), RoomsRes.class);
-        RoomsData.getInstance().setRoomsRes(rooms);
-        RoomsData.getInstance().setRoomInfo(rooms.validList.get(0));
-        AppDriver app = new AppDriver();
-        app.start(PropertyFeeActivity.class);
-        return app;
-    }
-
-    private int count(String path) {
-        return (int) server.requests.stream().filter(r -> r.path.endsWith(path)).count();
-    }
-
-    private static void scrollTo(AppDriver app, int listId, int position) {
-        RecyclerView list = app.view(listId);
-        list.scrollToPosition(position);
-        app.until(() -> list.findViewHolderForAdapterPosition(position) != null);
-    }
-
-    /** Whether a dialog still open (not only the latest one) shows the text. */
-    private static boolean dialogShows(String text) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && contains(d.getWindow().getDecorView(), text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static boolean contains(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return false;
-        }
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
-            return true;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            if (contains(((ViewGroup) v).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static String toast() {
-        return ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.content_tv)).getText().toString();
+        return onScreen(new Intent(RuntimeEnvironment.getApplication(), PropertyFeeActivity.class));
     }
 }
