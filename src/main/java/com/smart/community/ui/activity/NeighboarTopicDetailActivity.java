@@ -176,8 +176,8 @@ public class NeighboarTopicDetailActivity extends XUtilsBaseActivity {
             public void onClick(View view) {
                 if (updateBoardFlag) {
                     setBoardResult();
-                    finish();
                 }
+                finish();
             }
         });
 
@@ -425,7 +425,7 @@ public class NeighboarTopicDetailActivity extends XUtilsBaseActivity {
         });
     }
 
-    @Event({R.id.comment_content, R.id.report, R.id.emoji})
+    @Event({R.id.comment_content, R.id.report, R.id.emoji, R.id.comment_zan})
     private void onClickEvent(View view) {
         switch (view.getId()) {
             case R.id.emoji:
