@@ -78,11 +78,11 @@ public class SettingActivity extends XUtilsBaseActivity {
         if (status) {
             if (!notifyButton.isChecked()) {
                 if (init == false) {
-                    nonActive = false;
+                    nonActive = true;
                 }
                 else {
-                    // Only the first resume marks this change, so syncing the switch on to an
-                    // already enabled setting does not open system settings.
+                    // Every resume marks this change, so syncing the switch on to an already
+                    // enabled setting does not open system settings again.
                     nonActive = true;
                 }
                 notifyButton.setChecked(true);
