@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -98,6 +99,15 @@ abstract class BaseVideoTest extends BackendTestBase {
             out.add(content != null ? content.getText().toString() : ShadowToast.getTextOfLatestToast());
         }
         return out;
+    }
+
+    /**
+     * The window manager showing a screen's window, which Robolectric leaves hidden to its views:
+     * the call countdowns (Chronometer) run only in a visible window.
+     */
+    protected static void shown(Activity screen) {
+        ReflectionHelpers.callInstanceMethod(screen.getWindow().getDecorView().getViewRootImpl(), "handleAppVisibility",
+                ReflectionHelpers.ClassParameter.from(boolean.class, true));
     }
 
     /** The RTC engine of a call screen. */

@@ -34,4 +34,27 @@ public class DoorVideoTest extends BaseVideoTest {
         assertTrue(server.last("/api/v2/user/doorguard/handoff").body.contains("\"guid\":\"call-1\""));
         assertEquals(QNRoomState.IDLE, engine.getRoomState());
     }
+
+    @Test
+    public void refusedConnectionShowsTheMessageAndTheCameraViewOpensTheDoor() throws Exception {
+        loggedInWithRoom();
+        AppDriver app = new AppDriver();
+        app.start(DoorGuardVideoActivity.class);
+        answer("POST_api_v2_user_doorguard_call", "{\"code\":1,\"msg\":\"设备离线\"}");
+        app.clickItem(R.id.recycler_view, 0);
+        app.until(() -> toasts().contains("设备离线"));
+        assertTrue(app.top() instanceof DoorGuardVideoActivity);
+
+        answer("POST_api_v2_user_doorguard_call", "{\"code\":0,\"msg\":\"ok\",\"guid\":\"call-1\",\"roomNumber\":\"101\",\"mac\":\"AA:BB\",\"clientQiniuToken\":\"qn-client-1\"}");
+        app.run(500);
+        app.clickItem(R.id.recycler_view, 0);
+        app.until(DeviceVideoActivity.class);
+        app.click(R.id.view_open);
+        app.until(() -> app.shows("开门成功"));
+        assertTrue(server.last("/api/v2/user/doorguard/open").body.contains("\"guid\":\"call-1\""));
+        answer("POST_api_v2_user_doorguard_open", "{\"code\":1,\"msg\":\"\"}");
+        app.run(800);
+        app.click(R.id.view_open);
+        app.until(() -> toasts().contains("开门失败"));
+    }
 }

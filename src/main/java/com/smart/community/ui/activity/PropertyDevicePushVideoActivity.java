@@ -617,7 +617,7 @@ public class PropertyDevicePushVideoActivity extends XUtilsBaseActivity {
                             }
                             // The same intent is forwarded with its action rewritten. This screen
                             // leaves the room and closes so the new call can be handled elsewhere.
-                            intent.setAction("com.smart.action.msg");
+                            intent.setAction("com.smart.action.pdmsg");
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                             videoNewMsg.setVisibility(View.GONE);

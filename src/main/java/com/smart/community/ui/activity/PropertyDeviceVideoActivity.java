@@ -479,7 +479,7 @@ public class PropertyDeviceVideoActivity extends BaseActivity implements OnClick
                                 // The received intent is reused with its extras and given a new
                                 // action. The room is left before the new screen starts and this
                                 // page closes.
-                                intent.setAction("com.smart.action.msg");
+                                intent.setAction("com.smart.action.pdmsg");
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 startActivity(intent);
                                 videoNewMsg.setVisibility(View.GONE);
