@@ -51,6 +51,7 @@ public class PopupPushActivity extends AndroidPopupActivity {
             finish();
         } else if (TextUtils.equals("通话已挂断", title)) {
             // 挂断通知不做处理
+            finish();
         } else if (TextUtils.equals("物业机请求与APP视频", title)) {
             PushPropertyDeviceInfo propertyDeviceInfo = PushCommon.savePushPropertyDeviceInfo(extMap);
 
