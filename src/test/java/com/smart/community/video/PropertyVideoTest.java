@@ -47,7 +47,7 @@ public class PropertyVideoTest extends BaseVideoTest {
         app.start(DoorAccessActivity.class);
         push(app, null, "物业机请求与APP视频", propertyCall("pd-2", System.currentTimeMillis() - 5000), null);
         PropertyDevicePushVideoActivity call = app.until(PropertyDevicePushVideoActivity.class);
-        assertTrue(app.shows("- 幸福小区 -") && app.shows("00:2"));
+        assertTrue(app.shows("- 幸福小区 -") && app.shows("00:2") && !app.shows("开门"));
         app.run(1200);
         assertTrue(((Ringtone) field(call, "defaultRingtone")).isPlaying());
 
