@@ -24,7 +24,6 @@ import com.smart.community.net.res.RoomsRes;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -91,12 +90,14 @@ abstract class BaseVideoTest extends BackendTestBase {
         return null;
     }
 
-    /** The texts of the toasts shown so far (the app's toasts are views with a content text). */
+    /** The texts of the app's toasts shown so far (CustomToastUtils: views with a content text). */
     protected static List<String> toasts() {
         List<String> out = new ArrayList<>();
         for (Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
             TextView content = t.getView() == null ? null : t.getView().findViewById(R.id.content_tv);
-            out.add(content != null ? content.getText().toString() : ShadowToast.getTextOfLatestToast());
+            if (content != null) {
+                out.add(content.getText().toString());
+            }
         }
         return out;
     }

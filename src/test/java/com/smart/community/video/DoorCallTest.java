@@ -13,6 +13,7 @@ import com.smart.community.AppDriver;
 import com.smart.community.R;
 import com.smart.community.ui.activity.DeviceVideoPushActivity;
 import com.smart.community.ui.activity.DoorAccessActivity;
+import com.smart.community.ui.activity.LoginActivity;
 import com.smart.community.ui.activity.MainActivity;
 
 import org.junit.Test;
@@ -46,7 +47,7 @@ public class DoorCallTest extends BaseVideoTest {
         assertTrue(app.shows("免提"));
         app.run(500);
         app.click(R.id.view_open);
-        app.until(() -> toasts().contains("开门成功") || app.shows("开门成功"));
+        app.until(() -> app.shows("开门成功"));
         assertTrue(server.last("/api/v2/user/doorguard/open").body.contains("\"mcuMac\":\"A1B2C3D4E5F6\""));
 
         app.run(500);
@@ -58,7 +59,7 @@ public class DoorCallTest extends BaseVideoTest {
 
     @Test
     public void hangUpPushEndsOnlyTheCallItNames() throws Exception {
-        AppDriver app = ringing(CALL);
+        AppDriver app = ringing();
         DeviceVideoPushActivity call = app.top(DeviceVideoPushActivity.class);
         app.click(R.id.view_hangon);
         QNRTCEngine engine = engine(call);
@@ -75,7 +76,7 @@ public class DoorCallTest extends BaseVideoTest {
     @Test
     public void refusedOrUnansweredCallsEndWithoutJoiningTheRoom() throws Exception {
         answer("POST_api_v2_user_doorguard_connected", "{\"code\":1,\"msg\":\"呼叫已结束\"}");
-        AppDriver app = ringing(CALL);
+        AppDriver app = ringing();
         DeviceVideoPushActivity call = app.top(DeviceVideoPushActivity.class);
         app.click(R.id.view_hangon);
         app.until(() -> toasts().contains("呼叫已结束"));
@@ -88,7 +89,7 @@ public class DoorCallTest extends BaseVideoTest {
 
     @Test
     public void doorOpenFallsBackToTheDoorKeyCodeWithoutNetwork() throws Exception {
-        AppDriver app = ringing(CALL);
+        AppDriver app = ringing();
         answer("POST_api_v2_user_doorguard_open", "{\"code\":500,\"msg\":\"鉴权失败，请联系物业\"}");
         app.click(R.id.view_open);
         app.until(() -> toasts().contains("鉴权失败，请联系物业"));
@@ -113,12 +114,21 @@ public class DoorCallTest extends BaseVideoTest {
         app.until(DoorAccessActivity.class);
     }
 
+    @Test
+    public void callForALoggedOutUserIsDropped() {
+        AppDriver app = new AppDriver();
+        app.start(LoginActivity.class);
+        push(app, null, "请求开门", CALL, null);
+        app.run(1500);
+        assertTrue(app.top() instanceof LoginActivity);
+    }
+
     /** Logged in on the door-access screen when a door station calls. */
-    private AppDriver ringing(String call) throws Exception {
+    private AppDriver ringing() throws Exception {
         loggedInWithRoom();
         AppDriver app = new AppDriver();
         app.start(DoorAccessActivity.class);
-        push(app, null, "请求开门", call, null);
+        push(app, null, "请求开门", CALL, null);
         app.until(DeviceVideoPushActivity.class);
         app.run(400);
         return app;

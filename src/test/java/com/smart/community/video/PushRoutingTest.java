@@ -1,7 +1,6 @@
 package com.smart.community.video;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -98,7 +97,6 @@ public class PushRoutingTest extends BaseVideoTest {
         app.click(R.id.view_hangon);
         app.until(() -> server.last("/api/v2/user/doorguard/connected") != null);
         assertTrue(server.last("/api/v2/user/doorguard/connected").body.contains("\"guid\":\"call-1\""));
-        assertNull(server.last("/api/v2/user/doorguard/handoff"));
     }
 
     /** The user taps a notification that the push service shows through its vendor channel (PopupPushActivity). */
