@@ -24,8 +24,8 @@ import com.smart.community.net.res.RoomsRes;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -90,14 +90,25 @@ abstract class BaseVideoTest extends BackendTestBase {
         return null;
     }
 
-    /** The texts of the toasts shown so far (the app's toasts are views with a content text). */
+    /** The texts of the app's toasts shown so far (CustomToastUtils: views with a content text). */
     protected static List<String> toasts() {
         List<String> out = new ArrayList<>();
         for (Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
             TextView content = t.getView() == null ? null : t.getView().findViewById(R.id.content_tv);
-            out.add(content != null ? content.getText().toString() : ShadowToast.getTextOfLatestToast());
+            if (content != null) {
+                out.add(content.getText().toString());
+            }
         }
         return out;
+    }
+
+    /**
+     * The window manager showing a screen's window, which Robolectric leaves hidden to its views:
+     * the call countdowns (Chronometer) run only in a visible window.
+     */
+    protected static void shown(Activity screen) {
+        ReflectionHelpers.callInstanceMethod(screen.getWindow().getDecorView().getViewRootImpl(), "handleAppVisibility",
+                ReflectionHelpers.ClassParameter.from(boolean.class, true));
     }
 
     /** The RTC engine of a call screen. */
