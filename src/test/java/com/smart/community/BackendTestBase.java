@@ -19,6 +19,7 @@ import com.smart.community.ui.activity.SplashActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.xutils.x;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -66,6 +67,10 @@ public abstract class BackendTestBase {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_CONTACTS);
         SPTools.sSP = null;
+        // xUtils keeps the first Application it is given (x.Ext.init); each test has a new one.
+        Field xApp = x.Ext.class.getDeclaredField("app");
+        xApp.setAccessible(true);
+        xApp.set(null, RuntimeEnvironment.getApplication());
         reset(UserData.getInstance());
         reset(RoomsData.getInstance());
         reset(AdData.getInstance());
