@@ -92,7 +92,7 @@ public class LoginTest extends BackendTestBase {
         int before = codeRequests();
         app.type(R.id.phone, "13800138000");
         app.click(R.id.button_send);
-        app.until(() -> codeRequests() > before && app.shows("登录"));
+        app.until(() -> codeRequests() > before && app.shows("请输入验证码"));
     }
 
     private int codeRequests() {

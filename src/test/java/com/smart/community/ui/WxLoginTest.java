@@ -45,7 +45,7 @@ public class WxLoginTest extends BackendTestBase {
 
         app.type(R.id.phone, "13800138000");
         app.click(R.id.button_send);
-        app.until(() -> app.shows("绑定"));
+        app.until(() -> app.shows("请输入验证码"));
         assertTrue(server.last("/api/v2/user/authcode").body.contains("\"mobile\":\"13800138000\""));
         app.run(1600);
         app.type(R.id.phone, "123456");
