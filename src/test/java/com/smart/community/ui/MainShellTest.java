@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.TextView;
 
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.google.gson.Gson;
@@ -47,6 +48,8 @@ public class MainShellTest extends BackendTestBase {
         for (int i : new int[]{1, 3, 4, 0}) {
             app.click(tabs[i]);
             assertEquals(i, pager.getCurrentItem());
+            TextView title = app.view(tabs[i]).findViewById(R.id.tab_title);
+            assertEquals(app.top().getResources().getColor(R.color.colorPrimary), title.getCurrentTextColor());
         }
         // The room has door devices: the key tab takes the whole screen, back returns to home.
         app.click(R.id.tab_key);
@@ -56,6 +59,11 @@ public class MainShellTest extends BackendTestBase {
         app.run(100);
         assertEquals(0, pager.getCurrentItem());
         assertEquals(View.VISIBLE, app.view(R.id.tab_view).getVisibility());
+        // Two quick backs leave the app.
+        app.top().onBackPressed();
+        assertTrue(!app.top().isFinishing());
+        app.top().onBackPressed();
+        assertTrue(app.top().isFinishing());
     }
 
     @Test
