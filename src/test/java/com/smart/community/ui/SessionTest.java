@@ -16,7 +16,6 @@ import com.smart.community.data.UserData;
 import com.smart.community.net.res.RoomsRes;
 import com.smart.community.ui.activity.LoginActivity;
 import com.smart.community.ui.activity.MainActivity;
-import com.smart.community.ui.activity.RoomChangeActivity;
 import com.smart.community.ui.activity.SettingActivity;
 
 import com.google.gson.Gson;
