@@ -159,14 +159,14 @@ public class SettingActivity extends XUtilsBaseActivity {
                         public void networkError() {
                             // Both failure paths close this screen after the toast.
                             commonProgressDialog.dismiss();
-                            CustomToastUtils.showShort("服务错误，获取支付设置状态失败，请稍后重试");
+                            CustomToastUtils.showShort("网络错误，获取支付设置状态失败，请稍后重试");
                             finish();
                         }
 
                         @Override
                         public void serviceError() {
                             commonProgressDialog.dismiss();
-                            CustomToastUtils.showShort("网络错误，获取支付设置状态失败，请稍后重试");
+                            CustomToastUtils.showShort("服务错误，获取支付设置状态失败，请稍后重试");
                             finish();
                         }
                     });
@@ -239,9 +239,8 @@ public class SettingActivity extends XUtilsBaseActivity {
                 commonProgressDialog.setTitle("请求中...");
                 UserCancelReq req = new UserCancelReq();
                 req.setApplyRemark("");
-                // State 0 sends 0, and any other value, including 1 for a pending request, sends
-                // 1.
-                req.setOptState(applyState == 0 ? 0 : 1);
+                // optState 0 revokes the pending request (state 1); 1 confirms a new cancellation.
+                req.setOptState(applyState == 1 ? 0 : 1);
                 SmartCommunityRestClient.getClient().getSmartCommunityService().userCancelOpt(req).enqueue(new Callback<AppRes>() {
                     @Override
                     public void onResponse(Call<AppRes> call, Response<AppRes> response) {
