@@ -21,6 +21,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class BackendServer {
     public static class Request {
         public final String method, path, query, token, body;
+        /** All request headers (e.g. Authorization, tc, cc). */
+        public com.sun.net.httpserver.Headers headers;
 
         Request(String method, String path, String query, String token, String body) {
             this.method = method;
@@ -70,6 +72,7 @@ public class BackendServer {
         String path = ex.getRequestURI().getPath();
         String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         Request r = new Request(method, path, ex.getRequestURI().getRawQuery(), ex.getRequestHeaders().getFirst("token"), body);
+        r.headers = ex.getRequestHeaders();
         requests.add(r);
         System.out.println("[backend] " + r);
         String name = path.replaceAll("^/+", "").replace('/', '_');

@@ -279,7 +279,7 @@ public interface SmartCommunityService {
 
     //删除报事记录
     @Headers({"Content-Type: application/json", "Accept: application/json", APPKEY_HEAD})
-    @DELETE("/api/v2/user/repaironline/delete")
+    @HTTP(method = "DELETE", path = "/api/v2/user/repaironline/delete", hasBody = true)
     Call<ResponseBody> deleteRepaieInfo(@Body RequestBody route,
                                         @Header("token") String token);
 
