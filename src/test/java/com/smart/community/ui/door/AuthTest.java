@@ -166,8 +166,10 @@ public class AuthTest extends BackendTestBase {
         answer("POST_api_v2_user_household_cardID", "{\"code\":500,\"msg\":\"error\"}");
         app.click(R.id.back_rl);
         app.until(AccessManagerActivity.class);
+        int asked = server.requests.size();
         app.click(R.id.add);
-        app.until(() -> app.top() instanceof AccessManagerActivity && server.last("/api/v2/user/household/cardID") != null);
+        app.until(() -> server.requests.stream().skip(asked).anyMatch(r -> r.path.endsWith("/household/cardID")));
+        app.until(AccessManagerActivity.class);
     }
 
     /** The owner on the authorisation list, reached from the door-access hub. */
