@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.MotionEvent;
 
 import com.smart.community.AppDriver;
 import com.smart.community.BackendTestBase;
@@ -21,7 +22,9 @@ import com.smart.community.ui.activity.BuildingChooseActivity;
 import com.smart.community.ui.activity.RoomChooseActivity;
 import com.smart.community.ui.activity.SelfHelpAuthActivity;
 
+import com.smart.community.net.entity.Building;
 import com.smart.community.net.entity.Room;
+import com.smart.community.widget.slidebar.EasySideBar;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -37,6 +40,8 @@ public class ApplyAuthTest extends BackendTestBase {
 
     @Test
     public void applyForARoomFromTheMinePage() throws Exception {
+        String face = server.url() + "/face/1.jpg";
+        answer("POST_api_v2_user_upload_face", "{\"code\":0,\"msg\":\"ok\",\"data\":\"" + face + "\"}");
         AppDriver app = enterApp();
         app.click(R.id.tab_me);
         app.click(R.id.auto_auth);
@@ -78,7 +83,7 @@ public class ApplyAuthTest extends BackendTestBase {
         String body = server.last("/api/v2/user/household/apply").body;
         assertTrue(body, body.contains("\"name\":\"李四\"") && body.contains("\"roomId\":42")
                 && body.contains("\"identityCode\":\"110101199001011234\"") && body.contains("\"customerType\":4")
-                && body.contains("\"headerPic\":\"http://127.0.0.1/face/1.jpg\""));
+                && body.contains("\"headerPic\":\"" + face + "\""));
     }
 
     @Test
@@ -134,6 +139,32 @@ public class ApplyAuthTest extends BackendTestBase {
         AppDriver again = onAddInfo();
         again.until(() -> "错误：房间不存在".equals(toast()));
         assertNull(again.top());
+    }
+
+    @Test
+    public void roomsAreGroupedByPinyinInitialAndTheSideBarJumpsToALetter() throws Exception {
+        StringBuilder rooms = new StringBuilder();
+        for (int i = 1; i <= 8; i++) {
+            rooms.append(rooms.length() == 0 ? "" : ",").append("{\"roomId\":").append(i).append(",\"roomName\":\"西区").append(i)
+                    .append("\"},{\"roomId\":").append(10 + i).append(",\"roomName\":\"").append(i).append("01\"},{\"roomId\":")
+                    .append(20 + i).append(",\"roomName\":\"东区").append(i).append("\"}");
+        }
+        answer("GET_api_v2_user_room_list", "{\"code\":0,\"page\":{\"totalPage\":1,\"currPage\":1,\"list\":[" + rooms + "]}}");
+        Building building = new Building();
+        building.buildingId = 32;
+        building.buildingName = "3栋";
+        AppDriver app = onScreen(new Intent(RuntimeEnvironment.getApplication(), RoomChooseActivity.class).putExtra("key_building", building));
+        app.until(() -> app.shows("101"));
+        assertTrue(app.shows("601") && !app.shows("东区") && !app.shows("西区"));
+        EasySideBar bar = app.view(R.id.sidebar);
+        float letter = Math.min(bar.getHeight() / 3f, 20 * bar.getResources().getDisplayMetrics().density);
+        float y = (bar.getHeight() - letter * 3) / 2 + letter * 2.5f;
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, y, 0));
+        app.run(100);
+        assertTrue(app.shows("西区1") && !app.shows("101"));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 5, y - letter * 2, 0));
+        app.run(100);
+        assertTrue(app.shows("101"));
     }
 
     private AppDriver onScreen(Intent intent) {

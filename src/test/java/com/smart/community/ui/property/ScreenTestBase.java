@@ -55,6 +55,19 @@ abstract class ScreenTestBase extends BackendTestBase {
         app.run(40);
     }
 
+    /** Taps the list row (cell of a RecyclerView) that shows exactly this text on the top screen. */
+    protected static void tapRow(AppDriver app, String text) {
+        View v = find(app.top().getWindow().getDecorView(), text, true);
+        while (v != null && !(v.getParent() instanceof RecyclerView)) {
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        if (v == null) {
+            throw new AssertionError("no row \"" + text + "\" on " + app.describe());
+        }
+        v.performClick();
+        app.run(40);
+    }
+
     /** Whether a dialog still open (not only the latest one) shows the text. */
     protected static boolean dialogShows(String text) {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
