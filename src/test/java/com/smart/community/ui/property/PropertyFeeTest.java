@@ -26,7 +26,7 @@ public class PropertyFeeTest extends ScreenTestBase {
     public void payUnpaidBillsByBankCardWithSmsCodeAndTakeTheRedPacket() throws Exception {
         AppDriver app = enterApp();
         app.click(R.id.tab_community);
-        app.click(R.id.property_service);
+        press(app, R.id.property_service);
         app.until(PropertyServiceActivity.class);
         app.until(() -> app.shows("充话费"));
         app.clickItem(R.id.recycler_view, 0);
@@ -37,12 +37,12 @@ public class PropertyFeeTest extends ScreenTestBase {
         assertTrue(app.texts().containsAll(List.of("已缴费", "缴费人：张三", "缴费方式：APP缴费（一个月）", "实付金额：225.00 元", "缴费时间：2024.03.05 09:30:00")));
         assertEquals("{\"houseHoldId\":101}", server.last("/unpaidPropertyFeeBillSummary").body);
 
-        app.click(R.id.pay_rl);
+        press(app, R.id.pay_rl);
         app.until(() -> app.shows("招商银行1234"));
         assertEquals("{\"houseHoldId\":101,\"idList\":[501,502]}", server.last("/createyPropertyFeeBillOrder").body);
         assertTrue(app.shows("¥450.00") && app.shows("余额") && app.shows("微信小程序支付"));
         app.clickItem(R.id.data_rv, 2);
-        app.click(R.id.pay_btn);
+        press(app, R.id.pay_btn);
         app.until(() -> server.last("/prepayPropertyFeeOrder") != null);
         assertEquals("{\"orderNo\":\"PF-1\",\"payType\":7,\"cardNo\":\"6222021234561234\"}", server.last("/prepayPropertyFeeOrder").body);
         app.until(() -> app.shows("输入短信验证码"));
@@ -54,7 +54,7 @@ public class PropertyFeeTest extends ScreenTestBase {
         app.until(() -> app.shows("领取"));
         assertEquals("支付成功", toast());
         assertEquals("{\"orderNo\":\"PF-1\"}", server.last("/queryReceiveRedPackage").body);
-        app.click(R.id.submit_tv);
+        press(app, R.id.submit_tv);
         app.until(() -> dialogShows("已放入钱包余额"));
         assertTrue(dialogShows("5.00元红包") && dialogShows("物业缴费红包"));
         assertEquals("{\"redPackageDetailsId\":77}", server.last("/shopRedPackage/receiveRedPackage").body);
@@ -67,20 +67,19 @@ public class PropertyFeeTest extends ScreenTestBase {
         AppDriver app = onFeeScreen();
         app.until(() -> app.shows("预付12个月"));
         assertTrue(app.texts().containsAll(List.of("暂无待缴账单，可预付物业费", "（省270.00元）", "¥2430.00", "预付", "暂无账单")));
-        app.click(R.id.prepay_ll);
+        press(app, R.id.prepay_ll);
         assertTrue(app.texts().containsAll(List.of("预付1个月 \n   ", "预付4个月 \n省18.00元", "9.8折",
                 "预付8个月 \n省90.00元", "9.5折", "预付12个月\n省270.00元", "9折")));
-        app.run(350); // xUtils drops a tap within 300 ms of the last one; a user's taps are further apart
-        app.click(R.id.m4_rl);
+        press(app, R.id.m4_rl);
         app.run(300);
         assertTrue(app.texts().containsAll(List.of("预付4个月", "（省18.00元）", "¥882.00")));
 
-        app.click(R.id.pay_rl);
+        press(app, R.id.pay_rl);
         app.until(() -> app.shows("确认支付"));
         assertEquals("{\"houseHoldId\":101,\"payMonth\":4}", server.last("/createyPropertyFeeBillPrepayOrder").body);
         assertTrue(app.shows("¥882.00"));
         app.clickItem(R.id.data_rv, 0);
-        app.click(R.id.pay_btn);
+        press(app, R.id.pay_btn);
         app.until(() -> app.shows("输入短信验证码"));
         assertEquals("{\"orderNo\":\"PP-1\",\"payType\":1}", server.last("/prepayPropertyFeeOrder").body);
         app.type(R.id.pay_smscode_et, "112233");
@@ -93,10 +92,10 @@ public class PropertyFeeTest extends ScreenTestBase {
     public void weChatMiniProgramPayLeavesTheAppAndItsResultReloadsTheBills() throws Exception {
         AppDriver app = onFeeScreen();
         app.until(() -> app.shows("账单编号：502"));
-        app.click(R.id.pay_rl);
+        press(app, R.id.pay_rl);
         app.until(() -> app.shows("微信小程序支付"));
         app.clickItem(R.id.data_rv, 1);
-        app.click(R.id.pay_btn);
+        press(app, R.id.pay_btn);
         app.run(300);
         assertNull(server.last("/prepayPropertyFeeOrder"));
         int summaries = count("/unpaidPropertyFeeBillSummary");
@@ -109,7 +108,7 @@ public class PropertyFeeTest extends ScreenTestBase {
         answer("POST_api_v2_user_paymember_getMemberInfoResult", "{\"code\":0,\"data\":{\"signContractFlag\":0}}");
         AppDriver app = onFeeScreen();
         app.until(() -> app.shows("账单编号：502"));
-        app.click(R.id.pay_rl);
+        press(app, R.id.pay_rl);
         app.until(() -> app.shows("您需要开通支付会员才可开启该功能"));
         app.click(R.id.confirm_tv);
         H5BrowerActivity page = app.until(H5BrowerActivity.class);
@@ -123,31 +122,31 @@ public class PropertyFeeTest extends ScreenTestBase {
                 + "\"propertyFeeUnitPrice\":2.5,\"propertyFeeDiscountM1\":100,\"propertyFeeDiscountM4\":98,\"propertyFeeDiscountM8\":95,\"propertyFeeDiscountM12\":90}}");
         AppDriver app = onFeeScreen();
         app.until(() -> app.shows("账单编号：502"));
-        app.click(R.id.pay_rl);
+        press(app, R.id.pay_rl);
         assertTrue(app.shows("所在小区仅支持线下缴费，请前往物业管理处缴费"));
         assertNull(server.last("/getMemberInfoResult"));
 
         EstateParamData.getInstance().getEstateParam(101L).setPropertyFeePayType(2);
         answer("POST_api_v2_user_paymember_getMemberInfoResult", "{\"code\":500,\"msg\":\"支付系统维护中\"}");
         app.click(R.id.button_confirm);
-        app.run(600);
-        app.click(R.id.pay_rl);
+        app.run(200); // the pay button stays disabled 500 ms after a tap
+        press(app, R.id.pay_rl);
         app.until(() -> "业务异常：支付系统维护中".equals(toast()));
         assertNull(server.last("/createyPropertyFeeBillOrder"));
 
         answer("POST_api_v2_user_paymember_getMemberInfoResult", "{\"code\":0,\"data\":{\"signContractFlag\":1}}");
         answer("POST_api_v2_user_propertyFeeBill_createyPropertyFeeBillOrder", "{\"code\":7,\"msg\":\"账单已变更\"}");
-        app.run(600);
-        app.click(R.id.pay_rl);
+        app.run(200); // the pay button stays disabled 500 ms after a tap
+        press(app, R.id.pay_rl);
         app.until(() -> "账单已变更".equals(toast()));
 
         answer("POST_api_v2_user_propertyFeeBill_createyPropertyFeeBillOrder", "{\"code\":0,\"data\":\"PF-2\"}");
         answer("POST_api_v2_user_paywallet_payByBackSMS", "{\"code\":9,\"msg\":\"验证码错误\"}");
-        app.run(600);
-        app.click(R.id.pay_rl);
+        app.run(200); // the pay button stays disabled 500 ms after a tap
+        press(app, R.id.pay_rl);
         app.until(() -> app.shows("确认支付"));
         app.clickItem(R.id.data_rv, 0);
-        app.click(R.id.pay_btn);
+        press(app, R.id.pay_btn);
         app.until(() -> app.shows("输入短信验证码"));
         app.type(R.id.pay_smscode_et, "000000");
         app.until(() -> "业务异常：验证码错误".equals(toast()));

@@ -37,7 +37,7 @@ public class PropertyServiceTest extends ScreenTestBase {
         app.until(() -> app.shows("3.0"));
         tapText(app, "使用记录");
         assertEquals(1, ((ViewPager) app.view(R.id.vp)).getCurrentItem());
-        app.click(R.id.call_ll);
+        press(app, R.id.call_ll);
         assertEquals("tel:000000000000", app.outside.get(app.outside.size() - 1).getData().toString());
     }
 
@@ -100,7 +100,7 @@ public class PropertyServiceTest extends ScreenTestBase {
     public void dailyLogShowsTextRecordsAndOpensOtherRecordsAsWebPages() {
         AppDriver app = enterApp();
         app.click(R.id.tab_community);
-        app.click(R.id.property_daily_record);
+        press(app, R.id.property_daily_record);
         app.until(PropertyDailyRecordListActivity.class);
         app.until(() -> app.shows("消防演练"));
         assertEquals("{\"estateId\":11,\"page\":1,\"limit\":20}", server.last("/propertydailyrecord/list").body);

@@ -51,8 +51,7 @@ public class RepairTest extends ScreenTestBase {
     @Test
     public void myRepairRecordsShowTypeStatusAndReply() throws Exception {
         AppDriver app = onScreen(new Intent(RuntimeEnvironment.getApplication(), OnlineReportTipActivity.class));
-        app.run(350);
-        app.click(R.id.check_record);
+        press(app, R.id.check_record);
         app.until(RepairRecordsActivity.class);
         app.until(() -> app.shows("楼道灯不亮"));
         assertTrue(app.texts().containsAll(List.of("个人报修", "待处理", "厨房水管漏水", "2024-05-02 10:00:00",

@@ -35,6 +35,15 @@ abstract class ScreenTestBase extends BackendTestBase {
         return app;
     }
 
+    /**
+     * Taps a view whose click the app binds through xUtils' @Event, as a user does: xUtils drops a
+     * tap that comes within 300 ms of the one before (on any screen), so time passes first.
+     */
+    protected static void press(AppDriver app, int id) {
+        app.run(350);
+        app.click(id);
+    }
+
     protected int count(String path) {
         return (int) server.requests.stream().filter(r -> r.path.endsWith(path)).count();
     }
