@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 
 import com.smart.community.AppDriver;
@@ -19,10 +20,12 @@ import com.smart.community.ui.activity.AlleyChooseActivity;
 import com.smart.community.ui.activity.ApplyAuthRecordActivity;
 import com.smart.community.ui.activity.ApplyAuthTipActivity;
 import com.smart.community.ui.activity.BuildingChooseActivity;
+import com.smart.community.ui.activity.MainActivity;
 import com.smart.community.ui.activity.RoomChooseActivity;
 import com.smart.community.ui.activity.SelfHelpAuthActivity;
 
 import com.smart.community.net.entity.Building;
+import com.smart.community.utils.FileUtils;
 import com.smart.community.net.entity.Room;
 import com.smart.community.widget.slidebar.EasySideBar;
 
@@ -32,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -79,7 +83,8 @@ public class ApplyAuthTest extends BackendTestBase {
         app.until(() -> server.last("/api/v2/user/upload/face") != null);
         app.run(300);
         app.click(R.id.button_save);
-        app.until(ApplyAuthTipActivity.class);
+        app.until(ApplyAuthTipActivity.class).onBackPressed();
+        app.until(MainActivity.class);
         String body = server.last("/api/v2/user/household/apply").body;
         assertTrue(body, body.contains("\"name\":\"李四\"") && body.contains("\"roomId\":42")
                 && body.contains("\"identityCode\":\"110101199001011234\"") && body.contains("\"customerType\":4")
@@ -122,6 +127,26 @@ public class ApplyAuthTest extends BackendTestBase {
         app.until(ApplyAuthTipActivity.class);
         assertEquals("{\"name\":\"李四\",\"roomId\":42,\"identityCode\":\"\",\"customerType\":2}",
                 server.last("/api/v2/user/household/apply").body);
+    }
+
+    @Test
+    public void faceFromTheCameraIsUploadedAndARefusedUploadIsShown() throws Exception {
+        answer("POST_api_v2_user_upload_face", "{\"code\":4,\"msg\":\"未检测到人脸\"}");
+        AppDriver app = onAddInfo();
+        app.click(R.id.card_positive);
+        app.click(R.id.take_pic);
+        Intent asked = app.outside.get(app.outside.size() - 1);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.getAction());
+        Uri output = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // The camera writes the file the app's FileProvider URI names.
+        assertTrue(output.toString(), output.toString().startsWith("content://com.smart.community.provider/") && output.getPath().endsWith("/images/head.jpg"));
+        File shot = new File(FileUtils.getRootDir(app.top()), "images/head.jpg");
+        try (OutputStream out = new FileOutputStream(shot)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(app.top()).receiveResult(asked, Activity.RESULT_OK, null);
+        app.until(() -> "未检测到人脸".equals(toast()));
+        assertTrue(server.last("/api/v2/user/upload/face").body.contains("filename=\"head.jpg\""));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.os.Environment;
 import com.smart.community.AppDriver;
 import com.smart.community.R;
 import com.smart.community.ui.activity.DoorAccessActivity;
+import com.smart.community.ui.activity.MainActivity;
 import com.smart.community.ui.activity.OnlineReportActivity;
 import com.smart.community.ui.activity.OnlineReportTipActivity;
 import com.smart.community.ui.activity.RepairRecordsActivity;
@@ -45,7 +46,8 @@ public class RepairTest extends ScreenTestBase {
         String url = server.url() + "/img/leak.jpg";
         assertEquals("{\"houseHoldId\":101,\"type\":1,\"content\":\"厨房水管漏水\",\"images\":[\"" + url + "\",\"" + url + "\"]}",
                 server.last("/repaironline/save").body);
-        app.until(OnlineReportTipActivity.class);
+        app.until(OnlineReportTipActivity.class).onBackPressed();
+        app.until(MainActivity.class);
     }
 
     @Test
