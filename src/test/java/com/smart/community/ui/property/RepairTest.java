@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
 
 import com.smart.community.AppDriver;
 import com.smart.community.R;
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.List;
 
 import cn.bingoogolapple.photopicker.activity.BGAPhotoPickerActivity;
@@ -51,7 +53,9 @@ public class RepairTest extends ScreenTestBase {
     }
 
     @Test
-    public void myRepairRecordsShowTypeStatusAndReply() throws Exception {
+    public void myRepairRecordsShowTypeStatusReplyAndPhotos() throws Exception {
+        File list = new File(server.data, "GET_api_v2_user_repaironline_list.json");
+        answer("GET_api_v2_user_repaironline_list", Files.readString(list.toPath()).replace("http://stand-in", server.url()));
         AppDriver app = onScreen(new Intent(RuntimeEnvironment.getApplication(), OnlineReportTipActivity.class));
         press(app, R.id.check_record);
         app.until(RepairRecordsActivity.class);
@@ -59,6 +63,8 @@ public class RepairTest extends ScreenTestBase {
         assertTrue(app.texts().containsAll(List.of("个人报修", "待处理", "厨房水管漏水", "2024-05-02 10:00:00",
                 "公共设施", "已完成", "已更换灯泡")));
         assertTrue(server.last("/repaironline/list").query.startsWith("limit=20&page=1"));
+        RecyclerView photos = app.view(R.id.image_recycle);
+        assertEquals(2, photos.getAdapter().getItemCount());
     }
 
     @Test
