@@ -11,10 +11,13 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.widget.TextView;
 
 import com.smart.community.AppDriver;
 import com.smart.community.BackendTestBase;
 import com.smart.community.R;
+import com.smart.community.net.entity.Building;
+import com.smart.community.net.entity.Room;
 import com.smart.community.ui.activity.AddInfoActivity;
 import com.smart.community.ui.activity.AlleyChooseActivity;
 import com.smart.community.ui.activity.ApplyAuthRecordActivity;
@@ -23,10 +26,7 @@ import com.smart.community.ui.activity.BuildingChooseActivity;
 import com.smart.community.ui.activity.MainActivity;
 import com.smart.community.ui.activity.RoomChooseActivity;
 import com.smart.community.ui.activity.SelfHelpAuthActivity;
-
-import com.smart.community.net.entity.Building;
 import com.smart.community.utils.FileUtils;
-import com.smart.community.net.entity.Room;
 import com.smart.community.widget.slidebar.EasySideBar;
 
 import org.junit.Test;
@@ -226,6 +226,6 @@ public class ApplyAuthTest extends BackendTestBase {
 
     private static String toast() {
         return ShadowToast.getLatestToast() == null ? null
-                : ((android.widget.TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.content_tv)).getText().toString();
+                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.content_tv)).getText().toString();
     }
 }
