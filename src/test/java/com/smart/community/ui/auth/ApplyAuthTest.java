@@ -9,19 +9,25 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.widget.TextView;
 
 import com.smart.community.AppDriver;
 import com.smart.community.BackendTestBase;
 import com.smart.community.R;
+import com.smart.community.net.entity.Building;
+import com.smart.community.net.entity.Room;
 import com.smart.community.ui.activity.AddInfoActivity;
 import com.smart.community.ui.activity.AlleyChooseActivity;
 import com.smart.community.ui.activity.ApplyAuthRecordActivity;
 import com.smart.community.ui.activity.ApplyAuthTipActivity;
 import com.smart.community.ui.activity.BuildingChooseActivity;
+import com.smart.community.ui.activity.MainActivity;
 import com.smart.community.ui.activity.RoomChooseActivity;
 import com.smart.community.ui.activity.SelfHelpAuthActivity;
-
-import com.smart.community.net.entity.Room;
+import com.smart.community.utils.FileUtils;
+import com.smart.community.widget.slidebar.EasySideBar;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -29,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -37,6 +44,8 @@ public class ApplyAuthTest extends BackendTestBase {
 
     @Test
     public void applyForARoomFromTheMinePage() throws Exception {
+        String face = server.url() + "/face/1.jpg";
+        answer("POST_api_v2_user_upload_face", "{\"code\":0,\"msg\":\"ok\",\"data\":\"" + face + "\"}");
         AppDriver app = enterApp();
         app.click(R.id.tab_me);
         app.click(R.id.auto_auth);
@@ -74,11 +83,12 @@ public class ApplyAuthTest extends BackendTestBase {
         app.until(() -> server.last("/api/v2/user/upload/face") != null);
         app.run(300);
         app.click(R.id.button_save);
-        app.until(ApplyAuthTipActivity.class);
+        app.until(ApplyAuthTipActivity.class).onBackPressed();
+        app.until(MainActivity.class);
         String body = server.last("/api/v2/user/household/apply").body;
         assertTrue(body, body.contains("\"name\":\"李四\"") && body.contains("\"roomId\":42")
                 && body.contains("\"identityCode\":\"110101199001011234\"") && body.contains("\"customerType\":4")
-                && body.contains("\"headerPic\":\"http://127.0.0.1/face/1.jpg\""));
+                && body.contains("\"headerPic\":\"" + face + "\""));
     }
 
     @Test
@@ -120,6 +130,26 @@ public class ApplyAuthTest extends BackendTestBase {
     }
 
     @Test
+    public void faceFromTheCameraIsUploadedAndARefusedUploadIsShown() throws Exception {
+        answer("POST_api_v2_user_upload_face", "{\"code\":4,\"msg\":\"未检测到人脸\"}");
+        AppDriver app = onAddInfo();
+        app.click(R.id.card_positive);
+        app.click(R.id.take_pic);
+        Intent asked = app.outside.get(app.outside.size() - 1);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.getAction());
+        Uri output = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // The camera writes the file the app's FileProvider URI names.
+        assertTrue(output.toString(), output.toString().startsWith("content://com.smart.community.provider/") && output.getPath().endsWith("/images/head.jpg"));
+        File shot = new File(FileUtils.getRootDir(app.top()), "images/head.jpg");
+        try (OutputStream out = new FileOutputStream(shot)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(app.top()).receiveResult(asked, Activity.RESULT_OK, null);
+        app.until(() -> "未检测到人脸".equals(toast()));
+        assertTrue(server.last("/api/v2/user/upload/face").body.contains("filename=\"head.jpg\""));
+    }
+
+    @Test
     public void serverRefusalsAreShown() throws Exception {
         answer("POST_api_v2_user_household_apply", "{\"code\":500,\"msg\":\"该房间已申请\"}");
         AppDriver app = onAddInfo();
@@ -134,6 +164,32 @@ public class ApplyAuthTest extends BackendTestBase {
         AppDriver again = onAddInfo();
         again.until(() -> "错误：房间不存在".equals(toast()));
         assertNull(again.top());
+    }
+
+    @Test
+    public void roomsAreGroupedByPinyinInitialAndTheSideBarJumpsToALetter() throws Exception {
+        StringBuilder rooms = new StringBuilder();
+        for (int i = 1; i <= 8; i++) {
+            rooms.append(rooms.length() == 0 ? "" : ",").append("{\"roomId\":").append(i).append(",\"roomName\":\"西区").append(i)
+                    .append("\"},{\"roomId\":").append(10 + i).append(",\"roomName\":\"").append(i).append("01\"},{\"roomId\":")
+                    .append(20 + i).append(",\"roomName\":\"东区").append(i).append("\"}");
+        }
+        answer("GET_api_v2_user_room_list", "{\"code\":0,\"page\":{\"totalPage\":1,\"currPage\":1,\"list\":[" + rooms + "]}}");
+        Building building = new Building();
+        building.buildingId = 32;
+        building.buildingName = "3栋";
+        AppDriver app = onScreen(new Intent(RuntimeEnvironment.getApplication(), RoomChooseActivity.class).putExtra("key_building", building));
+        app.until(() -> app.shows("101"));
+        assertTrue(app.shows("601") && !app.shows("东区") && !app.shows("西区"));
+        EasySideBar bar = app.view(R.id.sidebar);
+        float letter = Math.min(bar.getHeight() / 3f, 20 * bar.getResources().getDisplayMetrics().density);
+        float y = (bar.getHeight() - letter * 3) / 2 + letter * 2.5f;
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, y, 0));
+        app.run(100);
+        assertTrue(app.shows("西区1") && !app.shows("101"));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 5, y - letter * 2, 0));
+        app.run(100);
+        assertTrue(app.shows("101"));
     }
 
     private AppDriver onScreen(Intent intent) {
@@ -170,6 +226,6 @@ public class ApplyAuthTest extends BackendTestBase {
 
     private static String toast() {
         return ShadowToast.getLatestToast() == null ? null
-                : ((android.widget.TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.content_tv)).getText().toString();
+                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.content_tv)).getText().toString();
     }
 }

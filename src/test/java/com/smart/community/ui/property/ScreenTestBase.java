@@ -35,6 +35,15 @@ abstract class ScreenTestBase extends BackendTestBase {
         return app;
     }
 
+    /**
+     * Taps a view whose click the app binds through xUtils' @Event, as a user does: xUtils drops a
+     * tap that comes within 300 ms of the one before (on any screen), so time passes first.
+     */
+    protected static void press(AppDriver app, int id) {
+        app.run(350);
+        app.click(id);
+    }
+
     protected int count(String path) {
         return (int) server.requests.stream().filter(r -> r.path.endsWith(path)).count();
     }
@@ -50,6 +59,19 @@ abstract class ScreenTestBase extends BackendTestBase {
         View v = find(app.top().getWindow().getDecorView(), text, true);
         if (v == null) {
             throw new AssertionError("no \"" + text + "\" on " + app.describe());
+        }
+        v.performClick();
+        app.run(40);
+    }
+
+    /** Taps the list row (cell of a RecyclerView) that shows exactly this text on the top screen. */
+    protected static void tapRow(AppDriver app, String text) {
+        View v = find(app.top().getWindow().getDecorView(), text, true);
+        while (v != null && !(v.getParent() instanceof RecyclerView)) {
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        if (v == null) {
+            throw new AssertionError("no row \"" + text + "\" on " + app.describe());
         }
         v.performClick();
         app.run(40);
