@@ -80,7 +80,7 @@ public class ForumTest extends BackendTestBase {
         app.until(() -> !(app.top() instanceof BGAPhotoPickerActivity));
     }
 
-    private static <V extends View> V find(View v, Class<V> type) {
+    static <V extends View> V find(View v, Class<V> type) {
         if (type.isInstance(v)) {
             return type.cast(v);
         }
@@ -103,7 +103,7 @@ public class ForumTest extends BackendTestBase {
         app.run(100);
     }
 
-    private static View findText(View v, String text) {
+    static View findText(View v, String text) {
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
             return v;
         }
