@@ -29,8 +29,10 @@ import com.smart.community.ui.activity.NeighboarTopicPublishActivity;
 
 import org.junit.Before;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
 
 import cn.bingoogolapple.photopicker.activity.BGAPhotoPickerActivity;
 import org.junit.Test;
@@ -70,7 +72,7 @@ public class ForumTest extends BackendTestBase {
     static void pickPhoto(AppDriver app, int gridId) throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), "BGAPhotoPickerTakePhoto");
         dir.mkdirs();
-        Files.write(new File(dir, "p1.jpg").toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 1, 2, 3});
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", new File(dir, "p1.jpg"));
         ViewGroup grid = app.view(gridId);
         grid.getChildAt(grid.getChildCount() - 1).performClick();
         app.until(BGAPhotoPickerActivity.class);

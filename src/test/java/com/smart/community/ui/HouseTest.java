@@ -47,11 +47,15 @@ public class HouseTest extends BackendTestBase {
 
     /** Scrolls the list until a row shows the given text, then taps that row. */
     static void tapRow(AppDriver app, String text) {
-        RecyclerView list = (RecyclerView) ForumTest.find(app.top().getWindow().getDecorView(), RecyclerView.class);
-        for (int i = 0; i < list.getAdapter().getItemCount() && !app.shows(text); i++) {
-            list.scrollToPosition(i);
-            app.run(60);
-        }
+        int[] next = {0};
+        app.until(() -> {
+            RecyclerView list = ForumTest.find(app.top().getWindow().getDecorView(), RecyclerView.class);
+            if (app.shows(text) || list == null || list.getAdapter() == null || list.getAdapter().getItemCount() == 0) {
+                return app.shows(text);
+            }
+            list.scrollToPosition(next[0]++ % list.getAdapter().getItemCount());
+            return false;
+        });
         View v = ForumTest.findText(app.top().getWindow().getDecorView(), text);
         while (!(v.getParent() instanceof RecyclerView)) {
             v = (View) v.getParent();
