@@ -11,13 +11,17 @@ import com.smart.community.AppDriver;
 import com.smart.community.BackendTestBase;
 import com.smart.community.R;
 import com.smart.community.ui.activity.AddHouseResourseActivity;
+import com.smart.community.ui.activity.AddHouseResourseOtherActivity;
 import com.smart.community.ui.activity.AddHouseResourseRentActivity;
+import com.smart.community.ui.activity.AddHouseResourseSellActivity;
 import com.smart.community.ui.activity.AddHouseResourseTypeActivity;
 import com.smart.community.ui.activity.AreaChooseActivity;
 import com.smart.community.ui.activity.CityChooseActivity;
 import com.smart.community.ui.activity.EstateExistChooseActivity;
+import com.smart.community.ui.activity.LocationActivity;
 import com.smart.community.ui.activity.MainActivity;
 import com.smart.community.ui.activity.ProvinceChooseActivity;
+import com.smart.community.ui.fragment.CommunityFragment;
 import com.smart.community.ui.fragment.LifeFragment;
 
 import org.junit.Before;
@@ -107,5 +111,53 @@ public class HousePublishTest extends BackendTestBase {
         assertTrue(server.last("/api/v2/user/upload").body.contains("filename="));
         app.until(MainActivity.class);
         app.until(() -> ((ViewPager) app.view(R.id.pager)).getCurrentItem() == 1);
+    }
+
+    @Test
+    public void publishAnotherHouseForSaleAtThePickedPlace() throws Exception {
+        HouseTest.deviceAt(30.5, 114.3);
+        AppDriver app = enterApp();
+        app.click(R.id.tab_community);
+        HouseTest.inFragment(app, CommunityFragment.class, R.id.add).performClick();
+        HouseTest.inFragment(app, CommunityFragment.class, R.id.publish_house).performClick();
+        app.until(AddHouseResourseActivity.class);
+        app.click(R.id.publish_other);
+        app.until(AddHouseResourseOtherActivity.class);
+        app.type(R.id.estate_name, "光谷小区");
+        app.type(R.id.alley_name, "3栋");
+        app.type(R.id.room_name, "1201");
+        app.click(R.id.location_view);
+        app.until(LocationActivity.class);
+        app.type(R.id.location_detail, "光谷大道1号");
+        app.click(R.id.header_right_rl);
+        app.until(AddHouseResourseOtherActivity.class);
+        assertEquals("光谷大道1号", ((TextView) app.view(R.id.location)).getText().toString());
+        app.click(R.id.button_next);
+        app.until(AddHouseResourseTypeActivity.class);
+        app.click(R.id.house_sell);
+        app.until(AddHouseResourseSellActivity.class);
+        assertTrue(app.shows("光谷小区3栋1201"));
+        app.type(R.id.price, "150");
+        app.type(R.id.per_unit, "25000");
+        fillCommon(app);
+        // the whole city as the range
+        app.click(R.id.fanwei);
+        HouseTest.tapRow(app, "湖北省");
+        HouseTest.tapRow(app, "武汉市");
+        app.until(AreaChooseActivity.class);
+        app.click(R.id.choose_all);
+        app.until(AddHouseResourseSellActivity.class);
+        app.until(() -> server.last("/api/v2/user/estate/search") != null);
+        assertTrue(server.last("/api/v2/user/estate/search").query.contains("cityCodes=420100"));
+        assertEquals("武汉市", ((TextView) app.view(R.id.province)).getText().toString());
+        ForumTest.pickPhoto(app, R.id.snpl_add_photos);
+        app.click(R.id.button_send);
+        app.until(() -> server.last("/api/v2/user/houseresource/save") != null);
+        String saved = server.last("/api/v2/user/houseresource/save").body;
+        for (String part : new String[]{"\"type\":0", "\"sellPrice\":150000000", "\"singlePrice\":2500000", "\"selectEstateIds\":[11,12]",
+                "\"lat\":\"30.5\"", "\"lng\":\"114.3\"", "\"address\":\"光谷小区3栋1201 光谷大道1号\"", "\"estateName\":\"光谷小区\"", "李女士"}) {
+            assertTrue(part + " in " + saved, saved.contains(part));
+        }
+        app.until(MainActivity.class);
     }
 }
