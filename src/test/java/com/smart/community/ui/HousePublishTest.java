@@ -17,9 +17,12 @@ import com.smart.community.ui.activity.AddHouseResourseSellActivity;
 import com.smart.community.ui.activity.AddHouseResourseTypeActivity;
 import com.smart.community.ui.activity.AreaChooseActivity;
 import com.smart.community.ui.activity.CityChooseActivity;
+import com.smart.community.ui.activity.EditHouseResourseRentActivity;
+import com.smart.community.ui.activity.EditHouseResourseSellActivity;
 import com.smart.community.ui.activity.EstateExistChooseActivity;
 import com.smart.community.ui.activity.LocationActivity;
 import com.smart.community.ui.activity.MainActivity;
+import com.smart.community.ui.activity.MinePublishActivity;
 import com.smart.community.ui.activity.ProvinceChooseActivity;
 import com.smart.community.ui.fragment.CommunityFragment;
 import com.smart.community.ui.fragment.LifeFragment;
@@ -159,5 +162,90 @@ public class HousePublishTest extends BackendTestBase {
             assertTrue(part + " in " + saved, saved.contains(part));
         }
         app.until(MainActivity.class);
+    }
+
+    /** A listing of mine as the server details it, with one photo already online. */
+    private String mine(int id, int type, String title, String price) {
+        return "{\"code\":0,\"info\":{\"id\":" + id + ",\"type\":" + type + ",\"status\":1,\"title\":\"" + title + "\",\"estateName\":\"幸福小区\","
+                + "\"roomId\":41,\"address\":\"幸福路1号\",\"lat\":\"30.5\",\"lng\":\"114.3\",\"images\":\"[\\\"" + server.url() + "/img/h1.jpg\\\"]\","
+                + price + ",\"feature\":\"拎包入住\",\"liveType\":1,\"stairsType\":1,\"bedroomCounts\":2,\"hallCounts\":1,\"toiletCounts\":1,"
+                + "\"deposit\":1,\"pay\":3,\"acreage\":60,\"floor\":5,\"totalFloor\":18,\"buildingHead\":\"南\",\"decor\":\"精装\",\"checkInDes\":\"随时\","
+                + "\"builtYear\":\"2010\",\"description\":\"采光好\",\"surroundingFacility\":\"超市\",\"trafficRoute\":\"地铁2号线\",\"houseFacility\":\"空调,冰箱\","
+                + "\"mobiles\":\"[{\\\"nickname\\\":\\\"王先生\\\",\\\"mobile\\\":\\\"13900001111\\\"}]\"}}";
+    }
+
+    private AppDriver openMyListings() {
+        AppDriver app = enterApp();
+        app.click(R.id.tab_me);
+        app.click(R.id.mine_publish);
+        app.until(MinePublishActivity.class);
+        app.until(() -> app.shows("已下架"));
+        return app;
+    }
+
+    private void longPress(AppDriver app, int row, int choice) {
+        app.run(350);
+        ForumTest.row(app, ForumTest.pageList(app, 0), row).performLongClick();
+        ForumTest.chooseInList(app, choice);
+    }
+
+    @Test
+    public void myListingsUnlistRelistDeleteAndEditRent() throws Exception {
+        answer("GET_api_v2_user_houseresource_info_32", mine(32, 1, "幸福小区一期1栋101", "\"singlePrice\":350000"));
+        AppDriver app = openMyListings();
+        assertTrue(app.shows("3500.0元/月") && app.shows("租赁") && app.shows("25000.0元/m²"));
+        longPress(app, 0, 0);
+        app.until(() -> server.last("/api/v2/user/houseresource/update/status/32/0") != null);
+        longPress(app, 1, 0);
+        app.until(() -> server.last("/api/v2/user/houseresource/update/status/31/1") != null);
+        longPress(app, 1, 1);
+        app.until(() -> server.last("/api/v2/user/houseresource/mine/delete/31") != null);
+        assertEquals("DELETE", server.last("/api/v2/user/houseresource/mine/delete/31").method);
+        // edit the rent: the form comes filled, the range is chosen again
+        app.run(350);
+        ForumTest.row(app, ForumTest.pageList(app, 0), 0).performClick();
+        app.until(EditHouseResourseRentActivity.class);
+        app.until(() -> "3500.0".equals(((TextView) app.view(R.id.price)).getText().toString()));
+        assertTrue(app.shows("合租") && app.shows("电梯") && app.shows("王先生"));
+        app.type(R.id.price, "3600");
+        chooseRange(app, "幸福小区");
+        app.until(EditHouseResourseRentActivity.class);
+        long lists = server.requests.stream().filter(r -> r.path.equals("/api/v2/user/houseresource/mine/list")).count();
+        app.click(R.id.button_send);
+        app.until(() -> server.last("/api/v2/user/houseresource/update/32") != null);
+        String sent = server.last("/api/v2/user/houseresource/update/32").body;
+        for (String part : new String[]{"\"singlePrice\":360000", "\"selectEstateIds\":[11]", "\"houseFacility\":\"空调,冰箱\"", "h1.jpg", "\"liveType\":1"}) {
+            assertTrue(part + " in " + sent, sent.contains(part));
+        }
+        assertTrue(server.last("/api/v2/user/upload") == null);
+        app.until(MinePublishActivity.class);
+        app.until(() -> server.requests.stream().filter(r -> r.path.equals("/api/v2/user/houseresource/mine/list")).count() > lists);
+    }
+
+    @Test
+    public void editSaleKeepsLoadedChoicesUploadsOnlyTheNewPhoto() throws Exception {
+        answer("GET_api_v2_user_houseresource_info_31", mine(31, 0, "光谷小区3栋1201", "\"sellPrice\":150000000,\"singlePrice\":2500000"));
+        AppDriver app = openMyListings();
+        ForumTest.row(app, ForumTest.pageList(app, 0), 1).performClick();
+        app.until(EditHouseResourseSellActivity.class);
+        app.until(() -> "150.0".equals(((TextView) app.view(R.id.price)).getText().toString()));
+        assertTrue(app.shows("电梯"));
+        // the whole province as the range
+        app.click(R.id.fanwei);
+        HouseTest.tapRow(app, "湖北省");
+        app.until(CityChooseActivity.class);
+        app.click(R.id.choose_all);
+        app.until(EditHouseResourseSellActivity.class);
+        app.until(() -> server.last("/api/v2/user/estate/search") != null);
+        assertTrue(server.last("/api/v2/user/estate/search").query.contains("provinceCode=420000"));
+        ForumTest.pickPhoto(app, R.id.snpl_add_photos);
+        app.click(R.id.button_send);
+        app.until(() -> server.last("/api/v2/user/houseresource/update/31") != null);
+        String sent = server.last("/api/v2/user/houseresource/update/31").body;
+        assertTrue(server.last("/api/v2/user/upload").body.contains("p1.jpg"));
+        for (String part : new String[]{"\"type\":0", "\"sellPrice\":150000000", "\"singlePrice\":2500000", "\"stairsType\":1", "\"selectEstateIds\":[11,12]"}) {
+            assertTrue(part + " in " + sent, sent.contains(part));
+        }
+        assertEquals(2, sent.split("h1.jpg", -1).length - 1);
     }
 }

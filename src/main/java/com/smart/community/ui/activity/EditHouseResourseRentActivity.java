@@ -693,8 +693,7 @@ public class EditHouseResourseRentActivity extends XUtilsBaseActivity implements
         }
         res.feature = houseFeature.getText().toString();
 
-        // The position last picked in the rent-type dialog. It stays 0 until a pick is made on
-        // this screen.
+        // The loaded rent type, or the position last picked in the rent-type dialog.
         res.liveType = liveType;
         try {
             res.bedroomCounts = Integer.valueOf(huxingShi.getText().toString());
@@ -1098,6 +1097,7 @@ public class EditHouseResourseRentActivity extends XUtilsBaseActivity implements
         }
 
         if (houseResource.liveType != null) {
+            liveType = houseResource.liveType;
             if (houseResource.liveType == 0) {
                 rentType.setText("整租");
             } else if (houseResource.liveType == 1) {
@@ -1106,6 +1106,7 @@ public class EditHouseResourseRentActivity extends XUtilsBaseActivity implements
         }
 
         if (houseResource.stairsType != null) {
+            stairType = houseResource.stairsType;
             if (houseResource.stairsType == 0) {
                 outType.setText("楼梯");
             } else if (houseResource.stairsType == 1) {

@@ -459,7 +459,7 @@ public class EditHouseResourseSellActivity extends XUtilsBaseActivity
             return null;
         }
         try {
-            // stairType is 0 until a choice is made in the stair chooser.
+            // stairType is the loaded one until a choice is made in the stair chooser.
             houseResourceRequest.stairsType = stairType;
         } catch (Exception e) {
             CustomToastUtils.showShort("请选择进出方式");
@@ -791,6 +791,7 @@ public class EditHouseResourseSellActivity extends XUtilsBaseActivity
             houseFeature.setText(houseResource.feature);
         }
         // Only codes 0 and 1 change the label. Other values leave the layout's text.
+        stairType = houseResource.stairsType;
         if (houseResource.stairsType == 0) {
             outType.setText("楼梯");
         } else if (houseResource.stairsType == 1) {
