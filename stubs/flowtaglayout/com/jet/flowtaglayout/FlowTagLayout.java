@@ -41,7 +41,9 @@ public class FlowTagLayout extends ViewGroup {
         this.listener = listener;
     }
 
+    /** Replaces the tags shown, as the library does. */
     public void addTags(List<String> tags) {
+        removeAllViews();
         for (String tag : tags) {
             LinearLayout box = new LinearLayout(getContext());
             TextView tv = new TextView(getContext());

@@ -601,6 +601,7 @@ public class StoreGoodsPriceDialogHelper {
 
     private void updateItemViewClickable(String field, FlowTagLayout ftl) {
         Map<String, GoodsSpecISelectabletem> map = goodsSpecMap.get(field);
+        if (map == null) return; // a spec row this goods does not use (hidden, still holding an earlier goods' tags)
         for (int idx = 0; idx < ftl.getChildCount(); idx++) {
             LinearLayout ll = ((LinearLayout) ftl.getChildAt(idx));
             TextView tv = (TextView) ll.getChildAt(0);
