@@ -149,7 +149,7 @@ public class TrolleyActivity extends XUtilsBaseActivity {
 
     private void setData(List<ShopTrolley> shopTrolleyList) {
         // dataList is the same list the adapter was built with, so it is refilled in place and
-        // never replaced. Every rebuild creates fresh sections, which resets all selection.
+        // never replaced. Every rebuild creates fresh sections, which resets all selection and the total.
         dataList.clear();
         for (int i = 0; i < shopTrolleyList.size(); i++) {
             ShopTrolley shopTrolley = shopTrolleyList.get(i);
@@ -168,6 +168,7 @@ public class TrolleyActivity extends XUtilsBaseActivity {
             }
         }
         trolleySectionAdapter.notifyDataSetChanged();
+        refreshTotalAmt();
     }
 
     private void initData() {
