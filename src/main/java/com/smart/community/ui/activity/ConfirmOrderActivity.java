@@ -600,6 +600,7 @@ public class ConfirmOrderActivity extends XUtilsBaseActivity {
                 if (resultCode == 2001) {
                     Address newAddress = (Address) data.getSerializableExtra("data");
                     if (newAddress != null) {
+                        this.address = newAddress;
                         order_address_select_rl.setVisibility(View.VISIBLE);
                         order_address_add_ll.setVisibility(View.GONE);
                         address_name_tv.setText(newAddress.getConsignee());
@@ -613,8 +614,8 @@ public class ConfirmOrderActivity extends XUtilsBaseActivity {
     }
 
     /**
-     * This is the only shown place that sets the address field, and submitOrder refuses to run
-     * while that field is null.
+     * Sets the address field, which submitOrder needs, and shows it; an address added from here
+     * sets the field in onActivityResult.
      */
     private void initAddressData(Address address) {
         this.address = address;

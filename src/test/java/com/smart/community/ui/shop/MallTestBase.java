@@ -10,6 +10,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -32,19 +33,27 @@ import stub.BackendServer;
 abstract class MallTestBase extends BackendTestBase {
     /** Starts a screen directly, logged in with the default room (the path to it is shown by a job test). */
     protected AppDriver open(Class<?> screen, Object... extras) {
+        return open(intent(screen, extras));
+    }
+
+    protected AppDriver open(Intent intent) {
         login("13800138000", "token-1");
         RoomDetail room = new RoomDetail();
         room.estateId = 11;
         room.houseHoldId = 101;
         room.estateName = "幸福小区";
         RoomsData.getInstance().setRoomInfo(room);
+        AppDriver app = new AppDriver();
+        app.start(intent);
+        return app;
+    }
+
+    protected static Intent intent(Class<?> screen, Object... extras) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
         for (int i = 0; i < extras.length; i += 2) {
             intent.putExtra((String) extras[i], (Serializable) extras[i + 1]);
         }
-        AppDriver app = new AppDriver();
-        app.start(intent);
-        return app;
+        return intent;
     }
 
     /** The device's last GPS fix, which the location stand-in reports. */
@@ -74,6 +83,18 @@ abstract class MallTestBase extends BackendTestBase {
             }
         }
         return app.view(id);
+    }
+
+    /** Types into a field of a dialog, once the dialog is up. */
+    protected static void typeInDialog(AppDriver app, int id, String text) {
+        app.until(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && d.findViewById(id) != null) return true;
+            }
+            return false;
+        });
+        ((EditText) find(app, id)).setText(text);
+        app.run(20);
     }
 
     protected static String text(AppDriver app, int id) {
