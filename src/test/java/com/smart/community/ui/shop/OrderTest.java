@@ -49,6 +49,14 @@ public class OrderTest extends MallTestBase {
         tap(app, R.id.pay_btn);
     }
 
+    /** The title of a tab of the order screen. */
+    private static View tabTitle(AppDriver app, String title) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        app.view(R.id.mi).findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
+        return found.get(0);
+    }
+
+    /** The list of the order tab shown. */
     private static View page(AppDriver app) {
         return (View) app.view(R.id.data_rv).getParent();
     }
@@ -105,6 +113,13 @@ public class OrderTest extends MallTestBase {
         app.until(() -> app.shows("待收货"));
         assertTrue(server.last(ORDER).query.startsWith("orderStatus=0&limit=20&page=1"));
         assertTrue(app.texts().containsAll(Arrays.asList("待支付", "共2件商品 合计", "¥21.00", "共3件商品 合计", "¥15.00")));
+        for (int status = 1; status <= 4; status++) {
+            tabTitle(app, new String[]{"待支付", "待发货", "待收货", "已完成"}[status - 1]).performClick();
+            String q = "orderStatus=" + status + "&";
+            app.until(() -> server.last(ORDER).query.startsWith(q));
+        }
+        tabTitle(app, "全部").performClick();
+        app.run(300);
 
         tapRow(app, page(app), R.id.data_rv, 0, 0);
         app.until(OrderDetailActivity.class);

@@ -76,6 +76,16 @@ public class ShopsTest extends MallTestBase {
         String q = listQuery(app);
         assertTrue(q, q.contains("radius=500") && q.contains("latitude=30.0") && q.contains("longitude=120.0") && q.contains("queryName="));
         assertEquals("500米", text(app, R.id.cate_nearby_title));
+        // Sort and filter pick a title and reload the list; the request carries neither (no field in the code).
+        int lists = count("GET", "/mall/app/shop/estate/11/list");
+        tap(app, R.id.cate_sorting);
+        tapRow(app, find(app, R.id.rv).getRootView(), R.id.rv, 5, 0);
+        tap(app, R.id.cate_filter);
+        tapRow(app, find(app, R.id.rv).getRootView(), R.id.rv, 1, 0);
+        app.run(300);
+        assertEquals("距离", text(app, R.id.cate_sorting_title));
+        assertEquals("24小时营业", text(app, R.id.cate_filter_title));
+        assertTrue(count("GET", "/mall/app/shop/estate/11/list") >= lists + 2);
 
         tapRow(app, shops, R.id.data_rv, 0, 0);
         app.until(ShopActivity.class);
