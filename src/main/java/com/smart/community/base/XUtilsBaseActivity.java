@@ -38,6 +38,7 @@ import com.smart.community.ui.activity.LoginActivity;
 import com.smart.community.ui.activity.MainActivity;
 import com.smart.community.ui.activity.ScanQrPayActivity;
 import com.smart.community.ui.dialog.DialogCreater;
+import com.smart.community.ui.dialog.DialogHelper;
 import com.smart.community.ui.event.CommonEvent;
 import com.smart.community.utils.CustomToastUtils;
 import com.smart.community.utils.HeliUtils;
@@ -194,7 +195,7 @@ public abstract class XUtilsBaseActivity extends FragmentActivity {
 
                 @Override
                 public void onDenied() {
-
+                    cameraDialog = DialogHelper.showCameraDialog(XUtilsBaseActivity.this, cameraOnClickListener);
                 }
             }).request();
             return;

@@ -30,13 +30,14 @@ public class AdManager {
                     return;
                 }
                 if (ad.jumpType.intValue() == 0){
-                    // "home_scan" starts the scanner only from a BaseActivity. From other
-                    // activities it is passed to JumpManager like any other target.
+                    // "home_scan" starts the scanner here from a BaseActivity. From other
+                    // activities it is passed to JumpManager with the activity, like any other
+                    // target, so that routes that need a screen (the scanner) get one.
                     if (TextUtils.equals(ad.jumpUrl, "home_scan") && activity instanceof BaseActivity){
                         ((BaseActivity) activity).startScan();
                         return;
                     }
-                    JumpManager.jump(ad.jumpUrl);
+                    JumpManager.jump(ad.jumpUrl, null, null, activity);
                     return;
                 }
             }

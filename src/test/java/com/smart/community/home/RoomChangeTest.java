@@ -1,5 +1,6 @@
 package com.smart.community.home;
 
+import static com.smart.community.home.Screens.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -72,8 +72,9 @@ public class RoomChangeTest extends BackendTestBase {
         }
         assertTrue(server.last("/api/v2/user/rooms").query.startsWith("lat=22.54&lng=114.05&"));
         assertTrue(server.last("/mall/app/estate/nearby").query.startsWith("cityCode=440300&latitude=22.54&longitude=114.05&limit=20&page=1&"));
-        // The nearby list leaves out the estate already listed above.
-        assertEquals(1, ((RecyclerView) app.view(R.id.nearby_rv)).getAdapter().getItemCount());
+        // The nearby list leaves out the estate already listed above (once the room list is in).
+        RecyclerView nearby = app.view(R.id.nearby_rv);
+        app.until(() -> nearby.getAdapter().getItemCount() == 1);
 
         app.clickItem(R.id.nearby_rv, 0);
         app.until(MainActivity.class);
@@ -194,10 +195,6 @@ public class RoomChangeTest extends BackendTestBase {
         long t = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, bar.getWidth() / 2f, y, 0));
-    }
-
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.content_tv)).getText().toString();
     }
 
     private static void locateIn(double lat, double lon, String province, String city) {
