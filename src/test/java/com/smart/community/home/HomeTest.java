@@ -12,12 +12,16 @@ import com.smart.community.R;
 import com.smart.community.net.entity.Shop;
 import com.smart.community.ui.activity.GoodsActivity;
 import com.smart.community.ui.activity.MainActivity;
+import com.smart.community.ui.activity.RoomChangeActivity;
 import com.smart.community.ui.activity.ShopActivity;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 @Config(qualifiers = "h1200dp")
 public class HomeTest extends BackendTestBase {
@@ -65,6 +69,17 @@ public class HomeTest extends BackendTestBase {
         assertTrue(server.last("/mall/goods/specialoffer").query.contains("page=2"));
     }
 
+    @Test
+    public void aRoomWhoseAuthorisationLapsesSendsTheUserToTheChooser() throws Exception {
+        AppDriver app = Screens.onMain(server);
+        String rooms = new String(Files.readAllBytes(new File(server.data, "GET_api_v2_user_rooms.json").toPath()), StandardCharsets.UTF_8);
+        answer("GET_api_v2_user_rooms", rooms.replace("\"invalidList\":[],", "").replace("\"validList\"", "\"validList\":[],\"invalidList\""));
+        pull(app, R.id.data_srl);
+        app.until(() -> "当前设定房号授权发生变化".equals(Screens.toast()));
+        app.until(RoomChangeActivity.class);
+        app.until(() -> app.shows("授权已过期小区"));
+    }
+
     /** A page of a list answer, its items made from the template with numbers from first on. */
     private static String page(String item, int first, int count) {
         StringBuilder s = new StringBuilder("{\"code\":0,\"msg\":\"ok\",\"data\":{\"count\":40,\"list\":[");
@@ -84,7 +99,10 @@ public class HomeTest extends BackendTestBase {
         app.run(300);
     }
 
-    /** The user pulls the list down: the layout's spinner hands the pull to its listener. */
+    /**
+     * The user pulls the list down. The layout hands a finished pull to its listener at the end of
+     * the spinner's animation, which only runs as the screen is drawn, so the pull is handed on here.
+     */
     private static void pull(AppDriver app, int id) throws Exception {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);

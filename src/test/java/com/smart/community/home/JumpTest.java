@@ -99,9 +99,6 @@ public class JumpTest extends BackendTestBase {
         }
         assertEquals(2, jump(main, "key_home", null).getIntExtra("key_tab", -1));
         assertEquals(2, jump(main, "community_party", null).getIntExtra("boardSign", -1));
-        Intent zhongcaopu = jump(main, "zhongcaopu", null);
-        assertEquals("https://partner.mall.example/mall/zcp", zhongcaopu.getStringExtra("webUrl"));
-        assertEquals("种草铺", zhongcaopu.getStringExtra("title"));
     }
 
     @Test
@@ -137,7 +134,16 @@ public class JumpTest extends BackendTestBase {
 
     @Test
     public void miniProgramsGoToWeChatAndTheMallFetchesItsAddress() throws Exception {
-        Activity main = Screens.onMain(server).top();
+        AppDriver app = Screens.onMain(server);
+        Activity main = app.top();
+        JumpManager.jump(config("zhongcaopu", null), main);
+        H5BrowerActivity mall = app.until(H5BrowerActivity.class);
+        assertEquals("https://partner.mall.example/mall/zcp", mall.getIntent().getStringExtra("webUrl"));
+        assertTrue(app.shows("种草铺"));
+        mall.finish();
+        app.until(MainActivity.class);
+
+        // WeChat is not installed here: the WeChat SDK takes each request and turns it down.
         ShadowLog.clear();
         JumpManager.jump(config("helichaoshi", null), main);
         JumpManager.jump(config("mini_app", "{\"originalUsername\":\"gh_123\",\"path\":\"pages/index\"}"), main);

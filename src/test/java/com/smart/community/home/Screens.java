@@ -4,6 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.smart.community.AppDriver;
@@ -30,9 +31,10 @@ final class Screens {
     private Screens() {
     }
 
-    /** The text of the app's last toast. */
+    /** The text of the app's last toast (null before the first). */
     static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.content_tv)).getText().toString();
+        Toast last = ShadowToast.getLatestToast();
+        return last == null ? null : ((TextView) last.getView().findViewById(R.id.content_tv)).getText().toString();
     }
 
     /** Taps the list row (or other clickable) that shows the text. */
