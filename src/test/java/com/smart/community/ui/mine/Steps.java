@@ -1,6 +1,7 @@
 package com.smart.community.ui.mine;
 
 import android.app.Activity;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -9,6 +10,9 @@ import com.smart.community.AppDriver;
 import com.smart.community.R;
 
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 /** Steps shared by the Mine tests. */
 final class Steps {
@@ -35,5 +39,15 @@ final class Steps {
     static void back(AppDriver app, Class<? extends Activity> to) {
         app.top().onBackPressed();
         app.until(to);
+    }
+
+    /**
+     * FileProvider caches its roots in a static map, and under Robolectric every test has its own
+     * data directory: forget the roots of an earlier test.
+     */
+    static void freshFileProvider() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 }
