@@ -1,9 +1,11 @@
 package com.smart.community.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -22,10 +24,15 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.smart.community.AppDriver;
 import com.smart.community.BackendTestBase;
 import com.smart.community.R;
+import com.smart.community.data.RoomsData;
+import com.smart.community.data.UserData;
+import com.smart.community.net.entity.RoomDetail;
+import com.smart.community.ui.activity.LoginActivity;
 import com.smart.community.ui.activity.MinePublishActivity;
 import com.smart.community.ui.activity.NeighboarTopicActivity;
 import com.smart.community.ui.activity.NeighboarTopicDetailActivity;
 import com.smart.community.ui.activity.NeighboarTopicPublishActivity;
+import com.smart.community.ui.fragment.LifeFragment;
 
 import org.junit.Before;
 
@@ -36,6 +43,7 @@ import javax.imageio.ImageIO;
 
 import cn.bingoogolapple.photopicker.activity.BGAPhotoPickerActivity;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 public class ForumTest extends BackendTestBase {
@@ -58,7 +66,7 @@ public class ForumTest extends BackendTestBase {
     private AppDriver openTopics() {
         AppDriver app = enterApp();
         app.click(R.id.tab_community);
-        app.click(R.id.neighbor_topic);
+        tapX(app, R.id.neighbor_topic);
         app.until(NeighboarTopicActivity.class);
         app.until(() -> app.shows("周末一起爬山"));
         return app;
@@ -131,6 +139,12 @@ public class ForumTest extends BackendTestBase {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** Taps a view whose tap xUtils hands on; xUtils drops a tap within 300 ms of the previous one. */
+    static void tapX(AppDriver app, int id) {
+        app.run(350);
+        app.click(id);
+    }
+
     /** Taps the row of a list dialog in front of the screen. */
     static void chooseInList(AppDriver app, int position) {
         ListView list = app.view(R.id.listview);
@@ -171,7 +185,7 @@ public class ForumTest extends BackendTestBase {
         viewer.dismiss();
         // a comment with an emoji from the panel
         app.type(R.id.comment_content, "好");
-        app.click(R.id.emoji);
+        tapX(app, R.id.emoji);
         // Robolectric draws no soft keyboard, so the panel the app sizes from it is opened here.
         app.view(R.id.emoji_rl).setVisibility(View.VISIBLE);
         RecyclerView emojis = app.view(R.id.emoji_rv);
@@ -181,12 +195,11 @@ public class ForumTest extends BackendTestBase {
         app.until(() -> server.last("/mall/bbs/floor") != null);
         assertTrue(server.last("/mall/bbs/floor").body.contains("\"floorText\":\"好\u270C\""));
         // like
-        app.click(R.id.comment_zan);
+        tapX(app, R.id.comment_zan);
         app.until(() -> likes(app).equals("4"));
         assertTrue(server.last("/mall/bbs/goods").body.contains("\"postId\":900"));
-        // report, confirmed (xUtils drops a tap within 300 ms of the last one)
-        app.run(400);
-        app.click(R.id.report);
+        // report, confirmed
+        tapX(app, R.id.report);
         assertTrue(app.shows("确定举报帖子"));
         app.click(R.id.confirm_tv);
         app.until(() -> server.last("/mall/bbs/post/report") != null);
@@ -208,12 +221,12 @@ public class ForumTest extends BackendTestBase {
         app.click(R.id.add);
         app.until(NeighboarTopicPublishActivity.class);
         assertTrue(app.shows("发布邻里话题"));
-        app.click(R.id.topic_tv);
+        tapX(app, R.id.topic_tv);
         chooseInList(app, 0);
         assertTrue(app.shows("闲聊"));
         app.type(R.id.topic_content, "楼下花开了");
         pickPhoto(app, R.id.add_photos_bgasnpl);
-        app.click(R.id.button_save);
+        tapX(app, R.id.button_save);
         app.until(NeighboarTopicActivity.class);
         assertTrue(server.last("/mall/app/upload/token").query.contains("fileName=p1.jpg"));
         assertTrue(server.last("/qn/upload").body.contains("qn-1"));
@@ -246,5 +259,63 @@ public class ForumTest extends BackendTestBase {
         tapText(app, "活动聚会");
         assertTrue(((TextView) row(app, pageList(app, 2), 0).findViewById(R.id.topic_title)).getText().toString().equals("我的旧书转让"));
         assertTrue(reached("/mall/bbs/post/own", "boardSign=2"));
+    }
+
+    /** Logged in with the first room as current, for tests that start on a screen. */
+    static void signedInWithRoom() {
+        login("13800138000", "token-1");
+        RoomDetail room = new RoomDetail();
+        room.estateId = 11;
+        room.estateName = "幸福小区";
+        room.houseHoldId = 101;
+        room.roomId = 41;
+        room.customerType = 1;
+        room.position = "幸福小区一期1栋101";
+        room.address = "幸福路1号";
+        room.lat = "30.5";
+        room.lng = "114.3";
+        RoomsData.getInstance().setRoomInfo(room);
+    }
+
+    @Test
+    public void refusedLikeShowsServerMessageAndExpiredSessionOnPostGoesToLogin() throws Exception {
+        answer("PUT_mall_bbs_goods", "{\"code\":500,\"msg\":\"操作太频繁\"}");
+        answer("GET_mall_bbs_post_900", "{\"code\":401,\"msg\":\"登录过期\"}");
+        signedInWithRoom();
+        AppDriver app = new AppDriver();
+        app.start(new Intent(RuntimeEnvironment.getApplication(), NeighboarTopicActivity.class).putExtra("boardSign", 2));
+        assertTrue(app.shows("活动聚餐"));
+        app.until(() -> app.shows("周末一起爬山"));
+        assertTrue(reached("/mall/bbs/board", "boardSign=2"));
+        app.clickItem(R.id.data_rv, 0, R.id.comment_zan);
+        app.until(() -> app.shows("操作太频繁"));
+        assertEquals("3", likes(app));
+        app.run(600);
+        app.clickItem(R.id.data_rv, 0);
+        app.until(LoginActivity.class);
+        assertNull(UserData.getInstance().getLoginInfo());
+    }
+
+    @Test
+    public void publishFromLifeMenuRefusesEmptyTextDropsPostOnFailedUploadThenOpensTopics() throws Exception {
+        answer("GET_mall_app_upload_token", "{\"code\":500,\"msg\":\"no token\"}");
+        AppDriver app = enterApp();
+        app.click(R.id.tab_life);
+        HouseTest.inFragment(app, LifeFragment.class, R.id.add).performClick();
+        HouseTest.inFragment(app, LifeFragment.class, R.id.add_topic).performClick();
+        app.until(NeighboarTopicPublishActivity.class);
+        app.until(() -> app.shows("闲聊"));
+        app.type(R.id.topic_content, "   ");
+        tapX(app, R.id.button_save);
+        assertEquals("内容不能为空", MessageTest.toast());
+        app.type(R.id.topic_content, "楼下花开了");
+        pickPhoto(app, R.id.add_photos_bgasnpl);
+        tapX(app, R.id.button_save);
+        app.until(() -> "图片上传失败，请检查网络".equals(MessageTest.toast()));
+        assertNull(server.last("/mall/bbs/post"));
+        answer("GET_mall_app_upload_token", "{\"code\":0,\"data\":{\"key\":\"k\",\"token\":\"t\",\"action\":\"" + server.url() + "/qn/upload\",\"domain\":\"d\"}}");
+        tapX(app, R.id.button_save);
+        app.until(NeighboarTopicActivity.class);
+        assertTrue(server.last("/mall/bbs/post").body.contains("\"postImages\":[\"d/k\"]"));
     }
 }

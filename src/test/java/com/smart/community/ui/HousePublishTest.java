@@ -2,14 +2,18 @@ package com.smart.community.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.os.Parcelable;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.smart.community.AppDriver;
 import com.smart.community.BackendTestBase;
 import com.smart.community.R;
+import com.smart.community.data.RoomsData;
 import com.smart.community.ui.activity.AddHouseResourseActivity;
 import com.smart.community.ui.activity.AddHouseResourseOtherActivity;
 import com.smart.community.ui.activity.AddHouseResourseRentActivity;
@@ -29,6 +33,7 @@ import com.smart.community.ui.fragment.LifeFragment;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class HousePublishTest extends BackendTestBase {
     @Before
@@ -247,5 +252,61 @@ public class HousePublishTest extends BackendTestBase {
             assertTrue(part + " in " + sent, sent.contains(part));
         }
         assertEquals(2, sent.split("h1.jpg", -1).length - 1);
+    }
+
+    private void sendAndExpect(AppDriver app, String toast) {
+        app.click(R.id.button_send);
+        app.until(() -> toast.equals(MessageTest.toast()));
+    }
+
+    @Test
+    public void rentFormRefusesMissingFieldsAndDropsSaveWhenAPhotoFails() throws Exception {
+        answer("POST_api_v2_user_upload", "{\"code\":500,\"msg\":\"文件过大\"}");
+        ForumTest.signedInWithRoom();
+        AppDriver app = new AppDriver();
+        app.start(new Intent(RuntimeEnvironment.getApplication(), AddHouseResourseRentActivity.class)
+                .putExtra("key_room", (Parcelable) RoomsData.getInstance().getRoomInfo()));
+        sendAndExpect(app, "请至少上传一张房源照片");
+        ForumTest.pickPhoto(app, R.id.snpl_add_photos);
+        sendAndExpect(app, "请输入月租金");
+        app.type(R.id.price, "2500");
+        sendAndExpect(app, "请输入联系人和联系方式");
+        app.type(R.id.ya_month, "1");
+        app.type(R.id.fu_month, "3");
+        fillCommon(app);
+        sendAndExpect(app, "请选择发布范围");
+        chooseRange(app, "阳光花园");
+        app.until(AddHouseResourseRentActivity.class);
+        sendAndExpect(app, "请选择配套设置");
+        amenity(app, "冰箱");
+        sendAndExpect(app, "发布失败，请重试");
+        assertNull(server.last("/api/v2/user/houseresource/save"));
+    }
+
+    @Test
+    public void otherHouseFormAsksForEachMissingFieldAndPlace() {
+        login("13800138000", "token-1");
+        AppDriver app = new AppDriver();
+        app.start(AddHouseResourseOtherActivity.class);
+        String[][] steps = {{"请填写小区名称", "estate"}, {"请填写楼栋单元", "alley"}, {"请填写房号", "room"}, {"请选择地区", "place"}};
+        for (String[] step : steps) {
+            app.click(R.id.button_next);
+            assertEquals(step[0], MessageTest.toast());
+            if (step[1].equals("estate")) app.type(R.id.estate_name, "光谷小区");
+            if (step[1].equals("alley")) app.type(R.id.alley_name, "3栋");
+            if (step[1].equals("room")) app.type(R.id.room_name, "1201");
+        }
+        // no fix and nothing typed: the picker keeps waiting
+        app.click(R.id.location_view);
+        app.until(LocationActivity.class);
+        app.click(R.id.header_right_rl);
+        assertEquals("正在定位，请稍候或输入地址", MessageTest.toast());
+        app.type(R.id.location_detail, "光谷大道1号");
+        app.click(R.id.header_right_rl);
+        app.until(AddHouseResourseOtherActivity.class);
+        app.type(R.id.location_detail, "");
+        app.click(R.id.button_next);
+        assertEquals("请填写详细地址", MessageTest.toast());
+        assertFalse(app.top() instanceof AddHouseResourseTypeActivity);
     }
 }

@@ -110,7 +110,7 @@ public class HouseTest extends BackendTestBase {
         assertTrue(lastList().query.contains("lat=30.5") && lastList().query.contains("lng=114.3") && lastList().query.contains("keyword="));
         // the community tab's list
         app.click(R.id.tab_community);
-        app.click(R.id.house_retal);
+        ForumTest.tapX(app, R.id.house_retal);
         app.until(HouseListActivity.class);
         app.until(() -> app.shows("阳光花园三居"));
         choose(app, R.id.cate_all, 1);
@@ -120,6 +120,9 @@ public class HouseTest extends BackendTestBase {
         choose(app, R.id.cate_sorting, 2);
         app.until(() -> lastList().query.contains("sidx=single_price") && lastList().query.contains("order=desc"));
         assertTrue(lastList().query.contains("type=0") && lastList().query.contains("lat=30.5"));
+        app.type(R.id.search_content, "江景");
+        app.click(R.id.search_icon);
+        app.until(() -> lastList().query.contains("keyword=%E6%B1%9F%E6%99%AF") && lastList().query.contains("subDay=1"));
         app.until(() -> app.shows("阳光花园三居"));
     }
 
@@ -155,7 +158,7 @@ public class HouseTest extends BackendTestBase {
                 + "\"mainUnit\":\"[{\\\"name\\\":\\\"A户型\\\",\\\"images\\\":[\\\"" + server.url() + "/img/u.jpg\\\"]}]\""));
         AppDriver app = enterApp();
         app.click(R.id.tab_community);
-        app.click(R.id.house_retal);
+        ForumTest.tapX(app, R.id.house_retal);
         app.until(HouseListActivity.class);
         callSecond(app, HouseSellDetailActivity.class, "阳光花园三居");
         assertTrue(server.last("/api/v2/user/houseresource/info/31") != null);

@@ -57,6 +57,10 @@ public class MessageTest extends BackendTestBase {
         app.until(() -> app.shows("物业费待缴"));
         assertTrue(app.shows("停水通知"));
         assertTrue(app.shows("系统通知"));
+        // the unread message is a system notice: that tab and "all" show the new mark
+        app.until(() -> app.view(R.id.system_notice).findViewById(R.id.new_dot).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, app.view(R.id.all).findViewById(R.id.new_dot).getVisibility());
+        assertEquals(View.INVISIBLE, app.view(R.id.community_notice).findViewById(R.id.new_dot).getVisibility());
         app.click(R.id.auth_message);
         app.until(() -> server.last("/api/v2/user/message/list").query.contains("type=1"));
         app.click(R.id.all);
@@ -71,7 +75,7 @@ public class MessageTest extends BackendTestBase {
         assertEquals(101L, fee.getIntent().getLongExtra("houseHoldId", 0));
     }
 
-    private static String toast() {
+    static String toast() {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.content_tv)).getText().toString();
     }
 
