@@ -75,9 +75,10 @@ public class OrderTest extends MallTestBase {
         tapRow(app, screen(app), R.id.goods_rv, 0, R.id.goods_quantity_plus_tv);
         assertEquals("29.00", text(app, R.id.order_total_amount_tv));
 
+        app.type(R.id.remark_et, " 放门口 ");
         tap(app, R.id.submit_order_btn);
         app.until(() -> last("PUT", ORDER) != null);
-        assertEquals("{\"orderItems\":[{\"goodsId\":72,\"count\":3,\"spec\":[\"1斤\",\"红提\"],\"trolleyId\":0,\"remark\":\"\"}],"
+        assertEquals("{\"orderItems\":[{\"goodsId\":72,\"count\":3,\"spec\":[\"1斤\",\"红提\"],\"trolleyId\":0,\"remark\":\"放门口\"}],"
                 + "\"userAddress\":{\"id\":6,\"consignee\":\"李四\",\"consigneePhone\":\"13900139000\",\"province\":\"浙江省\",\"provinceCode\":330000,"
                 + "\"city\":\"杭州市\",\"cityCode\":330100,\"area\":\"上城区\",\"areaCode\":330102,\"address\":\"平安路2号\",\"defaultAddress\":0}}",
                 last("PUT", ORDER).body);
@@ -102,6 +103,8 @@ public class OrderTest extends MallTestBase {
         tap(app, R.id.close_v);
         app.until(PayResultActivity.class);
         assertEquals(View.VISIBLE, app.view(R.id.success_ll).getVisibility());
+        tap(app, R.id.success_see_orders_rv);
+        app.until(MyOrderActivity.class);
     }
 
     @Test
