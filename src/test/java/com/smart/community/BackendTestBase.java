@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.smart.community.data.AdData;
 import com.smart.community.data.EstateParamData;
@@ -32,6 +33,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stub.BackendServer;
@@ -71,6 +73,10 @@ public abstract class BackendTestBase {
         Field xApp = x.Ext.class.getDeclaredField("app");
         xApp.setAccessible(true);
         xApp.set(null, RuntimeEnvironment.getApplication());
+        // FileProvider keeps the folders of an earlier test's data directory; each test has new ones.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         reset(UserData.getInstance());
         reset(RoomsData.getInstance());
         reset(AdData.getInstance());

@@ -15,7 +15,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 
 import com.smart.community.AppDriver;
@@ -26,7 +25,6 @@ import com.smart.community.ui.activity.AuthAddActivity;
 import com.smart.community.ui.activity.AuthEditActivity;
 import com.smart.community.ui.activity.DoorAccessActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,22 +35,12 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 public class AuthTest extends BackendTestBase {
     /** The request code the authorisation screens give the camera. */
     private static final int CAMERA = 0x13;
     /** ... and the album. */
     private static final int ALBUM = 0x10;
-
-    @Before
-    public void freshFolders() throws Exception {
-        // The file provider keeps the app's folders of an earlier test; each test has new ones.
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
 
     @Test
     public void ownerAddsEditsAndRemovesAHouseholdMember() throws Exception {

@@ -20,7 +20,6 @@ import com.smart.community.data.UserData;
 import com.smart.community.net.entity.UserInfo;
 import com.smart.community.ui.activity.UserInfoActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,11 +28,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 public class ProfileRulesTest extends BackendTestBase {
-    @Before
-    public void freshFileProvider() throws Exception {
-        Steps.freshFileProvider();
-    }
-
     private AppDriver profile(String wxNickname) {
         login("13800138000", "token-1");
         UserInfo info = new UserInfo();

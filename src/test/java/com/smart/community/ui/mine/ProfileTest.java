@@ -19,7 +19,6 @@ import com.smart.community.BackendTestBase;
 import com.smart.community.R;
 import com.smart.community.ui.activity.UserInfoActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,11 +31,6 @@ import stub.BackendServer;
 
 /** J11.2: edit my profile from Mine, each field saved to the server, the avatar taken with the camera. */
 public class ProfileTest extends BackendTestBase {
-    @Before
-    public void freshFileProvider() throws Exception {
-        Steps.freshFileProvider();
-    }
-
     @Test
     public void profileFieldsAndCameraAvatarAreSaved() throws Exception {
         AppDriver app = enterApp();

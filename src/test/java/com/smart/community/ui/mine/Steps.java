@@ -1,7 +1,6 @@
 package com.smart.community.ui.mine;
 
 import android.app.Activity;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -11,8 +10,6 @@ import com.smart.community.R;
 
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.Map;
 
 /** Steps shared by the Mine tests. */
 final class Steps {
@@ -41,13 +38,4 @@ final class Steps {
         app.until(to);
     }
 
-    /**
-     * FileProvider caches its roots in a static map, and under Robolectric every test has its own
-     * data directory: forget the roots of an earlier test.
-     */
-    static void freshFileProvider() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
 }
