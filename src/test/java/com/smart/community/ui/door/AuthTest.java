@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -17,6 +18,8 @@ import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.smart.community.AppDriver;
 import com.smart.community.BackendTestBase;
@@ -26,6 +29,7 @@ import com.smart.community.ui.activity.AuthAddActivity;
 import com.smart.community.ui.activity.AuthEditActivity;
 import com.smart.community.ui.activity.DoorAccessActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -45,6 +49,11 @@ public class AuthTest extends BackendTestBase {
     private static final int CAMERA = 0x13;
     /** ... and the album. */
     private static final int ALBUM = 0x10;
+
+    @After
+    public void settle() throws InterruptedException {
+        Door.settle();
+    }
 
     @Before
     public void freshFolders() throws Exception {
@@ -143,6 +152,11 @@ public class AuthTest extends BackendTestBase {
         assertEquals(Intent.ACTION_GET_CONTENT, app.outside.get(0).getAction());
         shadowOf(app.top()).callOnActivityResult(ALBUM, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media.test/photo/1")));
         app.until(() -> app.shows("已上传"));
+        app.click(R.id.face_view);
+        app.click(R.id.check_pic);
+        Dialog photo = ShadowDialog.getLatestDialog();
+        assertTrue(photo.isShowing() && ((ViewGroup) photo.findViewById(android.R.id.content)).getChildAt(0) instanceof ImageView);
+        photo.dismiss();
         app.click(R.id.button_save);
         app.until(AccessManagerActivity.class);
         String body = server.last("/api/v2/user/household/save").body;

@@ -21,6 +21,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.smart.community.AppDriver;
@@ -39,6 +40,7 @@ import com.smart.community.ui.entity.PicTextItem;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import org.jaaksi.pickerview.widget.PickerView;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -47,6 +49,11 @@ import java.util.List;
 
 public class DoorAccessTest extends BackendTestBase {
     private static final String ROOMS = "src/test/resources/DoorAccessTest/GET_api_v2_user_rooms.json";
+
+    @After
+    public void settle() throws InterruptedException {
+        Door.settle();
+    }
 
     @Test
     public void homeGridOpensTheDoorAccessHub() {
@@ -343,7 +350,7 @@ public class DoorAccessTest extends BackendTestBase {
     private static String digits(AppDriver app) {
         StringBuilder b = new StringBuilder();
         for (int id : new int[]{R.id.number1, R.id.number2, R.id.number3, R.id.number4, R.id.number5, R.id.number6}) {
-            b.append(((android.widget.TextView) app.view(id)).getText());
+            b.append(((TextView) app.view(id)).getText());
         }
         return b.toString();
     }

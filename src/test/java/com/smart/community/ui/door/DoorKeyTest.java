@@ -35,18 +35,26 @@ import com.smart.community.ui.activity.PropertyFeeActivity;
 import com.smart.community.ui.activity.RedPacketActivity;
 import com.smart.community.ui.fragment.KeyFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.UUID;
 
 import fun.keer.accessencryption.DoorKeyHelper;
 
 @Config(shadows = ShadowPing.class)
 public class DoorKeyTest extends BackendTestBase {
     private static final String ROOMS = "src/test/resources/DoorKeyTest/GET_api_v2_user_rooms.json";
+
+    @After
+    public void settle() throws InterruptedException {
+        Door.settle();
+    }
 
     @Before
     public void phone() {
@@ -101,13 +109,25 @@ public class DoorKeyTest extends BackendTestBase {
         assertEquals(Long.valueOf(101), logs.get(0).getHouseHoldId());
         assertEquals(Integer.valueOf(16), logs.get(0).getOpenType());
 
-        // A type-8 door out of range: the user is told to wait for the green mark, and the screen closes.
+        // A type-9 door answering without the door service: the user is told to wait for the green mark.
+        rooms.validList.get(0).deviceList.get(1).doorDeviceType = 9;
+        UserData.getInstance().setLastBluetoothSucTime(0); // some seconds after the last BLE open
+        AppDriver app9 = open(rooms, 1);
+        app9.until(() -> shadowOf(door).getBluetoothGatts().size() == 2);
+        BluetoothGatt other = shadowOf(door).getBluetoothGatts().get(1);
+        shadowOf(other).addDiscoverableService(new BluetoothGattService(UUID.fromString("0000180f-0000-1000-8000-00805f9b34fb"),
+                BluetoothGattService.SERVICE_TYPE_PRIMARY));
+        shadowOf(other).notifyConnection(door.getAddress());
+        app9.until(() -> app9.top() == null);
+        assertTrue(Door.toast().startsWith("蓝牙开门失败"));
+        // A type-8 door out of range: the same, at once.
         rooms.validList.get(0).deviceList.get(1).doorDeviceType = 8;
         KeyFragment.bluetoothDevices.remove(door);
-        UserData.getInstance().setLastBluetoothSucTime(0);
+        ShadowToast.reset();
         AppDriver app8 = open(rooms, 1);
         app8.until(() -> app8.top() == null);
         assertTrue(Door.toast().startsWith("蓝牙开门失败"));
+        assertEquals(1, ((SmartCommunityApplication) RuntimeEnvironment.getApplication()).getDbManager().selector(OpenDoorLog.class).findAll().size());
     }
 
     @Test
@@ -184,6 +204,7 @@ public class DoorKeyTest extends BackendTestBase {
         app.until(() -> app.shows("去缴费"));
         app.click(R.id.cancel_tv);
         app.click(R.id.tab_key);
+        assertEquals(View.GONE, app.view(R.id.tab_view).getVisibility());
         app.clickItem(R.id.recycler_view, 0);
         assertTrue(app.shows("物业费逾期导致APP钥匙包开门已停用，缴费后自动启用"));
         app.click(R.id.confirm_tv);

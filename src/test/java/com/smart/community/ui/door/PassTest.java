@@ -20,6 +20,7 @@ import com.smart.community.ui.activity.LoginActivity;
 import com.smart.community.ui.activity.PassActivity;
 
 import org.jaaksi.pickerview.widget.PickerView;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -27,6 +28,11 @@ import org.robolectric.shadows.ShadowDialog;
 import java.text.SimpleDateFormat;
 
 public class PassTest extends BackendTestBase {
+    @After
+    public void settle() throws InterruptedException {
+        Door.settle();
+    }
+
     @Test
     public void releasePassIsAppliedForWithADateAndListed() throws Exception {
         AppDriver app = passes();
