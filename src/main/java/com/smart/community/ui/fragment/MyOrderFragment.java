@@ -91,6 +91,12 @@ public class MyOrderFragment extends XUtilsBaseFragment {
         EventBus.getDefault().register(this);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
+    }
+
 
     @Override
     protected void onFragmentVisibleChange(boolean isVisible) {

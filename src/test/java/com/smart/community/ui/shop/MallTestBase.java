@@ -20,17 +20,38 @@ import com.smart.community.R;
 import com.smart.community.data.RoomsData;
 import com.smart.community.net.entity.RoomDetail;
 
+import org.junit.After;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 import stub.BackendServer;
 
 /** Steps shared by the shop, cart, order and address tests. */
 abstract class MallTestBase extends BackendTestBase {
+    private final List<AppDriver> drivers = new ArrayList<>();
+
+    @Override
+    protected AppDriver enterApp() {
+        AppDriver app = super.enterApp();
+        drivers.add(app);
+        return app;
+    }
+
+    /** Closes the screens a test leaves open, so none of them answers the next test's events. */
+    @After
+    public void closeScreens() {
+        for (AppDriver app : drivers) {
+            for (int i = 0; i < 20 && app.top() != null; i++) {
+                app.top().finish();
+                app.run(20);
+            }
+        }
+    }
     /** Starts a screen directly, logged in with the default room (the path to it is shown by a job test). */
     protected AppDriver open(Class<?> screen, Object... extras) {
         return open(intent(screen, extras));
@@ -44,6 +65,7 @@ abstract class MallTestBase extends BackendTestBase {
         room.estateName = "幸福小区";
         RoomsData.getInstance().setRoomInfo(room);
         AppDriver app = new AppDriver();
+        drivers.add(app);
         app.start(intent);
         return app;
     }
