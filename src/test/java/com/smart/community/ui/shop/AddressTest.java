@@ -27,6 +27,15 @@ public class AddressTest extends MallTestBase {
         return s.append("]}}").toString();
     }
 
+    /** Saves the form and waits for the address list to come back with the server's list. */
+    private void saveAndBackToList(AppDriver app) {
+        int lists = count("GET", "/mall/user/address");
+        tap(app, R.id.save_btn);
+        app.until(AddressesActivity.class);
+        app.until(() -> count("GET", "/mall/user/address") > lists);
+        app.run(200);
+    }
+
     private static void pickRow(AppDriver app, int position) {
         tapRow(app, find(app, R.id.rv).getRootView(), R.id.rv, position, 0);
         app.run(300);
@@ -57,8 +66,7 @@ public class AddressTest extends MallTestBase {
         assertEquals(" 浙江省  杭州市  西湖区", text(app, R.id.receiving_region_content_tv));
         app.type(R.id.receiving_address_et, "文三路3号");
         tap(app, R.id.receiving_default_s);
-        tap(app, R.id.save_btn);
-        app.until(AddressesActivity.class);
+        saveAndBackToList(app);
         assertEquals("{\"id\":0,\"consignee\":\"王五\",\"consigneePhone\":\"13700137000\",\"province\":\"浙江省\",\"provinceCode\":330000,"
                 + "\"city\":\"杭州市\",\"cityCode\":330100,\"area\":\"西湖区\",\"areaCode\":330106,\"address\":\"文三路3号\",\"defaultAddress\":1}",
                 last("PUT", "/mall/user/address").body);
@@ -69,8 +77,7 @@ public class AddressTest extends MallTestBase {
         assertEquals("浙江省 杭州市 上城区", text(app, R.id.receiving_region_content_tv));
         app.type(R.id.receiving_address_et, "平安路22号");
         tap(app, R.id.receiving_default_s);
-        tap(app, R.id.save_btn);
-        app.until(AddressesActivity.class);
+        saveAndBackToList(app);
         assertEquals("{\"id\":6,\"consignee\":\"李四\",\"consigneePhone\":\"13900139000\",\"province\":\"浙江省\",\"provinceCode\":330000,"
                 + "\"city\":\"杭州市\",\"cityCode\":330100,\"area\":\"上城区\",\"areaCode\":330102,\"address\":\"平安路22号\",\"defaultAddress\":1}",
                 last("PUT", "/mall/user/address").body);

@@ -135,8 +135,9 @@ abstract class MallTestBase extends BackendTestBase {
 
     /** Taps the row (or a child view of it) at a position of the list with that id under root. */
     protected static void tapRow(AppDriver app, View root, int listId, int position, int childId) {
-        View row = row(app, root, listId, position);
+        row(app, root, listId, position);
         app.run(310);
+        View row = row(app, root, listId, position);
         (childId == 0 ? row : row.findViewById(childId)).performClick();
         app.run(100);
     }
