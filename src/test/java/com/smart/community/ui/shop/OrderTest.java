@@ -22,7 +22,6 @@ import com.smart.community.ui.activity.OrderDetailActivity;
 import com.smart.community.ui.activity.PayResultActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
@@ -56,7 +55,7 @@ public class OrderTest extends MallTestBase {
         return found.get(0);
     }
 
-    /** The list of the order tab shown. */
+    /** The list of the first order tab (全部). */
     private static View page(AppDriver app) {
         return (View) app.view(R.id.data_rv).getParent();
     }
