@@ -92,17 +92,17 @@ public class BankCardChooseDialogHelper {
                 }
                 break;
             case R.id.pay_btn:
-                if(payType<=0){
-                    CustomToastUtils.showShort("请选择支付方式");
-                    return;
-                }
-                // Nothing selected leaves this null, and onPay receives null. The row listener
-                // keeps at most one row flagged; if more were flagged, the last one wins.
+                // The row listener keeps at most one row flagged; if more were flagged, the last
+                // one wins. With no row flagged the dialog asks for a choice, as onPay needs one.
                 ScanPayTypeUiBean  selectBankcard=null;
                 for(ScanPayTypeUiBean bean:dataList){
                     if(bean.isSelectedFlag()){
                         selectBankcard=bean;
                     }
+                }
+                if(payType<=0||selectBankcard==null){
+                    CustomToastUtils.showShort("请选择支付方式");
+                    return;
                 }
                 if(callBack!=null){
                     callBack.onPay(selectBankcard);
