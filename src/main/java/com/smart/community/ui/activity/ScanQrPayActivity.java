@@ -198,9 +198,9 @@ public class ScanQrPayActivity extends XUtilsBaseActivity {
         int amountFen = amount.multiply(new BigDecimal(100)).setScale(0, RoundingMode.DOWN).intValue();
 
         int fixedDiscountFen = 0;
-        int allAmountFen = 0;
+        int allAmountFen = amountFen;
         // A discount applies only when memberDiscount is below 1. A value of 1 or more, or a
-        // missing payee, leaves both figures at 0.
+        // missing payee, leaves no discount and the full amount to pay.
         if (receiverInfo != null && receiverInfo.getMemberDiscount() != null && receiverInfo.getMemberDiscount().compareTo(BigDecimal.ONE)<0) {
             // Discount in fen. For example, amount 10.00 with memberDiscount 0.95 gives (1 - 0.95)
             // * 10.00 * 100 = 50.00, so fixedDiscountFen is 50 and allAmountFen is 1000 - 50 =
@@ -208,7 +208,7 @@ public class ScanQrPayActivity extends XUtilsBaseActivity {
             BigDecimal bigDecimal = BigDecimal.ONE.subtract(receiverInfo.getMemberDiscount()).multiply(amount).multiply(new BigDecimal(100)).setScale(2, RoundingMode.DOWN);
             // intValue drops the two kept decimals, so 12.34 fen counts as 12.
             fixedDiscountFen = bigDecimal.intValue();
-            // allAmountFen stays 0 when there is no discount or the discount rounds down to 0 fen.
+            // allAmountFen stays the full amount when the discount rounds down to 0 fen.
             if (fixedDiscountFen > 0)
                 allAmountFen = amountFen - fixedDiscountFen;
         }
