@@ -228,8 +228,20 @@ public class AppDriver {
 
     public void click(int id) {
         View v = view(id);
+        pace();
         v.performClick();
         step();
+    }
+
+    private long lastTap;
+
+    /** A person's taps come some time apart; xUtils drops a second tap within 300 ms. */
+    private void pace() {
+        long wait = lastTap + 350 - System.currentTimeMillis();
+        if (wait > 0) {
+            run(wait);
+        }
+        lastTap = System.currentTimeMillis();
     }
 
     /** Taps the row at an adapter position of a list, or a view with the given id inside it. */
@@ -240,6 +252,7 @@ public class AppDriver {
             return list.findViewHolderForAdapterPosition(position) != null;
         });
         View row = list.findViewHolderForAdapterPosition(position).itemView;
+        pace();
         (childId == 0 ? row : row.findViewById(childId)).performClick();
         step();
     }

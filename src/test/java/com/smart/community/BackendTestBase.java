@@ -17,6 +17,7 @@ import com.smart.community.ui.activity.MainActivity;
 import com.smart.community.ui.activity.RoomChangeActivity;
 import com.smart.community.ui.activity.SplashActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -73,6 +74,10 @@ public abstract class BackendTestBase {
         Field xApp = x.Ext.class.getDeclaredField("app");
         xApp.setAccessible(true);
         xApp.set(null, RuntimeEnvironment.getApplication());
+        // Screens left open by an earlier test stay subscribed to the app's EventBus.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         // FileProvider keeps the folders of an earlier test's data directory; each test has new ones.
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);

@@ -17,35 +17,20 @@ import com.smart.community.data.UserData;
 import com.smart.community.net.res.RoomsRes;
 import com.smart.community.net.res.UserInfoRes;
 
-import org.greenrobot.eventbus.EventBus;
-import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
+
+
+
 import org.robolectric.shadows.ShadowDialog;
 import org.xutils.x;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
+
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
 /** Steps the wallet, payment and money-share tests share. */
 abstract class WalletTestBase extends BackendTestBase {
-
-    /**
-     * One JVM runs many tests, each with its own Application: screens left open by earlier tests
-     * stay subscribed to the app's EventBus, and xUtils keeps the first test's Application (x.app(),
-     * which HeliUtils.jumpToLogin starts the login screen from). Each test starts with its own.
-     */
-    @Before
-    public void freshProcessState() throws Exception {
-        Field instance = EventBus.class.getDeclaredField("defaultInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        Field app = x.Ext.class.getDeclaredField("app");
-        app.setAccessible(true);
-        app.set(null, RuntimeEnvironment.getApplication());
-    }
 
     /** Starts a screen as the logged-in user in the room the default data gives (household 101). */
     protected AppDriver onScreen(Intent intent) throws IOException {
