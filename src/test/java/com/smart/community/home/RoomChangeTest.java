@@ -66,7 +66,8 @@ public class RoomChangeTest extends BackendTestBase {
         AppDriver app = enterApp();
         app.click(R.id.location);
         app.until(RoomChangeActivity.class);
-        app.until(() -> app.shows("万科城"));
+        // The nearby list (asked on the first fix) and the room list are two answers, in either order.
+        app.until(() -> app.shows("万科城") && app.shows("幸福小区[业主]"));
         for (String seen : new String[]{"幸福小区[业主]", "授权已过期小区", "阳光花园[租客]", "其他小区", "绿城"}) {
             assertTrue(seen, app.shows(seen));
         }

@@ -65,7 +65,8 @@ public class PropertyFeeTest extends ScreenTestBase {
         answer("POST_api_v2_user_propertyFeeBill_unpaidPropertyFeeBillSummary", "{\"code\":0,\"data\":{\"totalMonths\":0,\"totalAmt\":0,\"billIdList\":[]}}");
         answer("POST_api_v2_user_propertyFeeBill_list", "{\"code\":0,\"data\":{\"list\":[]}}");
         AppDriver app = onFeeScreen();
-        app.until(() -> app.shows("预付12个月"));
+        // The summary (prepay choice) and the bill list (empty) are two answers, in either order.
+        app.until(() -> app.shows("预付12个月") && app.shows("暂无账单"));
         assertTrue(app.texts().containsAll(List.of("暂无待缴账单，可预付物业费", "（省270.00元）", "¥2430.00", "预付", "暂无账单")));
         press(app, R.id.prepay_ll);
         assertTrue(app.texts().containsAll(List.of("预付1个月 \n   ", "预付4个月 \n省18.00元", "9.8折",
