@@ -3,6 +3,8 @@ package com.smart.community;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 
@@ -12,6 +14,9 @@ import com.smart.community.data.RoomsData;
 import com.smart.community.data.UserData;
 import com.smart.community.entity.LoginInfo;
 import com.smart.community.tools.SPTools;
+import com.smart.community.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.channel.a.a;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.smart.community.ui.activity.LoginActivity;
 import com.smart.community.ui.activity.MainActivity;
 import com.smart.community.ui.activity.RoomChangeActivity;
@@ -132,6 +137,20 @@ public abstract class BackendTestBase {
         app.clickItem(R.id.recycler_view, 0);
         app.until(MainActivity.class);
         return app;
+    }
+
+    /** The Intent WeChat starts WXEntryActivity with to hand back a response, as its SDK reads it. */
+    protected static Intent wechat(BaseResp resp) {
+        Bundle extras = new Bundle();
+        resp.toBundle(extras);
+        int sdkVersion = 638058496;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class);
+        intent.putExtras(extras);
+        intent.putExtra("wx_token_key", "com.tencent.mm.openapi.token");
+        intent.putExtra("_mmessage_sdkVersion", sdkVersion);
+        intent.putExtra("_mmessage_appPackage", "com.tencent.mm");
+        intent.putExtra("_mmessage_checksum", a.a(null, sdkVersion, "com.tencent.mm"));
+        return intent;
     }
 
     /** Runs the main looper until the condition holds, as the device would while answers come in. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.Bundle;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.smart.community.AppDriver;
@@ -14,13 +13,10 @@ import com.smart.community.R;
 import com.smart.community.data.UserData;
 import com.smart.community.ui.activity.LoginActivity;
 import com.smart.community.ui.activity.RoomChangeActivity;
-import com.smart.community.wxapi.WXEntryActivity;
-import com.tencent.mm.opensdk.channel.a.a;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 public class WxLoginTest extends BackendTestBase {
     @Test
@@ -89,21 +85,12 @@ public class WxLoginTest extends BackendTestBase {
         return new AppDriver();
     }
 
-    /** The Intent WeChat starts WXEntryActivity with to answer a SendAuth request, as its SDK reads it. */
+    /** WeChat's answer to a SendAuth request. */
     private static Intent wechatAnswer(int errCode, String code) {
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = errCode;
         resp.code = code;
         resp.state = "wechat_sdk_demo";
-        Bundle extras = new Bundle();
-        resp.toBundle(extras);
-        int sdkVersion = 638058496;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class);
-        intent.putExtras(extras);
-        intent.putExtra("wx_token_key", "com.tencent.mm.openapi.token");
-        intent.putExtra("_mmessage_sdkVersion", sdkVersion);
-        intent.putExtra("_mmessage_appPackage", "com.tencent.mm");
-        intent.putExtra("_mmessage_checksum", a.a(null, sdkVersion, "com.tencent.mm"));
-        return intent;
+        return wechat(resp);
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -28,7 +27,6 @@ import com.smart.community.ui.activity.ScanQrPayActivity;
 import com.smart.community.ui.activity.ShareDoorPasswordActivity;
 import com.smart.community.ui.activity.UserInfoActivity;
 import com.smart.community.wxapi.WXEntryActivity;
-import com.tencent.mm.opensdk.channel.a.a;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -239,17 +237,4 @@ public class PayTest extends WalletTestBase {
         return resp;
     }
 
-    /** The Intent WeChat starts WXEntryActivity with to hand back a response, as its SDK reads it. */
-    private static Intent wechat(BaseResp resp) {
-        Bundle extras = new Bundle();
-        resp.toBundle(extras);
-        int sdkVersion = 638058496;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class);
-        intent.putExtras(extras);
-        intent.putExtra("wx_token_key", "com.tencent.mm.openapi.token");
-        intent.putExtra("_mmessage_sdkVersion", sdkVersion);
-        intent.putExtra("_mmessage_appPackage", "com.tencent.mm");
-        intent.putExtra("_mmessage_checksum", a.a(null, sdkVersion, "com.tencent.mm"));
-        return intent;
-    }
 }
