@@ -11,7 +11,9 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -246,15 +248,33 @@ public class AppDriver {
 
     /** Taps the row at an adapter position of a list, or a view with the given id inside it. */
     public void clickItem(int listId, int position, int childId) {
+        View row = row(listId, position);
+        pace();
+        (childId == 0 ? row : row.findViewById(childId)).performClick();
+        step();
+    }
+
+    /** A finger's tap on the middle of the row at an adapter position: down and up through its window. */
+    public void touchItem(int listId, int position) {
+        View row = row(listId, position);
+        step(); // lays the list out with the row scrolled wholly into view
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        float x = at[0] + row.getWidth() / 2f, y = at[1] + row.getHeight() / 2f;
+        pace();
+        long t = SystemClock.uptimeMillis();
+        row.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        row.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, x, y, 0));
+        step();
+    }
+
+    private View row(int listId, int position) {
         RecyclerView list = view(listId);
         until(() -> {
             list.scrollToPosition(position);
             return list.findViewHolderForAdapterPosition(position) != null;
         });
-        View row = list.findViewHolderForAdapterPosition(position).itemView;
-        pace();
-        (childId == 0 ? row : row.findViewById(childId)).performClick();
-        step();
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     public void clickItem(int listId, int position) {

@@ -134,7 +134,7 @@ public abstract class BackendTestBase {
         app.until(RoomChangeActivity.class);
         app.until(() -> server.last("/api/v2/user/rooms") != null);
         app.run(200);
-        app.clickItem(R.id.recycler_view, 0);
+        app.touchItem(R.id.recycler_view, 0);
         app.until(MainActivity.class);
         return app;
     }

@@ -4,6 +4,7 @@ import static com.smart.community.home.Screens.tap;
 import static com.smart.community.home.Screens.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.smart.community.AppDriver;
 import com.smart.community.BackendTestBase;
@@ -12,12 +13,16 @@ import com.smart.community.data.RoomsData;
 import com.smart.community.net.entity.Estate;
 import com.smart.community.ui.activity.FuncIntroActivity;
 import com.smart.community.ui.activity.H5BrowerActivity;
+import com.smart.community.ui.activity.H5ListActivity;
 import com.smart.community.ui.activity.MainActivity;
 import com.smart.community.ui.activity.MoreServiceActivity;
+import com.smart.community.ui.activity.PropertyFeeActivity;
 import com.smart.community.ui.activity.SettingActivity;
+import com.yzq.zxinglibrary.android.CaptureActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class MoreServiceTest extends BackendTestBase {
 
@@ -41,7 +46,20 @@ public class MoreServiceTest extends BackendTestBase {
         page.finish();
         app.until(MoreServiceActivity.class);
         tap(app, "设置");
-        app.until(SettingActivity.class);
+        app.until(SettingActivity.class).finish();
+        app.until(MoreServiceActivity.class);
+        // Entries whose route needs the screen open as they do from the home grid.
+        tap(app, "物业缴费");
+        app.until(PropertyFeeActivity.class).finish();
+        app.until(MoreServiceActivity.class);
+        tap(app, "常用链接");
+        app.until(H5ListActivity.class);
+        assertTrue(app.shows("水费") && app.shows("电费"));
+        app.top().finish();
+        app.until(MoreServiceActivity.class);
+        Screens.press(app, "扫一扫");
+        assertEquals(CaptureActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

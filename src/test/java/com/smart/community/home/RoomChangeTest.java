@@ -94,7 +94,7 @@ public class RoomChangeTest extends BackendTestBase {
         assertEquals("请选择房号", toast());
         assertFalse(app.top(RoomChangeActivity.class).isFinishing());
 
-        app.clickItem(R.id.recycler_view, 4);
+        app.touchItem(R.id.recycler_view, 4);
         // Main opens on an estate that is still the user's, and shows the chooser again, now
         // with the estate as the current one and back allowed.
         app.until(() -> app.top() instanceof RoomChangeActivity && app.shows("当前"));

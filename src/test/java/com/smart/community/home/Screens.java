@@ -39,6 +39,12 @@ final class Screens {
 
     /** Taps the list row (or other clickable) that shows the text. */
     static void tap(AppDriver app, String text) {
+        press(app, text);
+        app.run(100);
+    }
+
+    /** The same tap, before the app goes on (the screen it starts is not yet shown). */
+    static void press(AppDriver app, String text) {
         View v = find(app.top().getWindow().getDecorView(), text);
         if (v == null) {
             throw new AssertionError("no " + text + " on " + app.describe());
@@ -47,7 +53,6 @@ final class Screens {
             v = (View) v.getParent();
         }
         v.performClick();
-        app.run(100);
     }
 
     private static View find(View v, String text) {

@@ -78,7 +78,7 @@ public class MainShellTest extends BackendTestBase {
         log.setStatus(1);
         db().save(log);
         answer("POST_api_v2_user_upload_ad_ata", "{\"code\":500,\"msg\":\"稍后再试\"}");
-        answer("POST_api_v2_user_doorguard_open_log_upload", "{\"code\":0,\"msg\":\"ok\",\"data\":\"1\"}");
+        answer("POST_api_v2_user_doorguard_open_log_upload", "{\"code\":4,\"msg\":\"稍后再试\"}");
 
         AppDriver app = onMain(room());
         app.until(() -> server.last("/api/v2/user/doorguard/open/log/upload") != null && server.last("/api/v2/user/upload/ad/ata") != null);
@@ -87,8 +87,18 @@ public class MainShellTest extends BackendTestBase {
         assertTrue(ads, ads.contains("\"id\":7") && ads.contains("\"showTimes\":3") && ads.contains("\"clickTimes\":1"));
         String logs = server.last("/api/v2/user/doorguard/open/log/upload").body;
         assertTrue(logs, logs.contains("\"uuid\":\"log-1\"") && logs.contains("\"deviceUuid\":\"dev-1\""));
-        // The refused ad reports stay queued; the accepted door logs are gone.
+        // The refused ad reports and door logs stay queued.
         assertEquals(1, AdData.getInstance().getAdReportList().size());
+        assertEquals(1, db().findAll(OpenDoorLog.class).size());
+
+        // At a later start the server accepts the door logs: they are gone.
+        answer("POST_api_v2_user_doorguard_open_log_upload", "{\"code\":0,\"msg\":\"ok\",\"data\":\"1\"}");
+        app.top().finish();
+        app.run(100);
+        server.requests.clear();
+        app.start(MainActivity.class);
+        app.until(() -> server.last("/api/v2/user/doorguard/open/log/upload") != null);
+        app.run(300);
         assertTrue(db().findAll(OpenDoorLog.class).isEmpty());
     }
 

@@ -65,6 +65,12 @@ public class MessageTest extends BackendTestBase {
         app.until(() -> server.last("/api/v2/user/message/list").query.contains("type=1"));
         app.click(R.id.all);
         app.run(200);
+        app.clickItem(R.id.data_rv, 1);
+        app.until(MessageDetailActivity.class);
+        app.until(() -> app.shows("周六停水"));
+        assertTrue(app.shows("社区公告"));
+        app.top().finish();
+        app.until(MessageActivity.class);
         app.clickItem(R.id.data_rv, 0);
         app.until(MessageDetailActivity.class);
         app.until(() -> app.shows("五月物业费 225 元"));

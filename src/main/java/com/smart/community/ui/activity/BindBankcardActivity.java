@@ -138,6 +138,7 @@ public class BindBankcardActivity extends XUtilsBaseActivity {
                             // an error toast if either is missing.
                             intent.putExtra("data", data);
                             intent.putExtra("cardNo", request.getCardNo());
+                            intent.putExtra("phone", request.getPhone());
                             ActivityUtils.startActivity(intent);
                         } else {
                             // An expired token goes to login. Any other code shows the server's

@@ -8,7 +8,6 @@ import com.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.ThreadUtils;
 import com.smart.community.R;
 import com.smart.community.base.XUtilsBaseActivity;
-import com.smart.community.data.UserData;
 import com.smart.community.net.SmartCommunityRestClient;
 import com.smart.community.net.base.AppRes;
 import com.smart.community.net.req.BindBankCardRequest;
@@ -40,6 +39,7 @@ public class BindBankcardInputSmscodeActivity extends XUtilsBaseActivity {
      */
     private BindBankCardApplyResponse data = null;
     private String cardNo = null;
+    private String phone = null;
 
 
     @Override
@@ -62,6 +62,7 @@ public class BindBankcardInputSmscodeActivity extends XUtilsBaseActivity {
     private void initData() {
         data = (BindBankCardApplyResponse) getIntent().getSerializableExtra("data");
         cardNo = getIntent().getStringExtra("cardNo");
+        phone = getIntent().getStringExtra("phone");
         // A missing response or a blank card number ends the screen before any input is possible.
         if (data == null || StringUtils.isTrimEmpty(cardNo)) {
             CustomToastUtils.showShort("参数错误");
@@ -84,9 +85,8 @@ public class BindBankcardInputSmscodeActivity extends XUtilsBaseActivity {
             BindBankCardRequest request = new BindBankCardRequest();
             // tranceNum from the apply response ties this confirmation to that application.
             request.setTranceNum(data.getTranceNum());
-            // The phone number sent is the logged-in user's mobile, not the number entered on the
-            // previous screen.
-            request.setPhone(UserData.getInstance().getUserInfo().mobile);
+            // The bank-reserved phone entered with the card on the previous screen.
+            request.setPhone(phone);
             request.setVerificationCode(smscode);
             request.setCardNo(cardNo);
 

@@ -371,9 +371,11 @@ public class MainActivity extends XUtilsBaseActivity implements View.OnClickList
                         @Override
                         public void onSuccess(DataRes<String> data) {
                             try {
-                                // Once the server accepts the batch, every stored OpenDoorLog row
-                                // is removed. On failure the rows stay for a later upload.
-                                dbManager.delete(OpenDoorLog.class);
+                                // Once the server accepts the batch (code 0), every stored
+                                // OpenDoorLog row is removed. Otherwise the rows stay for a later upload.
+                                if (data.code == 0) {
+                                    dbManager.delete(OpenDoorLog.class);
+                                }
                             } catch (DbException e) {
                                 e.printStackTrace();
                             }

@@ -110,7 +110,7 @@ public class MessageDetailActivity extends XUtilsBaseActivity {
     private void initData(MessageDetail item) {
         // Types 0, 1 and 2 match the pages in MessageActivity (types "0", "1", "2"). Any other
         // type gives an empty title.
-        String headerTitle = item.type == 0 ? "社会公告" :
+        String headerTitle = item.type == 0 ? "社区公告" :
                 item.type == 1 ? "授权信息" :
                         item.type == 2 ? "系统通知" : "";
         setTitle(headerTitle);

@@ -140,7 +140,7 @@ public class MoreServiceActivity extends XUtilsBaseActivity {
         @Override
         public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
             // There is no header, so the position indexes mData directly.
-            JumpManager.startAppItem(mData.get(position));
+            JumpManager.jump(mData.get(position), MoreServiceActivity.this);
         }
     }
 

@@ -39,10 +39,6 @@ public class RoomChangeAdapter extends BaseSectionMultiItemQuickAdapter<SectionM
 
     @Override
     protected void convert(BaseViewHolder helper, SectionMultipleRoomItem item) {
-        // Child clicks registered here go to the adapter's OnItemChildClickListener, not the item
-        // click listener.
-        helper.addOnClickListener(R.id.card_view);
-
         String villageName;
         // The view type decides the cast of getInfo(). An item whose info does not match its type
         // throws ClassCastException.

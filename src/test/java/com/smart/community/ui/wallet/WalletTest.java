@@ -125,16 +125,16 @@ public class WalletTest extends WalletTestBase {
         app.type(R.id.acctname_et, "张三");
         app.type(R.id.acctno_et, "6228481234569999");
         app.type(R.id.idno_et, "11010119900101123x");
-        app.type(R.id.mobile_et, "13800138000");
+        app.type(R.id.mobile_et, "13911112222"); // the bank's, not the account's 13800138000
         tapAfterAWhile(app, R.id.next_btn);
         app.until(BindBankcardInputSmscodeActivity.class);
-        assertEquals("{\"cardNo\":\"6228481234569999\",\"phone\":\"13800138000\",\"name\":\"张三\",\"identityNo\":\"11010119900101123X\"}",
+        assertEquals("{\"cardNo\":\"6228481234569999\",\"phone\":\"13911112222\",\"name\":\"张三\",\"identityNo\":\"11010119900101123X\"}",
                 server.last("/applybindbankcard").body);
         app.type(R.id.smscode_et, "123456");
         tapAfterAWhile(app, R.id.save_btn);
         app.until(MineBankcardActivity.class); // both form screens close
         assertEquals("添加成功", toast());
-        assertEquals("{\"tranceNum\":\"TN-1\",\"phone\":\"13800138000\",\"verificationCode\":\"123456\",\"cardNo\":\"6228481234569999\"}",
+        assertEquals("{\"tranceNum\":\"TN-1\",\"phone\":\"13911112222\",\"verificationCode\":\"123456\",\"cardNo\":\"6228481234569999\"}",
                 server.last("/paymember/bindbankcard").body);
         app.until(() -> count("/listBindBankCard") == 3);
     }
