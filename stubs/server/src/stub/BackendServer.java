@@ -16,7 +16,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The answer to METHOD /a/b/c is the file METHOD_a_b_c.json of the data folder, else a_b_c.json,
- * else {"code":0,"msg":"ok"}. Every request is printed and kept in {@link #requests}.
+ * else {"code":0,"msg":"ok"}, or for the payment confirmation {"code":1,"msg":"未支付"}. Every
+ * request is printed and kept in {@link #requests}.
  */
 public class BackendServer {
     public static class Request {
@@ -80,7 +81,9 @@ public class BackendServer {
         if (!file.isFile()) {
             file = new File(data, name + ".json");
         }
+        // Payment is a billing service, not rebuilt: its confirmation is refused unless the data says paid.
         byte[] answer = file.isFile() ? Files.readAllBytes(file.toPath())
+                : path.equals("/api/v2/user/paywallet/payByBackSMS") ? "{\"code\":1,\"msg\":\"未支付\"}".getBytes(StandardCharsets.UTF_8)
                 : "{\"code\":0,\"msg\":\"ok\"}".getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(200, answer.length);
