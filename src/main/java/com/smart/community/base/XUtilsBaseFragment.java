@@ -29,11 +29,12 @@ public abstract class XUtilsBaseFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         injected = true;
+        View view = x.view().inject(this, inflater, container);
         if (isFragmentVisible && !isFirst){
             onFragmentVisibleChange(true);
         }
         commonProgressDialog = new MyProgressDialog(getContext(), R.style.CustomDialog, "加载中...");
-        return x.view().inject(this, inflater, container);
+        return view;
     }
 
     @Override
@@ -54,7 +55,7 @@ public abstract class XUtilsBaseFragment extends BaseFragment {
         if (!injected) {
             return;
         }
-        if (!isFirst && isFragmentVisible){
+        if (!isFirst && isFragmentVisible && isVisibleToUser){
             onFragmentVisibleChange(true);
         }else if (isFragmentVisible){
             onFragmentVisibleChange(false);
