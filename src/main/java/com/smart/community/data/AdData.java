@@ -51,6 +51,10 @@ public class AdData {
     public void addAdReport(AdReport report) {
 
         Log.i(TAG, "addAdReport : id " + report.id + "; clickTimes" + report.clickTimes + "; showTimes" + report.showTimes);
+        if (adReports == null && !hasRead) {
+            adReports = (AdReports) SPTools.readObject("ad_report");
+            hasRead = true;
+        }
         if (adReports == null) {
             adReports = new AdReports();
         }
