@@ -1,5 +1,6 @@
 package com.smart.community.manager;
 
+import android.content.ActivityNotFoundException;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -366,7 +367,9 @@ public class JumpManager {
                         return;
                     }
                     if (estateParam.getParkCardEnable() == null || estateParam.getParkCardEnable() == 0) {
-                        DialogHelper.showCommonOneTip(context, "所在小区未开启停车月卡", "知道了", null);
+                        if (context1 != null) {
+                            DialogHelper.showCommonOneTip(context1, "所在小区未开启停车月卡", "知道了", null);
+                        }
                         return;
                     }
                     context.startActivity(parkCardItem.getIntent());
@@ -597,7 +600,11 @@ public class JumpManager {
         Intent intent = new Intent(Intent.ACTION_DIAL);
         Uri data = Uri.parse("tel:" + phoneNum);
         intent.setData(data);
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     public static void jump(Appconfig appconfig, Activity activity) {
@@ -668,7 +675,7 @@ public class JumpManager {
                     return;
                 }
                 if (jumpItem.getCheckCallBack() != null) {
-                    jumpItem.getCheckCallBack().onCheck(null, null);
+                    jumpItem.getCheckCallBack().onCheck(ActivityUtils.getTopActivity(), null);
                 } else {
                     context.startActivity(jumpItem.getIntent());
                 }
@@ -741,8 +748,9 @@ public class JumpManager {
         if (StringUtil.isHttpUrl(appconfig.url) && appconfig.type == 1) {
             H5BrowerActivity.open(application, appconfig.url, appconfig.title);
         } else if (appconfig.type == 0) {
-            if (TextUtils.equals(appconfig.url, "home_scan") && (Object) application instanceof BaseActivity) {
-                ((BaseActivity) (Object) application).startScan();
+            Activity topActivity = ActivityUtils.getTopActivity();
+            if (TextUtils.equals(appconfig.url, "home_scan") && topActivity instanceof BaseActivity) {
+                ((BaseActivity) topActivity).startScan();
             } else {
                 JumpManager.jump(appconfig.url);
             }
