@@ -1,6 +1,7 @@
 package com.smart.community.net;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.smart.community.data.UserData;
 import com.smart.community.net.entity.QnResult;
@@ -63,8 +64,11 @@ public class CommonRepository {
                         if (responseCallback != null){
                             responseCallback.onSuccess(res);
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException e) {
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
                 }else {
                     if (responseCallback != null){
@@ -125,15 +129,18 @@ public class CommonRepository {
 
             @Override
             public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
-                if (response.body() != null){
+                if (response.isSuccessful() && response.body() != null){
                     try {
                         String json = response.body().string();
                         QnResult res = new Gson().fromJson(json, QnResult.class);
                         if (responseCallback != null){
                             responseCallback.onSuccess(res);
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException e) {
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
                 }else {
                     if (responseCallback != null){
