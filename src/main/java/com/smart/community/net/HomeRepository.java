@@ -1,6 +1,7 @@
 package com.smart.community.net;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.smart.community.data.UserData;
 import com.smart.community.net.req.BannerReq;
 
@@ -42,7 +43,7 @@ public class HomeRepository {
                         if (responseCallback != null) {
                             responseCallback.onSuccess(bannerReq);
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException e) {
                         e.printStackTrace();
                         responseCallback.onFail(null);
                     }
