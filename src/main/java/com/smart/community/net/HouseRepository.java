@@ -1,6 +1,7 @@
 package com.smart.community.net;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.smart.community.data.UserData;
 import com.smart.community.net.req.CommonListReq;
@@ -72,6 +73,11 @@ public class HouseRepository {
                         if (responseCallback != null) responseCallback.onSuccess(provinceCityRes);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
+                    } catch (JsonParseException e) {
+                        if (responseCallback != null) responseCallback.onFail(null);
                     }
                 } else {
                     if (responseCallback != null) responseCallback.onFail(null);
@@ -107,8 +113,11 @@ public class HouseRepository {
                         Gson gson = new Gson();
                         ProvinceCityRes provinceCityRes = gson.fromJson(res, ProvinceCityRes.class);
                         if (responseCallback != null) responseCallback.onSuccess(provinceCityRes);
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException e) {
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
                 } else {
                     if (responseCallback != null) responseCallback.onFail(null);
@@ -141,8 +150,11 @@ public class HouseRepository {
                         // check it.
                         HouseResourceRes houseResourceRes = gson.fromJson(res, HouseResourceRes.class);
                         if (responseCallback != null) responseCallback.onSuccess(houseResourceRes);
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException e) {
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
                 } else {
                     if (responseCallback != null) responseCallback.onFail(null);
@@ -172,8 +184,11 @@ public class HouseRepository {
                         Gson gson = new Gson();
                         ProvinceCityExistRes provinceCityExistRes = gson.fromJson(res, ProvinceCityExistRes.class);
                         if (responseCallback != null) responseCallback.onSuccess(provinceCityExistRes);
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException e) {
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
                 } else {
                     if (responseCallback != null) responseCallback.onFail(null);
@@ -206,8 +221,11 @@ public class HouseRepository {
                         // null.
                         CommonRes commonRes = gson.fromJson(res, CommonRes.class);
                         if (responseCallback != null) responseCallback.onSuccess(commonRes);
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException e) {
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
                 } else {
                     if (responseCallback != null) responseCallback.onFail(null);
@@ -236,8 +254,11 @@ public class HouseRepository {
                         Gson gson = new Gson();
                         HouseResourceListRes houseResourceListRes = gson.fromJson(res, HouseResourceListRes.class);
                         if (responseCallback != null) responseCallback.onSuccess(houseResourceListRes);
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException e) {
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
                 } else {
                     if (responseCallback != null) responseCallback.onFail(null);
@@ -268,8 +289,11 @@ public class HouseRepository {
                         // An empty body makes res1 null, and it still goes to onSuccess.
                         Res res1 = gson.fromJson(res, Res.class);
                         if (responseCallback != null) responseCallback.onSuccess(res1);
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException e) {
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
                 } else {
                     if (responseCallback != null) responseCallback.onFail(null);
@@ -310,8 +334,11 @@ public class HouseRepository {
                                 responseCallback.onFail(null);
                             }
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException e) {
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
                 } else {
                     if (responseCallback != null) responseCallback.onFail(null);
@@ -351,8 +378,11 @@ public class HouseRepository {
                                 responseCallback.onFail(null);
                             }
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException e) {
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
                 } else {
                     if (responseCallback != null) responseCallback.onFail(null);
@@ -390,8 +420,11 @@ public class HouseRepository {
                                 responseCallback.onFail(null);
                             }
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException e) {
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
                 } else {
                     if (responseCallback != null) responseCallback.onFail(null);
@@ -423,8 +456,11 @@ public class HouseRepository {
                         // Here, unlike the four-argument getHotHouseResources, a null parse result
                         // is passed straight to onSuccess.
                         if (responseCallback != null) responseCallback.onSuccess(res1);
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException e) {
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
                 } else {
                     if (responseCallback != null) responseCallback.onFail(null);
@@ -453,8 +489,11 @@ public class HouseRepository {
                         Gson gson = new Gson();
                         HouseResourceListRes res1 = gson.fromJson(res, HouseResourceListRes.class);
                         if (responseCallback != null) responseCallback.onSuccess(res1);
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException e) {
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
                 } else {
                     if (responseCallback != null) responseCallback.onFail(null);
@@ -486,8 +525,11 @@ public class HouseRepository {
                         // As in the other numbered variants, a null parse result reaches onSuccess
                         // unchanged.
                         if (responseCallback != null) responseCallback.onSuccess(res1);
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException e) {
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
                 } else {
                     if (responseCallback != null) responseCallback.onFail(null);
@@ -516,8 +558,11 @@ public class HouseRepository {
                         Gson gson = new Gson();
                         HouseResourceListRes res1 = gson.fromJson(res, HouseResourceListRes.class);
                         if (responseCallback != null) responseCallback.onSuccess(res1);
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException e) {
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
                 } else {
                     if (responseCallback != null) responseCallback.onFail(null);
@@ -545,8 +590,11 @@ public class HouseRepository {
                         Gson gson = new Gson();
                         HouseResourceListRes res1 = gson.fromJson(res, HouseResourceListRes.class);
                         if (responseCallback != null) responseCallback.onSuccess(res1);
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException e) {
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
                 } else {
                     if (responseCallback != null) responseCallback.onFail(null);
@@ -575,8 +623,11 @@ public class HouseRepository {
                         Gson gson = new Gson();
                         HouseResourceListRes res1 = gson.fromJson(res, HouseResourceListRes.class);
                         if (responseCallback != null) responseCallback.onSuccess(res1);
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException e) {
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
                 } else {
                     if (responseCallback != null) responseCallback.onFail(null);
@@ -608,8 +659,11 @@ public class HouseRepository {
                         // As in the other numbered variants, a null parse result reaches onSuccess
                         // unchanged.
                         if (responseCallback != null) responseCallback.onSuccess(res1);
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException e) {
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
                 } else {
                     if (responseCallback != null) responseCallback.onFail(null);
@@ -640,8 +694,11 @@ public class HouseRepository {
                         Gson gson = new Gson();
                         CommonRes commonRes = gson.fromJson(res, CommonRes.class);
                         if (responseCallback != null) responseCallback.onSuccess(commonRes);
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException e) {
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
                 } else {
                     if (responseCallback != null) responseCallback.onFail(null);
@@ -678,8 +735,11 @@ public class HouseRepository {
                                 responseCallback.onFail(null);
                             }
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException e) {
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
                 } else {
                     if (responseCallback != null) responseCallback.onFail(null);
