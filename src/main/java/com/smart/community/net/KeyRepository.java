@@ -1,6 +1,7 @@
 package com.smart.community.net;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.smart.community.data.UserData;
 import com.smart.community.net.res.AdRes;
 import com.smart.community.net.res.CommonRes;
@@ -64,10 +65,11 @@ public class KeyRepository
                         if (responseCallback != null) {
                             responseCallback.onSuccess(res);
                         }
-                    } catch (IOException e) {
-                        // If reading the body fails, the error is only printed and neither
-                        // onSuccess nor onFail is called.
+                    } catch (IOException | JsonParseException e) {
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
                 } else {
                     if (responseCallback != null) {
@@ -113,8 +115,11 @@ public class KeyRepository
                         if (responseCallback != null) {
                             responseCallback.onSuccess(res);
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException e) {
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
                 } else {
                     if (responseCallback != null) {
@@ -158,8 +163,11 @@ public class KeyRepository
                         if (responseCallback != null) {
                             responseCallback.onSuccess(res);
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException e) {
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
                 } else {
                     if (responseCallback != null) {
@@ -207,8 +215,11 @@ public class KeyRepository
                         if (responseCallback != null) {
                             responseCallback.onSuccess(res);
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException e) {
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
                 } else {
                     if (responseCallback != null) {
@@ -253,8 +264,11 @@ public class KeyRepository
                         if (responseCallback != null) {
                             responseCallback.onSuccess(res);
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException e) {
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
                 } else {
                     if (responseCallback != null) {
@@ -299,8 +313,11 @@ public class KeyRepository
                         if (responseCallback != null) {
                             responseCallback.onSuccess(res);
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException e) {
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
                 } else {
                     if (responseCallback != null) {
@@ -345,8 +362,11 @@ public class KeyRepository
                         if (responseCallback != null) {
                             responseCallback.onSuccess(res);
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException e) {
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
                 } else {
                     if (responseCallback != null) {
