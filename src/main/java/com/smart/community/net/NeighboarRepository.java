@@ -85,9 +85,11 @@ public class NeighboarRepository {
                             responseCallback.onSuccess(baseRes);
                         }
                     } catch (Exception e) {
-                        // A read or parse failure is only printed. Neither onSuccess nor onFail is
-                        // called, so the caller hears nothing back.
+                        // A read or parse failure is printed and reported as onFail(null).
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
                 } else {
                     if (responseCallback != null) {
@@ -137,8 +139,11 @@ public class NeighboarRepository {
                         if (responseCallback != null) {
                             responseCallback.onSuccess(baseRes);
                         }
-                    } catch (IOException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
                 } else {
                     if (responseCallback != null) {
@@ -237,6 +242,9 @@ public class NeighboarRepository {
                         // As in the other list methods, a parse failure only prints the error and
                         // skips the callback.
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
                 } else {
                     if (responseCallback != null) {
@@ -282,6 +290,9 @@ public class NeighboarRepository {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
                 } else {
                     if (responseCallback != null) {
@@ -327,6 +338,9 @@ public class NeighboarRepository {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
                 } else {
                     if (responseCallback != null) {
@@ -370,6 +384,9 @@ public class NeighboarRepository {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
                 } else {
                     if (responseCallback != null) {
@@ -414,6 +431,9 @@ public class NeighboarRepository {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
                 } else {
                     if (responseCallback != null) {
@@ -458,6 +478,9 @@ public class NeighboarRepository {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
                 } else {
                     if (responseCallback != null) {
@@ -504,6 +527,9 @@ public class NeighboarRepository {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
                 } else {
                     if (responseCallback != null) {
@@ -549,8 +575,11 @@ public class NeighboarRepository {
                         if (responseCallback != null) {
                             responseCallback.onSuccess(baseRes);
                         }
-                    } catch (IOException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
                 } else {
                     if (responseCallback != null) {
@@ -596,6 +625,9 @@ public class NeighboarRepository {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
                 } else {
                     if (responseCallback != null) {
