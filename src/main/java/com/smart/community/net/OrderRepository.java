@@ -1,6 +1,7 @@
 package com.smart.community.net;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.smart.community.data.UserData;
 import com.smart.community.net.entity.ExpressInfo;
@@ -64,15 +65,22 @@ public class OrderRepository {
                         // Without it Gson would not know the declared type of the data field.
                         Type type = new TypeToken<DataRes<String>>() {}.getType();
                         // fromJson returns null for an empty body, so onSuccess can receive null.
-                        // A malformed body throws JsonSyntaxException, which the IOException catch
-                        // does not handle.
+                        // A malformed body throws JsonSyntaxException, which is caught below and
+                        // reported as onFail(null).
                         DataRes<String> dataRes = new Gson().fromJson(src, type);
                         if (responseCallback != null) {
                             responseCallback.onSuccess(dataRes);
                         }
                     } catch (IOException e) {
-                        // A read failure is only printed, and the callback is not called.
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
+                    } catch (JsonParseException e) {
+                        e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
                 } else {
                     if (responseCallback != null) {
@@ -120,9 +128,11 @@ public class OrderRepository {
                         if (responseCallback != null) {
                             responseCallback.onSuccess(ordersRes);
                         }
-                    } catch (IOException e) {
-                        // A read failure is only printed, with no callback.
+                    } catch (IOException | JsonParseException e) {
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
                 } else {
                     if (responseCallback != null) {
@@ -167,8 +177,11 @@ public class OrderRepository {
                         if (responseCallback != null) {
                             responseCallback.onSuccess(res);
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException e) {
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
                 } else {
                     if (responseCallback != null) {
@@ -210,8 +223,11 @@ public class OrderRepository {
                         if (responseCallback != null) {
                             responseCallback.onSuccess(dataRes);
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException e) {
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
                 } else {
                     if (responseCallback != null) {
@@ -253,8 +269,11 @@ public class OrderRepository {
                         if (responseCallback != null) {
                             responseCallback.onSuccess(dataRes);
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException e) {
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
                 } else {
                     if (responseCallback != null) {
@@ -294,8 +313,11 @@ public class OrderRepository {
                         if (responseCallback != null) {
                             responseCallback.onSuccess(dataRes);
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException e) {
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
                 } else {
                     if (responseCallback != null) {
@@ -337,8 +359,11 @@ public class OrderRepository {
                         if (responseCallback != null) {
                             responseCallback.onSuccess(dataRes);
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException e) {
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
                 } else {
                     if (responseCallback != null) {
