@@ -1,6 +1,7 @@
 package com.smart.community.net;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.smart.community.data.UserData;
 import com.smart.community.net.entity.Pass;
@@ -58,8 +59,11 @@ public class PassRepository {
                         if (responseCallback != null) {
                             responseCallback.onSuccess(dataRes);
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException e) {
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
                 } else {
                     if (responseCallback != null) {
