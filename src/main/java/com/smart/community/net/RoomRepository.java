@@ -1,6 +1,7 @@
 package com.smart.community.net;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.smart.community.data.UserData;
 import com.smart.community.net.entity.Estate;
@@ -111,9 +112,11 @@ public class RoomRepository {
                         if(responseCallback != null) {
                             responseCallback.onSuccess(roomsRes);
                         }
-                    } catch (IOException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
-
+                        if(responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
 
                 } else {
@@ -155,9 +158,11 @@ public class RoomRepository {
                         if(responseCallback != null) {
                             responseCallback.onSuccess(commonRes);
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException e) {
                         e.printStackTrace();
-
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
 
                 } else {
@@ -204,7 +209,9 @@ public class RoomRepository {
                         }
                     }  catch (Exception e) {
                         e.printStackTrace();
-
+                        if(responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
 
                 } else {
