@@ -3,6 +3,7 @@ package com.smart.community.net;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.smart.community.data.UserData;
 import com.smart.community.net.res.CommonRes;
 
@@ -52,9 +53,11 @@ public class ScanRepository {
                         if(responseCallback != null) {
                             responseCallback.onSuccess(commonRes);
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | JsonSyntaxException e) {
                         e.printStackTrace();
-
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
 
                 } else {
