@@ -3,6 +3,7 @@ package com.smart.community.net;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.smart.community.data.UserData;
 import com.smart.community.net.entity.Goods;
@@ -124,9 +125,11 @@ public class ShopRepository {
                         if(responseCallback != null) {
                             responseCallback.onSuccess(commonRes);
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException e) {
                         e.printStackTrace();
-
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
 
                 } else {
@@ -151,8 +154,8 @@ public class ShopRepository {
 
 
     /**
-     * Loads the details of one goods item. A read or parse error is caught and only printed;
-     * neither callback method is called for it.
+     * Loads the details of one goods item. A read or parse error is caught, printed and reported
+     * as onFail(null).
      */
     public void getGoodsDetail(long goodsId, final ResponseCallback<DataRes<Goods>> responseCallback) {
         if(UserData.getInstance().getLoginInfo() == null) return;
@@ -173,7 +176,9 @@ public class ShopRepository {
                         }
                     }  catch (Exception e) {
                         e.printStackTrace();
-
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
 
                 } else {
@@ -221,9 +226,11 @@ public class ShopRepository {
                         if(responseCallback != null) {
                             responseCallback.onSuccess(myFavRes);
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException e) {
                         e.printStackTrace();
-
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
 
                 } else {
@@ -268,8 +275,11 @@ public class ShopRepository {
                         if(responseCallback != null) {
                             responseCallback.onSuccess(commonRes2);
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException e) {
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
 
                 } else {
@@ -304,6 +314,9 @@ public class ShopRepository {
             map = MapUtils.objectToMap(goodsQueryPageReq);
         } catch (Exception e) {
             e.printStackTrace();
+            if (responseCallback != null) {
+                responseCallback.onFail(null);
+            }
         }
         smartCommunityService.getShopGoods(UserData.getInstance().getLoginInfo().token, shopId, map).enqueue(new Callback<ResponseBody>() {
 
