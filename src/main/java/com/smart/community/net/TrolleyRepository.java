@@ -1,6 +1,7 @@
 package com.smart.community.net;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.smart.community.data.UserData;
 import com.smart.community.net.entity.ShopTrolley;
@@ -59,8 +60,11 @@ public class TrolleyRepository {
                         if (responseCallback != null) {
                             responseCallback.onSuccess(data);
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException e) {
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
                 } else {
                     if (responseCallback != null) {
@@ -98,8 +102,11 @@ public class TrolleyRepository {
                         if (responseCallback != null) {
                             responseCallback.onSuccess(data);
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException e) {
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
                 } else {
                     if (responseCallback != null) {
@@ -135,8 +142,11 @@ public class TrolleyRepository {
                         if (responseCallback != null) {
                             responseCallback.onSuccess(data);
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException e) {
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
                 } else {
                     if (responseCallback != null) {
@@ -175,8 +185,11 @@ public class TrolleyRepository {
                         }
                     } catch (Exception e) {
                         // This catch takes Exception, so a body Gson cannot parse is also logged
-                        // and dropped here, and no callback runs.
+                        // here and reported as onFail(null).
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
                 } else {
                     if (responseCallback != null) {
