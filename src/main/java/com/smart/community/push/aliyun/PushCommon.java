@@ -134,6 +134,7 @@ public class PushCommon {
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         } else {
             Intent intent = new Intent("com.smart.action.msg");
+            intent.setPackage(context.getPackageName());
             // NEW_TASK is needed because context may not be an Activity, and startActivity would
             // throw without it. CLEAR_TOP brings back an existing instance instead of stacking a
             // new one.
@@ -156,6 +157,7 @@ public class PushCommon {
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         } else {
             Intent intent = new Intent("com.smart.action.pdmsg");
+            intent.setPackage(context.getPackageName());
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("data",deviceInfo);
             intent.putExtra("type", 2);
