@@ -203,9 +203,9 @@ public class HlBleTools {
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             super.onCharacteristicWrite(gatt, characteristic, status);
-            // Success is reported whatever the status is. release() then bumps the task number, so
-            // the timeout stays silent.
-            stateChanged(BLE_STATE_SUCCESS);
+            // Success is reported only for GATT_SUCCESS, otherwise failure. release() then bumps the
+            // task number, so the timeout stays silent.
+            stateChanged(status == BluetoothGatt.GATT_SUCCESS ? BLE_STATE_SUCCESS : BLE_STATE_FAIL);
             release();
         }
 
