@@ -109,6 +109,9 @@ public class AddHouseResourseSellActivity extends XUtilsBaseActivity implements 
         super.onCreate(savedInstanceState);
         setTitle("填写信息");
         intiView();
+        if (room == null) {
+            return;
+        }
         initData();
     }
 
@@ -254,7 +257,8 @@ public class AddHouseResourseSellActivity extends XUtilsBaseActivity implements 
         ArrayList<String> images = bgaSortableNinePhotoLayout.getData();
         // The list is recreated on every send, so URLs from an earlier failed attempt are never
         // reused.
-        imageUrls = new ArrayList<>();
+        final ArrayList<String> urls = new ArrayList<>();
+        imageUrls = urls;
         if (images.size() == 0) {
             CustomToastUtils.showShort("请至少上传一张房源照片");
             return;
@@ -287,13 +291,13 @@ public class AddHouseResourseSellActivity extends XUtilsBaseActivity implements 
                         if (res.code == 0) {
                             // URLs are added in the order the replies arrive, which can differ
                             // from the order of the photos in the grid.
-                            imageUrls.add(res.url);
+                            urls.add(res.url);
                         }
                         if (resultCount.get() == total) {
-                            if (imageUrls.size() == total) {
+                            if (urls.size() == total) {
                                 // This replaces the images JSON that checkHouseResource wrote from
                                 // the still-empty list. From here on it holds the uploaded URLs.
-                                houseResource.images = new Gson().toJson(imageUrls);
+                                houseResource.images = new Gson().toJson(urls);
                                 save(houseResource);
                             } else {
                                 if (myProgressDialog != null) {
