@@ -184,6 +184,9 @@ public class AddressesActivity extends XUtilsBaseActivity {
                     AddressesActivity.this.setData(isRefresh, res.data.list);
                 } else {
                     checkTokenExpire(res.code);
+                    if (!isRefresh) {
+                        addressAdapter.loadMoreFail();
+                    }
                 }
                 if (isRefresh) {
                     addressAdapter.setEnableLoadMore(true);
@@ -194,6 +197,9 @@ public class AddressesActivity extends XUtilsBaseActivity {
             @Override
             public void onFail(CommonRes res) {
                 CustomToastUtils.showShort("网络错误");
+                if (!isRefresh) {
+                    addressAdapter.loadMoreFail();
+                }
                 if (isRefresh) {
                     addressAdapter.setEnableLoadMore(true);
                     data_srl.setRefreshing(false);
