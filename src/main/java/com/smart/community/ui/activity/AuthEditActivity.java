@@ -510,6 +510,10 @@ public class AuthEditActivity extends XUtilsBaseActivity implements View.OnClick
             req.mobile = phone.getText().toString();
         }
 
+        if (accessManagerInfoDetail == null) {
+            CustomToastUtils.showShort("请稍后重试");
+            return;
+        }
         myProgressDialog.show();
         // The target authorization comes from the loaded detail, while delete() uses the id passed
         // in the Intent.
