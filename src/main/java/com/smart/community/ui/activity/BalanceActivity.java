@@ -373,6 +373,7 @@ public class BalanceActivity extends XUtilsBaseActivity implements View.OnClickL
         // not just any HouseHolderInfo.
         if(roomInfo == null || !(roomInfo instanceof RoomDetail)){
             CustomToastUtils.showShort("没有住户授权，不能提现");
+            commonProgressDialog.dismiss();
             return;
         }
         RoomDetail rd = (RoomDetail)roomInfo;
@@ -389,6 +390,10 @@ public class BalanceActivity extends XUtilsBaseActivity implements View.OnClickL
                 public void onResponse(Call<AppRes<WithdrawResponse>> call, Response<AppRes<WithdrawResponse>> response) {
                     commonProgressDialog.dismiss();
                     AppRes<WithdrawResponse> body = response.body();
+                    if(!response.isSuccessful() || body == null){
+                        CustomToastUtils.showShort("服务器错误，请稍后重试");
+                        return;
+                    }
                     // Code 0 means the withdrawal was only created. The returned data is passed to
                     // the SMS dialog, which hands it back as payInfo on input.
                     if(body.getCode() == 0){
