@@ -56,6 +56,9 @@ public class BuildingChooseActivity extends XUtilsBaseActivity {
         super.onCreate(savedInstanceState);
         setTitle("单元");
         intiView();
+        if (alley == null) {
+            return;
+        }
         initSideBar();
         initEvents();
         setAdapter();
