@@ -96,6 +96,10 @@ public class CallTransferActivity extends XUtilsBaseActivity implements View.OnC
             CustomToastUtils.showShort("请输入正确的手机号码");
             return;
         }
+        if (roomDetail == null) {
+            CustomToastUtils.showShort("设置失败");
+            return;
+        }
         CallTransferReq callTransferReq = new CallTransferReq();
         callTransferReq.houseHoldId = roomDetail.houseHoldId;
         callTransferReq.roomId = roomDetail.roomId;
