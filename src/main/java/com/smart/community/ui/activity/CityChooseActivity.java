@@ -71,6 +71,8 @@ public class CityChooseActivity extends XUtilsBaseActivity implements View.OnCli
             // "All" returns the province with its city list as received, plus key_city_all set to
             // true.
             case R.id.choose_all:
+                provinceCityExist.cities.clear();
+                provinceCityExist.cities.addAll(cityExists);
                 Intent intent = getIntent();
                 intent.putExtra("key_province_exist", provinceCityExist);
                 intent.putExtra("key_city_all", true);
