@@ -347,7 +347,7 @@ public class ConfirmOrderActivity extends XUtilsBaseActivity {
                         int totalItemCount = 0;
                         for (int i = 0; i < specialGoodsLevelList.size(); i++) {
                             SpecialPriceItem item = specialGoodsLevelList.get(i);
-                            if (item.getNum() >= fromI && item.getNum() < toI) {
+                            if (item.getNum() != null && item.getNum() >= fromI && item.getNum() < toI) {
                                 totalAmount += item.getPrice();
                                 totalItemCount++;
                             }
@@ -480,7 +480,7 @@ public class ConfirmOrderActivity extends XUtilsBaseActivity {
                             int totalItemCount = 0;
                             for (int i = 0; i < specialGoodsLevelList.size(); i++) {
                                 SpecialPriceItem item = specialGoodsLevelList.get(i);
-                                if (item.getNum() >= fromI && item.getNum() < toI) {
+                                if (item.getNum() != null && item.getNum() >= fromI && item.getNum() < toI) {
                                     totalAmount += item.getPrice();
                                     totalItemCount++;
                                 }
@@ -790,7 +790,7 @@ public class ConfirmOrderActivity extends XUtilsBaseActivity {
                     StringBuilder stringBuilder = new StringBuilder();
                     for (int i = 0; i < specialGoodsLevelList.size(); i++) {
                         SpecialPriceItem item = specialGoodsLevelList.get(i);
-                        if (item.getNum() >= fromI && item.getNum() < toI) {
+                        if (item.getNum() != null && item.getNum() >= fromI && item.getNum() < toI) {
                             stringBuilder.append("第" + item.getNum() + "件" + StringUtil.priceF2YStr(item.getPrice()) + "元 ");
                         }
                     }
@@ -989,6 +989,10 @@ public class ConfirmOrderActivity extends XUtilsBaseActivity {
                     public void onResponse(Call<AppRes<MallPrepayOrderResponse>> call, Response<AppRes<MallPrepayOrderResponse>> response) {
                         commonProgressDialog.dismiss();
                         AppRes res = response.body();
+                        if (res == null) {
+                            CustomToastUtils.showShort("服务器错误，请稍后重试");
+                            return;
+                        }
                         if (res.getCode() == 0) {
                             MallPrepayOrderResponse uniqueBizOrderNo = (MallPrepayOrderResponse) res.getData();
                             // The SMS dialog and its callback are created once and reused on later
