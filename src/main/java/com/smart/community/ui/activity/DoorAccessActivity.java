@@ -87,6 +87,10 @@ public class DoorAccessActivity extends XUtilsBaseActivity {
                                     @Override
                                     public void onResponse(Call<AppRes<PropertyDeviceCallResponse>> call, Response<AppRes<PropertyDeviceCallResponse>> response) {
                                         AppRes appRes = response.body();
+                                        if (appRes == null) {
+                                            CustomToastUtils.showShort("网络异常，请稍后再试");
+                                            return;
+                                        }
                                         if (appRes.getCode() == 0) {
                                             PropertyDeviceCallResponse res = (PropertyDeviceCallResponse) appRes.getData();
 
