@@ -37,8 +37,8 @@ public class DoorGuardVideoActivity extends XUtilsBaseActivity {
     private KeyRepository keyRepository;
     private DeviceInfo deviceInfo;
     /**
-     * deviceInfo is read when the reply arrives, not when the request was sent. A second tap
-     * before then changes which device the video screen receives.
+     * deviceInfo is read when the reply arrives, not when the request was sent. Replies to a
+     * tap that a later tap has replaced are dropped before they reach this callback.
      */
     private ResponseCallback<VideoConnectInfoRes> videoConnectInfoCallback = new ResponseCallback<VideoConnectInfoRes>() {
         @Override
@@ -134,7 +134,21 @@ public class DoorGuardVideoActivity extends XUtilsBaseActivity {
             // The request is serialised to a JSON string with Gson before it goes to the
             // repository.
             String videoConnectReq = new Gson().toJson(videoConnectInfoReq);
-            keyRepository.getVideoConnectInfo(videoConnectReq, videoConnectInfoCallback);
+            final DeviceInfo requestedDevice = deviceInfo;
+            keyRepository.getVideoConnectInfo(videoConnectReq, new ResponseCallback<VideoConnectInfoRes>() {
+                @Override
+                public void onSuccess(VideoConnectInfoRes res) {
+                    if (requestedDevice != deviceInfo) {
+                        return;
+                    }
+                    videoConnectInfoCallback.onSuccess(res);
+                }
+
+                @Override
+                public void onFail(CommonRes res) {
+                    videoConnectInfoCallback.onFail(res);
+                }
+            });
         }
     }
 }
