@@ -526,7 +526,8 @@ public class EditHouseResourseRentActivity extends XUtilsBaseActivity implements
 
         final ArrayList<String> images = bgaSortableNinePhotoLayout.getData();
 
-        imageUrls = new ArrayList<>();
+        final ArrayList<String> newImageUrls = new ArrayList<>();
+        imageUrls = newImageUrls;
 
         // At least one photo is required.
         if (images.size() == 0) {
@@ -550,13 +551,13 @@ public class EditHouseResourseRentActivity extends XUtilsBaseActivity implements
         // and 2 local paths, so the counter starts at 1 and reaches 3 after the two uploads reply.
         for (String image : images) {
             if (RegexUtils.isURL(image)) {
-                imageUrls.add(image);
+                newImageUrls.add(image);
                 resultCount.incrementAndGet();
             }
         }
         // When every photo is already a URL, no upload is needed and the update goes out directly.
-        if (images.size() == imageUrls.size()) {
-            houseResource.images = new Gson().toJson(imageUrls);
+        if (images.size() == newImageUrls.size()) {
+            houseResource.images = new Gson().toJson(newImageUrls);
             updateHotHouseResource(houseResource);
             return;
         }
@@ -584,11 +585,11 @@ public class EditHouseResourseRentActivity extends XUtilsBaseActivity implements
                     if (res.code == 0) {
                         // Uploaded URLs are added after the kept ones, in the order the replies
                         // arrive.
-                        imageUrls.add(res.url);
+                        newImageUrls.add(res.url);
                     }
                     if (resultCount.get() == size) {
-                        if (imageUrls.size() == size) {
-                            String urls = new Gson().toJson(imageUrls);
+                        if (newImageUrls.size() == size) {
+                            String urls = new Gson().toJson(newImageUrls);
                             houseResource.images = urls;
                             updateHotHouseResource(houseResource);
                         } else {
@@ -617,6 +618,10 @@ public class EditHouseResourseRentActivity extends XUtilsBaseActivity implements
      * missing or unparsable field. It needs houseResource to have been loaded by detailCallback.
      */
     private HouseResource checkHouseResource() {
+        if (houseResource == null) {
+            CustomToastUtils.showShort("请重试");
+            return null;
+        }
         HouseResource res = new HouseResource();
         // The type is always sent as 1 from this screen.
         res.type = 1;
@@ -901,9 +906,9 @@ public class EditHouseResourseRentActivity extends XUtilsBaseActivity implements
         @Override
         public void onSuccess(HouseResourceRes res) {
 
-            // A non-empty message is shown and ends handling, whatever the code is. Only an empty
-            // message with code 0 fills the form.
-            if (!TextUtils.isEmpty(res.msg)) {
+            // A non-empty message on a failure code is shown and ends handling. Code 0 fills the
+            // form.
+            if (res.code != 0 && !TextUtils.isEmpty(res.msg)) {
                 CustomToastUtils.showShort(res.msg);
                 checkTokenExpire(res.code);
                 return;
