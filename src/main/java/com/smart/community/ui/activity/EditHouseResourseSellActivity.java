@@ -199,9 +199,8 @@ public class EditHouseResourseSellActivity extends XUtilsBaseActivity
     private ResponseCallback<HouseResourceRes> detailCallback = new ResponseCallback<HouseResourceRes>() {
         @Override
         public void onSuccess(HouseResourceRes houseResourceRes) {
-            // A non-empty msg is shown and ends handling even when code is 0. The form is filled
-            // only for an empty msg with code 0.
-            if (!TextUtils.isEmpty(houseResourceRes.msg)){
+            // A non-empty msg on a failure code is shown and ends handling. Code 0 fills the form.
+            if (houseResourceRes.code != 0 && !TextUtils.isEmpty(houseResourceRes.msg)){
                 CustomToastUtils.showShort(houseResourceRes.msg);
                 checkTokenExpire(houseResourceRes.code);
                 return;
@@ -278,7 +277,8 @@ public class EditHouseResourseSellActivity extends XUtilsBaseActivity
         // imageUrls starts empty on every save so that earlier attempts leave no entries behind.
         // Already-remote URLs go in first and uploaded URLs are added in the order their responses
         // arrive, which can differ from the grid order.
-        imageUrls = new ArrayList<>();
+        final ArrayList<String> urls = new ArrayList<>();
+        imageUrls = urls;
         int size = 0;
         if (list.size() == 0) {
             CustomToastUtils.showShort("请至少上传一张房源照片");
@@ -299,13 +299,13 @@ public class EditHouseResourseSellActivity extends XUtilsBaseActivity
             // Paths that match a URL are already on the server and are kept as they are. Only
             // local file paths are uploaded.
             if (RegexUtils.isURL(imagePath)) {
-                imageUrls.add(imagePath);
+                urls.add(imagePath);
                 resultCount.incrementAndGet();
             }
         }
         // When every photo is already remote, no upload runs and the update is sent straight away.
-        if (list.size() == imageUrls.size()){
-            houseResource.images = new Gson().toJson(imageUrls);
+        if (list.size() == urls.size()){
+            houseResource.images = new Gson().toJson(urls);
             updateHotHouseResource(houseResource);
             return;
         }
@@ -330,15 +330,15 @@ public class EditHouseResourseSellActivity extends XUtilsBaseActivity
                     // A response with a non-zero code still counts toward count but adds no URL.
                     // The sizes then differ, and the save ends with the failure toast.
                     if (userInfoFileRes.code == 0) {
-                        imageUrls.add(userInfoFileRes.url);
+                        urls.add(userInfoFileRes.url);
                     }
                     if (resultCount.get() == count) {
                         // Equal sizes mean every local upload returned a URL. For example, with
                         // one remote and two local photos, count is 3 and imageUrls must hold 3
                         // entries.
-                        if (imageUrls.size() == count) {
+                        if (urls.size() == count) {
                             //上传房源信息
-                            houseResource.images = new Gson().toJson(imageUrls);
+                            houseResource.images = new Gson().toJson(urls);
                             updateHotHouseResource(houseResource);
                         } else {
                             //图片上传失败，直接返回
@@ -367,6 +367,10 @@ public class EditHouseResourseSellActivity extends XUtilsBaseActivity
         // Builds a new request from the form and returns null at the first invalid field, after
         // showing that field's toast. Address, coordinates, roomId and estateName are copied from
         // the loaded houseResource, so the detail request must have succeeded first.
+        if (houseResource == null) {
+            CustomToastUtils.showShort("请重试");
+            return null;
+        }
         HouseResource houseResourceRequest = new HouseResource();
         houseResourceRequest.type = 0;
         houseResourceRequest.estateName = houseResource.estateName;
