@@ -124,6 +124,7 @@ public class EstateChooseActivity extends BaseActivity implements View.OnClickLi
                     CustomToastUtils.showShort(StringUtils.getString(R.string.prompt_input_estate));
                     return;
                 } else {
+                    recyclerView.setNoMore(false);
                     currentPage = null;
                     loadData();
                 }
