@@ -360,7 +360,7 @@ public class GoodsActivity extends XUtilsBaseActivity {
                 StringBuilder special_price_sb = new StringBuilder();
                 for (int i = 0; i < itemList.size(); i++) {
                     SpecialPriceItem item = itemList.get(i);
-                    if (item.getNum() >= count) {
+                    if (item.getNum() != null && item.getNum() >= count) {
                         special_price_sb.append("第" + item.getNum() + "件" + StringUtil.priceF2YStr(item.getPrice()) + "元 ");
                     }
                 }
@@ -432,7 +432,7 @@ public class GoodsActivity extends XUtilsBaseActivity {
                 // quantity.
                 boolean flag = (goods.getSpecs() != null && goods.getSpecs().size() > 1) ? false:true;
                 if(flag){
-                    addTrolley(1,goods.getSpecs().get(0).getUsageSpecArray());
+                    addTrolley(1,(goods.getSpecs() != null && goods.getSpecs().size() > 0) ? goods.getSpecs().get(0).getUsageSpecArray() : null);
                 }else{
                     storeGoodsPriceDialogHelper.show(goods);
                     // Clicks are blocked for 100 ms so that a quick double tap can't open the
