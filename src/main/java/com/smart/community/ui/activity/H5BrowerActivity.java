@@ -1,5 +1,6 @@
 package com.smart.community.ui.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -120,7 +121,7 @@ public class H5BrowerActivity extends XUtilsBaseActivity {
         // Keeps page text at 100% regardless of the system font scale.
         webSettings.setTextZoom(100);
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(0);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         mWebview.setWebChromeClient(new WebChromeClient() {
 
@@ -185,7 +186,11 @@ public class H5BrowerActivity extends XUtilsBaseActivity {
                 if (url != null && url.startsWith("tel:")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     return true;
                 }
                 // false lets the WebView load every other URL itself.
