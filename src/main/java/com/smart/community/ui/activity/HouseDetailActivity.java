@@ -118,11 +118,10 @@ public class HouseDetailActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onSuccess(HouseResourceRes msg) {
 
-            // Any non-empty msg is shown as a toast and ends handling here, whatever the code is,
-            // so the code check below only runs when msg is empty.
+            // Any non-empty msg is shown as a toast, whatever the code is, and handling then
+            // continues with the code check below.
             if (!TextUtils.isEmpty(msg.msg)) {
                 CustomToastUtils.showShort(msg.msg);
-                return;
             }
 
             if (msg.code == 0) {
@@ -264,12 +263,18 @@ public class HouseDetailActivity extends BaseActivity implements View.OnClickLis
         // LinkedTreeMap and each JSON array as an ArrayList. Entries that are not objects are
         // skipped.
         List<Object> maunitList = gson.fromJson(houseResource.mainUnit, List.class);
+        if (maunitList == null) {
+            maunitList = new ArrayList<>();
+        }
 
         for (Object object : maunitList) {
             if (object instanceof LinkedTreeMap) {
                 LinkedTreeMap map = (LinkedTreeMap) object;
                 String name = (String) map.get("name");
                 ArrayList<String> imageList = (ArrayList) map.get("images");
+                if (imageList == null) {
+                    imageList = new ArrayList<>();
+                }
 
                 Unit unit;
                 // Each image becomes its own Unit. infoList keeps every image in order for the
@@ -340,6 +345,9 @@ public class HouseDetailActivity extends BaseActivity implements View.OnClickLis
         // entries are dropped, so an index into phones does not always equal the index in the
         // JSON.
         List<Object> mobiles = gson.fromJson(houseResource.mobiles, List.class);
+        if (mobiles == null) {
+            mobiles = new ArrayList<>();
+        }
 
         phones = new ArrayList<>();
         for (Object object : mobiles) {
