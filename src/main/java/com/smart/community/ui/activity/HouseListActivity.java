@@ -75,6 +75,8 @@ public class HouseListActivity extends XUtilsBaseActivity implements View.OnClic
     private String subDay = "";
     private int nearType = -1;
     private boolean initData = false;
+    // Only the response to the most recently issued request is applied.
+    private int requestSeq = 0;
     //定位工具类
     private LocationUtils locationUtils = null;
 
@@ -237,7 +239,22 @@ public class HouseListActivity extends XUtilsBaseActivity implements View.OnClic
                 }
             }
 
-            houseRepository.getHotHouseResources(options, houseCallback);
+            final int seq = ++requestSeq;
+            houseRepository.getHotHouseResources(options, new ResponseCallback<HouseResourceListRes>() {
+                @Override
+                public void onSuccess(HouseResourceListRes response) {
+                    if (seq == requestSeq) {
+                        houseCallback.onSuccess(response);
+                    }
+                }
+
+                @Override
+                public void onFail(CommonRes response) {
+                    if (seq == requestSeq) {
+                        houseCallback.onFail(response);
+                    }
+                }
+            });
         }
         return true;
     }
@@ -322,8 +339,10 @@ public class HouseListActivity extends XUtilsBaseActivity implements View.OnClic
 
             // Resetting currentPage makes the following load start again at page 1 with the new
             // filter.
+            recyclerView.setNoMore(false);
             currentPage = null;
             infoList.clear();
+            lRecyclerViewAdapter.notifyDataSetChanged();
             loadHouseData();
 
             itemChooseDialog.dismiss();
@@ -339,8 +358,10 @@ public class HouseListActivity extends XUtilsBaseActivity implements View.OnClic
             // 4.
             nearType = position - 1;
 
+            recyclerView.setNoMore(false);
             currentPage = null;
             infoList.clear();
+            lRecyclerViewAdapter.notifyDataSetChanged();
             loadHouseData();
 
             itemChooseDialog.dismiss();
@@ -355,8 +376,10 @@ public class HouseListActivity extends XUtilsBaseActivity implements View.OnClic
             // Index 0, smart sort, gives -1, so no sort fields are sent.
             sidx = position - 1;
 
+            recyclerView.setNoMore(false);
             currentPage = null;
             infoList.clear();
+            lRecyclerViewAdapter.notifyDataSetChanged();
             loadHouseData();
 
             itemChooseDialog.dismiss();
@@ -375,8 +398,10 @@ public class HouseListActivity extends XUtilsBaseActivity implements View.OnClic
                 subDay = String.valueOf(position);
             }
 
+            recyclerView.setNoMore(false);
             currentPage = null;
             infoList.clear();
+            lRecyclerViewAdapter.notifyDataSetChanged();
             loadHouseData();
 
             itemChooseDialog.dismiss();
