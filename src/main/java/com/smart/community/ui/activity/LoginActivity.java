@@ -451,7 +451,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 if (res.code == 0) {
                     // 4 is STEP_WX_BINDPHONE: a code requested while binding leads to the
                     // bind-verify step, and any other leads to the login-verify step.
-                    if (currentStep == 4) {
+                    if (currentStep == 4 || currentStep == STEP_WX_BINDPHONE_VERIFY) {
                         setStep(STEP_WX_BINDPHONE_VERIFY);
                     } else {
                         setStep(STEP_INPUT_VERIFY);
