@@ -209,6 +209,7 @@ public class MainActivity extends XUtilsBaseActivity implements View.OnClickList
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    newIntent = true;
                     setCurrentTab(tabIndex);
                 }
             }, 200);
@@ -278,7 +279,7 @@ public class MainActivity extends XUtilsBaseActivity implements View.OnClickList
                     boolean showAfterFound = false;
                     // When the current selection is an Estate, the chooser still opens after a
                     // match. Only a matched RoomDetail suppresses it.
-                    if (currentInfo instanceof Estate && data.validList != null && data.validList.size() > 0) {
+                    if (currentInfo instanceof Estate && data.otherList != null) {
                         Estate currentEstate = (Estate) currentInfo;
                         for (Estate test : data.otherList) {
                             if (currentEstate.estateId != null && test != null && test.estateId.intValue() == currentEstate.estateId.intValue()) {
@@ -411,6 +412,7 @@ public class MainActivity extends XUtilsBaseActivity implements View.OnClickList
 
     private void initView() {
         currentTab = getIntent().getIntExtra("key_tab", -1);
+        newIntent = true;
         viewPager = findViewById(R.id.pager);
         tabView = findViewById(R.id.tab_view);
         tabHome = findViewById(R.id.tab_home);
