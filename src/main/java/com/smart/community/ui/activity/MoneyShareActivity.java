@@ -238,6 +238,9 @@ public class MoneyShareActivity extends XUtilsBaseActivity {
                         if (!checkTokenExpire(result.getCode())){
                             CustomToastUtils.showShort("异常："+result.getMsg());
                         }
+                        if (!isRefresh) {
+                            moneyShareActivityAdapter.loadMoreFail();
+                        }
                     }
                     // A refresh re-enables load-more, so a list that earlier hit its end can page
                     // again.
@@ -250,6 +253,8 @@ public class MoneyShareActivity extends XUtilsBaseActivity {
                     if (isRefresh) {
                         moneyShareActivityAdapter.setEnableLoadMore(true);
                         data_srl.setRefreshing(false);
+                    } else {
+                        moneyShareActivityAdapter.loadMoreFail();
                     }
                 }
             }
@@ -260,6 +265,8 @@ public class MoneyShareActivity extends XUtilsBaseActivity {
                 if (isRefresh) {
                     moneyShareActivityAdapter.setEnableLoadMore(true);
                     data_srl.setRefreshing(false);
+                } else {
+                    moneyShareActivityAdapter.loadMoreFail();
                 }
             }
         });
