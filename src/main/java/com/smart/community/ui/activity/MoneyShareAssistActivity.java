@@ -168,6 +168,9 @@ public class MoneyShareAssistActivity extends XUtilsBaseActivity{
                                 if(!checkTokenExpire(appRes.getCode())){
                                     CustomToastUtils.showShort("异常："+appRes.getMsg());
                                 }
+                                if (!isRefresh) {
+                                    activityAssistAdapter.loadMoreFail();
+                                }
                             }
 
                             if (isRefresh) {
@@ -180,6 +183,8 @@ public class MoneyShareAssistActivity extends XUtilsBaseActivity{
                             if (isRefresh) {
                                 activityAssistAdapter.setEnableLoadMore(true);
                                 data_srl.setRefreshing(false);
+                            } else {
+                                activityAssistAdapter.loadMoreFail();
                             }
                         }
                     }
@@ -191,6 +196,8 @@ public class MoneyShareAssistActivity extends XUtilsBaseActivity{
                         if (isRefresh) {
                             activityAssistAdapter.setEnableLoadMore(true);
                             data_srl.setRefreshing(false);
+                        } else {
+                            activityAssistAdapter.loadMoreFail();
                         }
                     }
                 });
