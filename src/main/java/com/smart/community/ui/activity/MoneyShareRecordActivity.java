@@ -144,6 +144,9 @@ public class MoneyShareRecordActivity extends XUtilsBaseActivity{
                                 if(!checkTokenExpire(appRes.getCode())){
                                     CustomToastUtils.showShort("异常："+appRes.getMsg());
                                 }
+                                if (!isRefresh) {
+                                    moneyShareActivityAdapter.loadMoreFail();
+                                }
                             }
 
                             if (isRefresh) {
@@ -152,6 +155,9 @@ public class MoneyShareRecordActivity extends XUtilsBaseActivity{
                             }
                         }else{
                             CustomToastUtils.showShort("服务异常");
+                            if (!isRefresh) {
+                                moneyShareActivityAdapter.loadMoreFail();
+                            }
 
                             if (isRefresh) {
                                 moneyShareActivityAdapter.setEnableLoadMore(true);
@@ -163,6 +169,9 @@ public class MoneyShareRecordActivity extends XUtilsBaseActivity{
                     @Override
                     public void onFailure(Call<AppRes<AppPage<QueryParticipationRecordResponse>>> call, Throwable t) {
                         CustomToastUtils.showShort("网络错误");
+                        if (!isRefresh) {
+                            moneyShareActivityAdapter.loadMoreFail();
+                        }
 
                         if (isRefresh) {
                             moneyShareActivityAdapter.setEnableLoadMore(true);
