@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.blankj.utilcode.util.ConvertUtils;
 import com.smart.community.R;
@@ -271,6 +272,15 @@ public class NeighboarTopicActivity extends XUtilsBaseActivity {
             fragmentMap.put(position, neighboarTopicFragment);
 
             return neighboarTopicFragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object obj = super.instantiateItem(container, position);
+            if (obj instanceof NeighboarTopicFragment) {
+                fragmentMap.put(position, (NeighboarTopicFragment) obj);
+            }
+            return obj;
         }
 
         @Override
