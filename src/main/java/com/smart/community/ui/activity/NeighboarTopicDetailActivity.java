@@ -286,11 +286,10 @@ public class NeighboarTopicDetailActivity extends XUtilsBaseActivity {
 
         List<String> emojiList = new ArrayList<>();
         String emojiStr = "\uD83D\uDE00\uD83D\uDE01\uD83D\uDE02\uD83D\uDE05\uD83D\uDE0E\uD83D\uDE0D\uD83D\uDE18\uD83D\uDE07\uD83D\uDE10\uD83D\uDE08\uD83D\uDE0F\uD83D\uDE23\uD83D\uDE25\uD83D\uDE34\uD83D\uDE0C\uD83D\uDE1C\uD83D\uDE32\uD83D\uDE37\uD83D\uDE16\uD83D\uDE1E\uD83D\uDE24\uD83D\uDE2D\uD83D\uDE26\uD83D\uDE28\uD83D\uDE2C\uD83D\uDE31\uD83D\uDE35\uD83D\uDE21\uD83D\uDE20\uD83D\uDE45\uD83D\uDE46\uD83D\uDE4B\uD83D\uDC83\uD83D\uDC6B\uD83D\uDCAA\uD83D\uDC4C\uD83D\uDC4D\uD83D\uDC4E✌\uD83D\uDC44\uD83C\uDF93\uD83D\uDC84\uD83D\uDC57\uD83D\uDC58\uD83D\uDC59\uD83D\uDCF1☎\uD83D\uDCDE\uD83D\uDE48\uD83C\uDF38\uD83C\uDF66\uD83C\uDF4D\uD83C\uDF4E\uD83C\uDFC6⚽⚾\uD83C\uDFC0\uD83C\uDFC8\uD83C\uDFBE\uD83C\uDFB1\uD83C\uDFE0\uD83D\uDE84\uD83D\uDE83✈\uD83D\uDEB2\uD83D\uDC8C\uD83D\uDC8E\uD83D\uDCBB\uD83D\uDD0D⏰\uD83C\uDF88\uD83D\uDCAF♠♥♦♣\uD83C\uDC04\uD83D\uDC01\uD83D\uDC02\uD83D\uDC05\uD83D\uDC07\uD83D\uDC09\uD83D\uDC0D\uD83D\uDC0E\uD83D\uDC10\uD83D\uDC12\uD83D\uDC13\uD83D\uDC15\uD83D\uDC16♈♉♊♋♌♍♎♏♐♑♒♓⛎\uD83D\uDD58\uD83D\uDC94\uD83D\uDC98\uD83C\uDF40↗↘↙\uD83D\uDCC8\uD83D\uDCCA\uD83D\uDCCB\uD83D\uDCCF";
-        String[] emojiArray = emojiStr.split("");
-        for (String em : emojiArray) {
-            if (!"".equals(em)) {
-                emojiList.add(em);
-            }
+        for (int i = 0; i < emojiStr.length(); ) {
+            int n = Character.charCount(emojiStr.codePointAt(i));
+            emojiList.add(emojiStr.substring(i, i + n));
+            i += n;
         }
         emojiAdapter.setNewData(emojiList);
 
@@ -566,7 +565,8 @@ public class NeighboarTopicDetailActivity extends XUtilsBaseActivity {
 
                         updateBoardFlag = true;
                         commonProgressDialog.finish("点赞成功");
-                        loadGoods(1);
+                        goodsPage = 1;
+                        loadGoods(goodsPage);
                     } else {
                         if (!checkTokenExpire(response.code)) {
                             commonProgressDialog.finish(response.msg);
@@ -591,7 +591,8 @@ public class NeighboarTopicDetailActivity extends XUtilsBaseActivity {
                         updateSetGood();
                         updateBoardFlag = true;
                         commonProgressDialog.finish("取消点赞成功");
-                        loadGoods(1);
+                        goodsPage = 1;
+                        loadGoods(goodsPage);
                     } else {
                         if (!checkTokenExpire(response.code)) {
                             commonProgressDialog.finish(response.msg);
@@ -704,12 +705,18 @@ public class NeighboarTopicDetailActivity extends XUtilsBaseActivity {
                     setGoodsData(isRefresh, response.data.getList());
                 } else {
                     checkTokenExpire(response.code);
+                    if (!isRefresh) {
+                        postGoodsAdapter.loadMoreFail();
+                    }
                 }
             }
 
             @Override
             public void onFail(CommonRes response) {
                 CustomToastUtils.showShort("网络错误");
+                if (!isRefresh) {
+                    postGoodsAdapter.loadMoreFail();
+                }
             }
         });
     }
@@ -739,12 +746,18 @@ public class NeighboarTopicDetailActivity extends XUtilsBaseActivity {
                     setReplyData(isRefresh, response.data.getList());
                 } else {
                     checkTokenExpire(response.code);
+                    if (!isRefresh) {
+                        replyAdapter.loadMoreFail();
+                    }
                 }
             }
 
             @Override
             public void onFail(CommonRes response) {
                 CustomToastUtils.showShort("网络错误");
+                if (!isRefresh) {
+                    replyAdapter.loadMoreFail();
+                }
             }
         });
     }
