@@ -138,6 +138,7 @@ public class NeighboarTopicPublishActivity extends XUtilsBaseActivity {
 
         // The first remaining board is the default, so bbsBoard is set even if the user never
         // opens the chooser.
+        if (boardArray.length == 0) return;
         bbsBoard = boardArray[0];
         topic_tv.setText(boardStrArray[0]);
         topicTypeChooseDialog = DialogCreater.listDialog(this, boardStrArray, new AdapterView.OnItemClickListener() {
@@ -294,6 +295,10 @@ public class NeighboarTopicPublishActivity extends XUtilsBaseActivity {
                 // Content made only of whitespace is rejected before any request.
                 if (StringUtils.isTrimEmpty(topicContent)) {
                     CustomToastUtils.showShort("内容不能为空");
+                    return;
+                }
+                if (bbsBoard == null) {
+                    CustomToastUtils.showShort("请选择话题类别");
                     return;
                 }
                 PostReq req = new PostReq();
