@@ -109,7 +109,8 @@ public class OnlineReportActivity extends XUtilsBaseActivity implements View.OnC
                 }
                 final ArrayList<String> filenames = bgaSortableNinePhotoLayout.getData();
                 // Reset on every submit so URLs from an earlier attempt are never sent again.
-                imageUrls = new ArrayList<>();
+                final ArrayList<String> urls = new ArrayList<>();
+                imageUrls = urls;
                 final int size = filenames.size();
                 // Shown before the branch so that every path below, including the no-photo path,
                 // ends by dismissing or finishing it.
@@ -138,13 +139,13 @@ public class OnlineReportActivity extends XUtilsBaseActivity implements View.OnC
                             count.incrementAndGet();
                             if (commonRes.code == 0) {
                                 // URLs are added in the order the callbacks arrive.
-                                imageUrls.add(commonRes.url);
+                                urls.add(commonRes.url);
                             }
                             // 全部上传完成后提交报修
                             if (count.get() == size) {
                                 // The report is only saved when every photo produced a URL, never
                                 // with a partial set.
-                                if (imageUrls.size() == size) {
+                                if (urls.size() == size) {
                                     saveReport();
                                 } else {
                                     if (myProgressDialog != null) {
