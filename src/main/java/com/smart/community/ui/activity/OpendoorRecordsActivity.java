@@ -27,7 +27,7 @@ import com.smart.community.ui.dialog.DialogHelper;
 import com.smart.community.ui.entity.DoorOpenRecordDay;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -215,7 +215,11 @@ public class OpendoorRecordsActivity extends XUtilsBaseActivity implements View.
     private void mergeDoorOpenRecords(List<DoorOpenRecord> newRecord) {
         // Groups records by day, where the day is the text before the first space in openDoorDate.
         // Records with no date are dropped.
-        Map<String, List<DoorOpenRecord>> map = new HashMap<>();
+        Map<String, List<DoorOpenRecord>> map = new LinkedHashMap<>();
+        // Days already shown keep their place ahead of days that only the new page brings.
+        for (DoorOpenRecordDay doorOpenRecordDayOld : doorOpenRecordDays) {
+            map.put(doorOpenRecordDayOld.time, new ArrayList<DoorOpenRecord>());
+        }
 
         // first deal with the new data
         for (DoorOpenRecord doorOpenRecord : newRecord) {
@@ -290,6 +294,8 @@ public class OpendoorRecordsActivity extends XUtilsBaseActivity implements View.
             openType = position + 9;
             // Clearing the cursor makes loadData fetch the first page for the new filter.
             topId = "";
+            moreDta = true;
+            recyclerView.setNoMore(false);
             doorOpenRecordDays.clear();
             lRecyclerViewAdapter.notifyDataSetChanged();
             loadData();
