@@ -616,6 +616,10 @@ public class OrderDetailActivity extends XUtilsBaseActivity {
                     public void onResponse(Call<AppRes< MallPrepayOrderResponse>> call, Response<AppRes< MallPrepayOrderResponse>> response) {
                         commonProgressDialog.dismiss();
                         AppRes<MallPrepayOrderResponse> res = response.body();
+                        if (res == null) {
+                            CustomToastUtils.showShort("服务器错误，请稍后重试");
+                            return;
+                        }
                         if (res.getCode() == 0) {
                             MallPrepayOrderResponse data = res.getData();
 
