@@ -155,6 +155,9 @@ public class ParkCardPayLogListActivity extends XUtilsBaseActivity {
                         setData(isRefresh, body.getData().getList());
                     } else {
                         CustomToastUtils.showShort(body.getMsg());
+                        if (!isRefresh) {
+                            parkCardPayLogAdapter.loadMoreFail();
+                        }
                     }
 
                     if (isRefresh) {
@@ -166,6 +169,8 @@ public class ParkCardPayLogListActivity extends XUtilsBaseActivity {
                     if (isRefresh) {
                         parkCardPayLogAdapter.setEnableLoadMore(true);
                         data_srl.setRefreshing(false);
+                    } else {
+                        parkCardPayLogAdapter.loadMoreFail();
                     }
                 }
             }
@@ -176,6 +181,8 @@ public class ParkCardPayLogListActivity extends XUtilsBaseActivity {
                 if (isRefresh) {
                     parkCardPayLogAdapter.setEnableLoadMore(true);
                     data_srl.setRefreshing(false);
+                } else {
+                    parkCardPayLogAdapter.loadMoreFail();
                 }
             }
         });
