@@ -132,11 +132,14 @@ public class PassActivity extends XUtilsBaseActivity {
         passRepository.getPass(commonListReq, new ResponseCallback<PageDataRes<Pass>>() {
             @Override
             public void onSuccess(PageDataRes<Pass> response) {
-                // For a non-zero code only checkTokenExpire runs, and no toast is shown.
+                // For a non-zero code no toast is shown.
                 if (response.code == 0) {
                     setData(isRefresh, response.data.getList());
                 } else {
                     checkTokenExpire(response.code);
+                    if (!isRefresh) {
+                        passAdapter.loadMoreFail();
+                    }
                 }
 
                 if (isRefresh) {
@@ -148,6 +151,9 @@ public class PassActivity extends XUtilsBaseActivity {
             @Override
             public void onFail(CommonRes response) {
                 CustomToastUtils.showShort("网络错误");
+                if (!isRefresh) {
+                    passAdapter.loadMoreFail();
+                }
                 if (isRefresh) {
                     passAdapter.setEnableLoadMore(true);
                     data_srl.setRefreshing(false);
@@ -288,9 +294,11 @@ public class PassActivity extends XUtilsBaseActivity {
             helper.setText(R.id.apply_people_tv, peopleStr.toString());
 
 
-            // A null reply leaves whatever text the recycled view already holds.
+            // A null reply clears the text the recycled view already holds.
             if (pass.getReplyContent() != null) {
                 helper.setText(R.id.pass_result_tv, pass.getReplyContent());
+            } else {
+                helper.setText(R.id.pass_result_tv, "");
             }
 
 
