@@ -61,6 +61,7 @@ public class PassRecordsActivity extends BaseActivity implements View.OnClickLis
             i++;
         }
 
+        mCurrentCounter = infoList.size();
         passRecordAdapter.setData(infoList);
 
         lRecyclerViewAdapter = new LRecyclerViewAdapter(passRecordAdapter);
@@ -113,7 +114,9 @@ public class PassRecordsActivity extends BaseActivity implements View.OnClickLis
                 PassRecordsActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        mCurrentCounter = infoList.size();
                         lRecyclerViewAdapter.notifyDataSetChanged();
+                        recyclerView.refreshComplete(15);
                     }
                 });
             }
