@@ -300,6 +300,10 @@ public class PayPwdSetActivity extends XUtilsBaseActivity {
                     pay_pwd_fail_tip_tv.setVisibility(View.GONE);
                     CustomToastUtils.showShort("再输入一遍");
                 } else if (payPwd.equals(payPwd1)) {
+                    if (salt == null) {
+                        CustomToastUtils.showShort("网络错误，请稍后重新进入该界面");
+                        return;
+                    }
                     // 请求设置或者修改支付密码
                     String encryptPwd = EncryptUtils.encryptMD5ToString(payPwd + salt);
                     payPasswordRepository.setPayPassword(captcha, encryptPwd, new ResponseCallback<Res>() {
