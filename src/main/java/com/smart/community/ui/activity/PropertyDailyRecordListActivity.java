@@ -143,6 +143,9 @@ public class PropertyDailyRecordListActivity extends XUtilsBaseActivity{
                         }else{
                             CustomToastUtils.showShort("异常:"+res.getMsg());
                         }
+                        if(!isRefresh){
+                            adapter.loadMoreFail();
+                        }
                     }
                     if(isRefresh){
                         adapter.setEnableLoadMore(true);
@@ -153,6 +156,8 @@ public class PropertyDailyRecordListActivity extends XUtilsBaseActivity{
                     if(isRefresh){
                         adapter.setEnableLoadMore(true);
                         data_srl.setRefreshing(false);
+                    }else{
+                        adapter.loadMoreFail();
                     }
                 }
             }
@@ -163,6 +168,8 @@ public class PropertyDailyRecordListActivity extends XUtilsBaseActivity{
                 if(isRefresh){
                     adapter.setEnableLoadMore(true);
                     data_srl.setRefreshing(false);
+                }else{
+                    adapter.loadMoreFail();
                 }
             }
         });
