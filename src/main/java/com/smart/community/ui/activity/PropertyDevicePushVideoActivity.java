@@ -500,6 +500,11 @@ public class PropertyDevicePushVideoActivity extends XUtilsBaseActivity {
                     @Override
                     public void onResponse(Call<AppRes> call, Response<AppRes> response) {
                         AppRes res = response.body();
+                        if (res == null) {
+                            myProgressDialog.dismiss();
+                            CustomToastUtils.showShort("视频连接失败，请退出重试");
+                            return;
+                        }
                         if (res.getCode() == 0) {
                             myProgressDialog.finish("接听成功");
                             // The token is read from pushDeviceInfo at answer time, so after
@@ -618,6 +623,7 @@ public class PropertyDevicePushVideoActivity extends XUtilsBaseActivity {
                             // The same intent is forwarded with its action rewritten. This screen
                             // leaves the room and closes so the new call can be handled elsewhere.
                             intent.setAction("com.smart.action.pdmsg");
+                            intent.setPackage(getPackageName());
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                             videoNewMsg.setVisibility(View.GONE);
