@@ -264,8 +264,8 @@ public class PropertyDeviceVideoActivity extends BaseActivity implements OnClick
                 .enqueue(new Callback<AppRes>() {
                     @Override
                     public void onResponse(Call<AppRes> call, Response<AppRes> response) {
-                        if (engine.getRoomState() == QNRoomState.CONNECTED
-                                || engine.getRoomState() == QNRoomState.RECONNECTED) {
+                        if (engine != null && (engine.getRoomState() == QNRoomState.CONNECTED
+                                || engine.getRoomState() == QNRoomState.RECONNECTED)) {
                             engine.leaveRoom();
                         }
                         CustomToastUtils.showShort("您已挂断");
@@ -282,8 +282,8 @@ public class PropertyDeviceVideoActivity extends BaseActivity implements OnClick
 
                     @Override
                     public void onFailure(Call<AppRes> call, Throwable t) {
-                        if (engine.getRoomState() == QNRoomState.CONNECTED
-                                || engine.getRoomState() == QNRoomState.RECONNECTED) {
+                        if (engine != null && (engine.getRoomState() == QNRoomState.CONNECTED
+                                || engine.getRoomState() == QNRoomState.RECONNECTED)) {
                             engine.leaveRoom();
                         }
                         CustomToastUtils.showShort("您已挂断");
@@ -480,6 +480,7 @@ public class PropertyDeviceVideoActivity extends BaseActivity implements OnClick
                                 // action. The room is left before the new screen starts and this
                                 // page closes.
                                 intent.setAction("com.smart.action.pdmsg");
+                                intent.setPackage(getPackageName());
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 startActivity(intent);
                                 videoNewMsg.setVisibility(View.GONE);
@@ -490,9 +491,9 @@ public class PropertyDeviceVideoActivity extends BaseActivity implements OnClick
                         break;
                     case "com.action.hangup.pd": {
                         PushPropertyDeviceInfo data = (PushPropertyDeviceInfo) intent.getSerializableExtra("data");
-                        // Only a hangup whose guid matches this call's connection info closes the
+                        // Only a hangup whose guid matches this call's data from the intent closes the
                         // page. Hangups for other calls return without effect.
-                        if (!TextUtils.equals(data.getGuid(), videoConnectInfo.guid)) {
+                        if (callData == null || !TextUtils.equals(data.getGuid(), callData.getGuid())) {
                             return;
                         }
                         CustomToastUtils.showShort("对方已挂断");
