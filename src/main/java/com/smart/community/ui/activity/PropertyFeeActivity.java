@@ -417,6 +417,9 @@ public class PropertyFeeActivity extends XUtilsBaseActivity {
      * The pay dialog then shows the summary total, not a sum of the listed rows.
      */
     private void payBill() {
+        if (summary == null) {
+            return;
+        }
         AppCreatePropertyFeeBillOrderRequest request = new AppCreatePropertyFeeBillOrderRequest();
         request.setHouseHoldId(houseHoldId);
         request.setIdList(summary.getBillIdList());
@@ -507,7 +510,11 @@ public class PropertyFeeActivity extends XUtilsBaseActivity {
                     if (isRefresh) {
                         propertyFeeBillAdapter.setEnableLoadMore(true);
                         data_srl.setRefreshing(false);
+                    } else if (res.getCode() != 0) {
+                        propertyFeeBillAdapter.loadMoreFail();
                     }
+                } else if (!isRefresh) {
+                    propertyFeeBillAdapter.loadMoreFail();
                 }
             }
 
@@ -517,6 +524,8 @@ public class PropertyFeeActivity extends XUtilsBaseActivity {
                 if (isRefresh) {
                     propertyFeeBillAdapter.setEnableLoadMore(true);
                     data_srl.setRefreshing(false);
+                } else {
+                    propertyFeeBillAdapter.loadMoreFail();
                 }
             }
         });
@@ -611,6 +620,10 @@ public class PropertyFeeActivity extends XUtilsBaseActivity {
                     @Override
                     public void onResponse(Call<AppRes<PrepayResponse>> call, Response<AppRes<PrepayResponse>> response) {
                         commonProgressDialog.dismiss();
+                        if (!response.isSuccessful() || response.body() == null) {
+                            CustomToastUtils.showShort("请求异常");
+                            return;
+                        }
                         AppRes<PrepayResponse> appRes = response.body();
                         if (appRes.getCode() == 0) {
                             PrepayResponse payInfoItf = appRes.getData();
@@ -726,11 +739,13 @@ public class PropertyFeeActivity extends XUtilsBaseActivity {
         if (payTypeUiBean.getPayType() != 7) {
             CustomToastUtils.showLong("支付成功");
             commonProgressDialog.dismiss();
+            initSummary(estateParam);
             refresh();
             return;
         }
 
         CustomToastUtils.showLong("支付成功");
+        initSummary(estateParam);
         refresh();
 
         QueryReceiveRedPackageRequest queryReceiveRedPackageRequest = new QueryReceiveRedPackageRequest();
