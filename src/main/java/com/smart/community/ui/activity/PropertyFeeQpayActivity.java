@@ -399,6 +399,9 @@ public class PropertyFeeQpayActivity extends XUtilsBaseActivity {
     private void payBill() {
         // Creates a bill order for the summary's bill ids when no order is cached. Otherwise it
         // reuses orderNo and opens the payment dialog straight away with the summary total.
+        if (this.summary == null) {
+            return;
+        }
         if (this.orderNo == null || this.summary==null) {
             AppCreatePropertyFeeBillOrderRequest req = new AppCreatePropertyFeeBillOrderRequest();
             req.setHouseHoldId(houseHoldId);
@@ -511,6 +514,10 @@ public class PropertyFeeQpayActivity extends XUtilsBaseActivity {
                                 public void onResponse(Call<AppRes> call, Response<AppRes> response) {
                                     PropertyFeeQpayActivity.this.commonProgressDialog.dismiss();
                                     AppRes res = response.body();
+                                    if (!response.isSuccessful() || res == null) {
+                                        ToastUtils.showShort("请求异常");
+                                        return;
+                                    }
                                     if (res.getCode() == 0) {
                                         if (quickPayInputSmsCodeDialogHelper == null) {
                                             quickPayInputSmsCodeDialogHelper = new QuickPayInputSmsCodeDialogHelper(PropertyFeeQpayActivity.this);
@@ -753,6 +760,11 @@ public class PropertyFeeQpayActivity extends XUtilsBaseActivity {
             @Override
             public void onResponse(Call<AppRes<PayConfirmResponse>> call, Response<AppRes<PayConfirmResponse>> response) {
                 AppRes res = response.body();
+                if (!response.isSuccessful() || res == null) {
+                    ToastUtils.showShort("请求异常");
+                    PropertyFeeQpayActivity.this.commonProgressDialog.dismiss();
+                    return;
+                }
                 if (res.getCode() == 0) {
                     PayConfirmResponse rlt = (PayConfirmResponse) res.getData();
                     switch (rlt.getStatus()) {
@@ -771,6 +783,7 @@ public class PropertyFeeQpayActivity extends XUtilsBaseActivity {
                             if(propertyFeePrepayDialogHelper != null){
                                 propertyFeePrepayDialogHelper.dismiss();
                             }
+                            orderNo = null;
                             // On success, the progress dialog stays up for 3000 ms before the
                             // toast appears and the list is refreshed.
                             ThreadUtils.runOnUiThreadDelayed(() -> {
