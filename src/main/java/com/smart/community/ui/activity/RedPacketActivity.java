@@ -228,6 +228,15 @@ public class RedPacketActivity extends XUtilsBaseActivity {
     private void remoteOpenFail(AdRes adRes) {
         if (deviceInfo.doorDeviceType != 6 && deviceInfo.doorDeviceType != 8 && deviceInfo.doorDeviceType != 7 && deviceInfo.doorDeviceType != 9 && deviceInfo.doorDeviceType != 10 && deviceInfo.doorDeviceType != 12 && deviceInfo.doorDeviceType != 14 && deviceInfo.doorDeviceType != 15 && deviceInfo.doorDeviceType != 11 && deviceInfo.doorDeviceType != 13)
         {
+            if (myProgressDialog!=null && myProgressDialog.isShowing()){
+                myProgressDialog.dismiss();
+            }
+            if (adRes != null && !StringUtils.isTrimEmpty(adRes.msg)) {
+                CustomToastUtils.showLong("异常：" + adRes.msg);
+            } else {
+                CustomToastUtils.showLong("开门失败");
+            }
+            finish();
             return;
         }
 
@@ -733,7 +742,16 @@ public class RedPacketActivity extends XUtilsBaseActivity {
             return;
         }
 
-        int houseHoldId = RoomsData.getInstance().getRoomInfo().getHouseHolderId();
+        Integer houseHolderId = RoomsData.getInstance().getRoomInfo().getHouseHolderId();
+        if (houseHolderId == null) {
+            if (deviceInfo.doorDeviceType == 8) {
+                openDoorByBLEFail7();
+            } else {
+                openDoorFail();
+            }
+            return;
+        }
+        int houseHoldId = houseHolderId;
 
         // 住户id按大端序拆成4字节
         final byte[] id = new byte[]{(byte) (((houseHoldId & 0xff000000) >> 24) & 0xff), (byte) (((houseHoldId & 0xff0000) >> 16) & 0xff)
