@@ -324,6 +324,9 @@ public class RoomChangeActivity extends XUtilsBaseActivity implements View.OnCli
                     // runs.
                     CustomToastUtils.showShort("登录过期");
                     checkTokenExpire(response.code);
+                    if (!isRefresh) {
+                        roomChangeNearbyAdapter.loadMoreFail();
+                    }
                 }
             }
 
@@ -333,6 +336,9 @@ public class RoomChangeActivity extends XUtilsBaseActivity implements View.OnCli
                     CustomToastUtils.showShort(response.msg);
                 } else {
                     CustomToastUtils.showShort("网络错误");
+                }
+                if (!isRefresh) {
+                    roomChangeNearbyAdapter.loadMoreFail();
                 }
             }
         });
@@ -391,17 +397,15 @@ public class RoomChangeActivity extends XUtilsBaseActivity implements View.OnCli
             // The long-pressed room is cleared on every outcome, so a later dialog needs a new
             // long press.
             longclickRoom = null;
-            // A non-empty message is shown and ends handling even when the code is 0. In that case
-            // the list is not reloaded.
-            if (!TextUtils.isEmpty(response.msg)) {
+            // A non-empty message on a failure code is shown and ends handling. On code 0 the list
+            // is reloaded.
+            if (response.code != 0 && !TextUtils.isEmpty(response.msg)) {
                 CustomToastUtils.showShort(response.msg);
                 checkTokenExpire(response.code);
                 return;
             }
             if (response.code == 0) {
-                if (TextUtils.isEmpty(response.msg)) {
-                    CustomToastUtils.showShort("删除成功");
-                }
+                CustomToastUtils.showShort(TextUtils.isEmpty(response.msg) ? "删除成功" : response.msg);
                 loadData();
             } else {
                 if (TextUtils.isEmpty(response.msg)) {
