@@ -52,6 +52,9 @@ public class RoomChooseActivity extends XUtilsBaseActivity {
         super.onCreate(savedInstanceState);
         setTitle("房号");
         intiView();
+        if (building == null) {
+            return;
+        }
         initSideBar();
         initEvents();
         setAdapter();
