@@ -260,6 +260,10 @@ public class ScanQrPayActivity extends XUtilsBaseActivity {
                 @Override
                 public void onResponse(Call<AppRes<PrepayResponse>> call, Response<AppRes<PrepayResponse>> response) {
                     commonProgressDialog.dismiss();
+                    if (!response.isSuccessful()) {
+                        CustomToastUtils.showShort("服务器错误，请稍后重试");
+                        return;
+                    }
                     AppRes<PrepayResponse> res = response.body();
                     if (res.getCode() == 0) {
                         PrepayResponse data = res.getData();
