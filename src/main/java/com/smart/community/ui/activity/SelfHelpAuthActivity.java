@@ -50,6 +50,7 @@ public class SelfHelpAuthActivity extends XUtilsBaseActivity implements View.OnC
     private ImageView search;
     private EstateRepository estateRepository;
     private EstatePage currentPage;
+    private String searchKeyword;
 
     /**
      * Shared by all page loads. Every successful page is appended to estateList, and the whole
@@ -129,6 +130,7 @@ public class SelfHelpAuthActivity extends XUtilsBaseActivity implements View.OnC
                 if (TextUtils.isEmpty(searchContent.getText().toString())){
                     CustomToastUtils.showShort(StringUtils.getString(R.string.prompt_input_estate));
                 }else{
+                    recyclerView.setNoMore(false);
                     currentPage = null;
                     loadData();
                 }
@@ -147,6 +149,7 @@ public class SelfHelpAuthActivity extends XUtilsBaseActivity implements View.OnC
                 if (TextUtils.isEmpty(searchContent.getText().toString())){
                     CustomToastUtils.showShort(StringUtils.getString(R.string.prompt_input_estate));
                 }else{
+                    recyclerView.setNoMore(false);
                     currentPage = null;
                     loadData();
                 }
@@ -246,12 +249,17 @@ public class SelfHelpAuthActivity extends XUtilsBaseActivity implements View.OnC
         req.page = String.valueOf(pageNum);
         // Pages hold 20 estates.
         req.limit = "20";
-        // A keyword clears the list so results replace it. The field is emptied after its text is
-        // copied into the request.
-        if (!TextUtils.isEmpty(searchContent.getText().toString())) {
-            req.keyword = searchContent.getText().toString();
-            estateList.clear();
-            searchContent.setText("");
+        // A keyword clears the list on page 1 so results replace it, and is kept for later pages.
+        // The field is emptied after its text is copied into the request.
+        if (pageNum == 1) {
+            searchKeyword = searchContent.getText().toString();
+        }
+        if (!TextUtils.isEmpty(searchKeyword)) {
+            req.keyword = searchKeyword;
+            if (pageNum == 1) {
+                estateList.clear();
+                searchContent.setText("");
+            }
         }
         estateRepository.searchEstate(req, responseCallback);
         return true;
