@@ -196,6 +196,10 @@ public class SettingActivity extends XUtilsBaseActivity {
             public void onResponse(Call<AppRes<Integer>> call, Response<AppRes<Integer>> response) {
                 commonProgressDialog.dismiss();
                 AppRes<Integer> res = response.body();
+                if (res == null) {
+                    CustomToastUtils.showLong("网络错误");
+                    return;
+                }
                 // Code 0 is success. Any other code goes to checkTokenExpire first, and the server
                 // message is shown only when that returns false.
                 if (res.getCode() == 0) {
@@ -250,6 +254,11 @@ public class SettingActivity extends XUtilsBaseActivity {
                             dialog.dismiss();
                         }
                         AppRes res = response.body();
+                        if (res == null) {
+                            commonProgressDialog.dismiss();
+                            CustomToastUtils.showLong("网络错误");
+                            return;
+                        }
                         if (res.getCode() == 0) {
                             commonProgressDialog.finish("操作成功");
                         }
