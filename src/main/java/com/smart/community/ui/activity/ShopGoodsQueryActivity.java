@@ -147,6 +147,12 @@ public class ShopGoodsQueryActivity extends XUtilsBaseActivity {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         data_rv.setLayoutManager(linearLayoutManager); // 创建布局管理
         data_rv.setAdapter(goodsAdapter);
+        goodsAdapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
+            @Override
+            public void onLoadMoreRequested() {
+                loadData(mNextRequestPage);
+            }
+        }, data_rv);
     }
 
     /**
@@ -229,6 +235,9 @@ public class ShopGoodsQueryActivity extends XUtilsBaseActivity {
                     }
                 } else {
                     checkTokenExpire(code);
+                    if (!isRefresh) {
+                        goodsAdapter.loadMoreFail();
+                    }
                 }
                 // Load-more is re-enabled after a page-1 request whether it succeeded or returned
                 // an error code.
@@ -242,6 +251,8 @@ public class ShopGoodsQueryActivity extends XUtilsBaseActivity {
                 CustomToastUtils.showShort("网络异常");
                 if (isRefresh) {
                     goodsAdapter.setEnableLoadMore(true);
+                } else {
+                    goodsAdapter.loadMoreFail();
                 }
             }
         });
