@@ -171,6 +171,9 @@ public class ShopListActivity extends XUtilsBaseActivity {
 
                 } else {
                     HeliUtils.checkTokenExpire(code);
+                    if (!loadTime) {
+                        shopAdapter.loadMoreFail();
+                    }
                 }
                 // 设置刷新按钮停止转动，刷新完毕
                 if (loadTime) {
@@ -187,6 +190,8 @@ public class ShopListActivity extends XUtilsBaseActivity {
                 if (loadTime) {
                     shopAdapter.setEnableLoadMore(true);
                     data_srl.setRefreshing(false);
+                } else {
+                    shopAdapter.loadMoreFail();
                 }
             }
         });
