@@ -167,7 +167,8 @@ public class SurroundingBusinessActivity extends XUtilsBaseActivity {
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 KeyboardUtils.hideSoftInput(search_content);
                 // Search restarts from page 1 so the results replace the current list.
-                loadShopData(1);
+                mNextRequestPage = 1;
+                loadShopData(mNextRequestPage);
                 return true;
             }
             return false;
@@ -247,6 +248,9 @@ public class SurroundingBusinessActivity extends XUtilsBaseActivity {
                 } else {
                     // A non-zero code goes to the token-expiry check; the list is left unchanged.
                     checkTokenExpire(res.code);
+                    if (!isRefresh) {
+                        shopAdapter.loadMoreFail();
+                    }
                 }
 
                 // The spinner stops and load-more is re-enabled on both success and failure of
@@ -265,6 +269,8 @@ public class SurroundingBusinessActivity extends XUtilsBaseActivity {
                 if (isRefresh) {
                     shopAdapter.setEnableLoadMore(true);
                     data_srl.setRefreshing(false);
+                } else {
+                    shopAdapter.loadMoreFail();
                 }
             }
         });
@@ -314,7 +320,8 @@ public class SurroundingBusinessActivity extends XUtilsBaseActivity {
                 }
                 break;
             case R.id.search_icon:
-                loadShopData(1);
+                mNextRequestPage = 1;
+                loadShopData(mNextRequestPage);
                 break;
         }
     }
