@@ -178,7 +178,7 @@ public class TrolleyActivity extends XUtilsBaseActivity {
                 data_srl.setRefreshing(false);
                 // An empty or missing list hides the edit button and shows the empty-state text.
                 if (res.code == 0) {
-                    setData(res.data);
+                    setData(res.data != null ? res.data : new ArrayList<ShopTrolley>());
                     boolean statusFlag = res.data != null && res.data.size() > 0;
                     checkDataStatus(statusFlag);
                 } else {
@@ -236,7 +236,7 @@ public class TrolleyActivity extends XUtilsBaseActivity {
                             if (res.code == 0) {
                                 // The server answers with the remaining cart, which replaces the
                                 // list.
-                                setData(res.data);
+                                setData(res.data != null ? res.data : new ArrayList<ShopTrolley>());
                                 commonProgressDialog.finish("删除成功");
                             } else {
                                 if (!checkTokenExpire(res.code)) {
@@ -317,7 +317,7 @@ public class TrolleyActivity extends XUtilsBaseActivity {
             @Override
             public void onSuccess(ListDataRes<ShopTrolley> res) {
                 if (res.code == 0) {
-                    setData(res.data);
+                    setData(res.data != null ? res.data : new ArrayList<ShopTrolley>());
                     commonProgressDialog.finish("操作成功", 300);
                     // The event is sticky, so a subscriber that registers later still receives the
                     // latest one.
@@ -564,7 +564,7 @@ public class TrolleyActivity extends XUtilsBaseActivity {
                         int cal = 0;
                         for (int i = 0; i < data.size(); i++) {
                             SpecialPriceItem specialPriceItem = data.get(i);
-                            if (specialPriceItem.getNum() >= start && specialPriceItem.getNum() < limit) {
+                            if (specialPriceItem.getNum() != null && specialPriceItem.getNum() >= start && specialPriceItem.getNum() < limit) {
                                 //满足特价需求
                                 totalAmt = totalAmt.add(StringUtil.priceF2Y(specialPriceItem.getPrice()));
                                 cal = cal + 1;
@@ -747,7 +747,7 @@ public class TrolleyActivity extends XUtilsBaseActivity {
                     StringBuilder sb = new StringBuilder();
                     for (int i = 0; i < data.size(); i++) {
                         SpecialPriceItem specialPriceItem = data.get(i);
-                        if (specialPriceItem.getNum() >= start && specialPriceItem.getNum() < limit) {
+                        if (specialPriceItem.getNum() != null && specialPriceItem.getNum() >= start && specialPriceItem.getNum() < limit) {
                             //满足特价需求
                             sb.append("第" + specialPriceItem.getNum() + "件" + StringUtil.priceF2YStr(specialPriceItem.getPrice()) + "元").append(" ");
                         }
