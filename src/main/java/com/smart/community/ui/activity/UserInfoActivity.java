@@ -195,8 +195,10 @@ public class UserInfoActivity extends XUtilsBaseActivity implements View.OnClick
                 birthday.setText(DateFormatUtils.long2Str(timestamp, false));
                 //生日选中后，更新到后台
                 UserInfo userInfo = UserData.getInstance().getUserInfo();
-                userInfo.birthday = birthday.getText().toString();
-                userRepository.updateUserInfo(new Gson().toJson(userInfo), null);
+                if (userInfo != null) {
+                    userInfo.birthday = birthday.getText().toString();
+                    userRepository.updateUserInfo(new Gson().toJson(userInfo), null);
+                }
             }
         }, beginTimestamp, endTimestamp);
         // 不允许点击屏幕或物理返回键关闭
@@ -514,9 +516,11 @@ public class UserInfoActivity extends XUtilsBaseActivity implements View.OnClick
             String s = sexData[position];   //当前选中的性别名称
             sex.setText(s);
             UserInfo userInfo = UserData.getInstance().getUserInfo();
-            userInfo.sex = position + 1;    //1表示男，2表示女
-            //性别更改后，更新到后台
-            userRepository.updateUserInfo(new Gson().toJson(userInfo), null);
+            if (userInfo != null) {
+                userInfo.sex = position + 1;    //1表示男，2表示女
+                //性别更改后，更新到后台
+                userRepository.updateUserInfo(new Gson().toJson(userInfo), null);
+            }
             itemChooseDialog.dismiss();   //消除显示的列表对话框
         }
     };
@@ -530,9 +534,11 @@ public class UserInfoActivity extends XUtilsBaseActivity implements View.OnClick
             String s = constellationData[position];   //当前选中的星座名称
             constellation.setText(s);
             UserInfo userInfo = UserData.getInstance().getUserInfo();
-            userInfo.constellation = s;
-            //星座更改后，更新到后台
-            userRepository.updateUserInfo(new Gson().toJson(userInfo), null);
+            if (userInfo != null) {
+                userInfo.constellation = s;
+                //星座更改后，更新到后台
+                userRepository.updateUserInfo(new Gson().toJson(userInfo), null);
+            }
             itemChooseDialog.dismiss();   //消除显示的列表对话框
         }
     };
@@ -555,9 +561,11 @@ public class UserInfoActivity extends XUtilsBaseActivity implements View.OnClick
                         String signature = s.getText().toString();  //拿到输入的个性签名
                         sign.setText(signature);
                         UserInfo userInfo = UserData.getInstance().getUserInfo();
-                        userInfo.signature = signature;
-                        //个性签名修改后，更新到后台
-                        userRepository.updateUserInfo(new Gson().toJson(userInfo), null);
+                        if (userInfo != null) {
+                            userInfo.signature = signature;
+                            //个性签名修改后，更新到后台
+                            userRepository.updateUserInfo(new Gson().toJson(userInfo), null);
+                        }
                     } else {
                         CustomToastUtils.showShort("请输入签名");
                     }
@@ -585,9 +593,11 @@ public class UserInfoActivity extends XUtilsBaseActivity implements View.OnClick
                         String car = s.getText().toString();  //拿到输入的车牌号
                         carNumber.setText(car);
                         UserInfo userInfo = UserData.getInstance().getUserInfo();
-                        userInfo.carNo = car;
-                        //车牌修改后，更新到后台
-                        userRepository.updateUserInfo(new Gson().toJson(userInfo), null);
+                        if (userInfo != null) {
+                            userInfo.carNo = car;
+                            //车牌修改后，更新到后台
+                            userRepository.updateUserInfo(new Gson().toJson(userInfo), null);
+                        }
                     } else {
                         CustomToastUtils.showShort("请输入车牌");
                     }
@@ -615,9 +625,11 @@ public class UserInfoActivity extends XUtilsBaseActivity implements View.OnClick
                         String nick = s.getText().toString();  //拿到输入的昵称
                         name.setText(nick);
                         UserInfo userInfo = UserData.getInstance().getUserInfo();
-                        userInfo.nickname = nick;
-                        //昵称修改后，更新到后台
-                        userRepository.updateUserInfo(new Gson().toJson(userInfo), null);
+                        if (userInfo != null) {
+                            userInfo.nickname = nick;
+                            //昵称修改后，更新到后台
+                            userRepository.updateUserInfo(new Gson().toJson(userInfo), null);
+                        }
                     } else {
                         CustomToastUtils.showShort("请输入昵称");
                     }
@@ -647,8 +659,10 @@ public class UserInfoActivity extends XUtilsBaseActivity implements View.OnClick
                         phone.setText(mobile);
                         //手机号修改后，更新到后台
                         UserInfo userInfo = UserData.getInstance().getUserInfo();
-                        userInfo.mobile = mobile;
-                        userRepository.updateUserInfo(new Gson().toJson(userInfo), null);
+                        if (userInfo != null) {
+                            userInfo.mobile = mobile;
+                            userRepository.updateUserInfo(new Gson().toJson(userInfo), null);
+                        }
                     } else {
                         CustomToastUtils.showShort("请输入手机号码");
                     }
@@ -788,6 +802,7 @@ public class UserInfoActivity extends XUtilsBaseActivity implements View.OnClick
 
                     @Override
                     public void onFail(CommonRes errorResult) {
+                        commonProgressDialog.dismiss();
                         CustomToastUtils.showShort("网络错误");
                     }
                 };
@@ -799,14 +814,22 @@ public class UserInfoActivity extends XUtilsBaseActivity implements View.OnClick
                     ImagManager.loadCircleImg(UserInfoActivity.this, result.url, head, R.mipmap.default_head);
                     //图片更新后，将图片链接更新到后台
                     UserInfo info = UserData.getInstance().getUserInfo();
-                    info.portraitUrl = result.url;
-                    userRepository.updateUserInfo(new Gson().toJson(info), callback);
+                    if (info != null) {
+                        info.portraitUrl = result.url;
+                        userRepository.updateUserInfo(new Gson().toJson(info), callback);
+                    } else {
+                        commonProgressDialog.dismiss();
+                    }
                 } else {
                     commonProgressDialog.show();
                     face.setText("已上传");
                     UserInfo info = UserData.getInstance().getUserInfo();
-                    info.headPic = result.url;
-                    userRepository.updateUserInfo(new Gson().toJson(info), callback);
+                    if (info != null) {
+                        info.headPic = result.url;
+                        userRepository.updateUserInfo(new Gson().toJson(info), callback);
+                    } else {
+                        commonProgressDialog.dismiss();
+                    }
                 }
             } else {
                 if (commonProgressDialog.isShowing()) {
