@@ -1,5 +1,6 @@
 package com.smart.community.ui.adapter;
 
+import com.bumptech.glide.Glide;
 import android.content.Context;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
@@ -99,7 +100,7 @@ public class DoorOpenRecordAdapter extends RecyclerView.Adapter<DoorOpenRecordAd
 
 
         // completePicUrl takes precedence over pic; pic gets the open-door head suffix from
-        // ParamsTool. With neither, no image or listener is set.
+        // ParamsTool. With neither, the image, tag and listener are cleared.
         if (!(StringUtils.isTrimEmpty(item.completePicUrl))) {
             ImagManager.loadImg(mContext, item.completePicUrl, holder.head);
             holder.head.setTag(R.id.glideIndexTag, item);
@@ -109,6 +110,10 @@ public class DoorOpenRecordAdapter extends RecyclerView.Adapter<DoorOpenRecordAd
             // 设置bindtag
             holder.head.setTag(R.id.glideIndexTag, item);
             holder.head.setOnClickListener(onClickListener);
+        } else {
+            Glide.with(mContext).clear(holder.head);
+            holder.head.setTag(R.id.glideIndexTag, null);
+            holder.head.setOnClickListener(null);
         }
 
 
