@@ -1,5 +1,6 @@
 package com.smart.community.ui.adapter;
 
+import com.bumptech.glide.Glide;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.ViewGroup;
@@ -47,6 +48,8 @@ public class HomeAdapter extends BaseMultiItemQuickAdapter<HomeMultiItemEntity,B
                 HouseResource houseResource = (HouseResource) item.getData();
                 // images is a JSON array; only the first entry is loaded. Gson returns a raw List,
                 // so entries are read as strings.
+                Glide.with(mContext).clear((ImageView) helper.getView(R.id.house_pic));
+                helper.setImageResource(R.id.house_pic, R.mipmap.default_square);
                 if(!TextUtils.isEmpty(houseResource.images)){
                     Gson gson = new Gson();
                     List<String> imgList = gson.fromJson(houseResource.images, List.class);
@@ -112,6 +115,8 @@ public class HomeAdapter extends BaseMultiItemQuickAdapter<HomeMultiItemEntity,B
                 //商铺
                 Shop shop = (Shop) item.getData();
                 // Cover loads only when it passes RegexUtils.isURL.
+                Glide.with(mContext).clear((ImageView) helper.getView(R.id.iv));
+                helper.setImageResource(R.id.iv, R.mipmap.default_square);
                 if(shop.getShopMainCover()!=null&&(RegexUtils.isURL(shop.getShopMainCover()))){
                     ImageView iconIv = helper.getView(R.id.iv);
                     ImagManager.loadRoundImgPlaceholder(mContext,ParamsTool.addSuffixHomeHouseItem(shop.getShopMainCover()), iconIv, R.mipmap.default_square,4);
