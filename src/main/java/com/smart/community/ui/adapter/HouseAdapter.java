@@ -1,5 +1,6 @@
 package com.smart.community.ui.adapter;
 
+import com.bumptech.glide.Glide;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
@@ -24,6 +25,7 @@ public class HouseAdapter extends BaseQuickAdapter<HouseResource, BaseViewHolder
 
     @Override
     protected void convert(BaseViewHolder helper, HouseResource item) {
+        Glide.with(mContext).clear((ImageView) helper.getView(R.id.house_pic));
         if (!TextUtils.isEmpty(item.images)) {
             // images holds a JSON array, and only its first element is used, cast to String.
             // Malformed JSON makes Gson throw, and a non-string first element throws
@@ -104,7 +106,7 @@ public class HouseAdapter extends BaseQuickAdapter<HouseResource, BaseViewHolder
         // singlePrice is divided by 100, e.g. 350000 shows "3500.0元/月" for type 1 and "3500.0元/m²"
         // otherwise. A positive singlePrice takes priority over sellPrice.
         if (item.singlePrice != null && item.singlePrice > 0) {
-            if (item.type == 1) {
+            if (item.type != null && item.type == 1) {
                 helper.setText(R.id.house_time, String.valueOf((item.singlePrice) / 100f + "元/月"));
             } else {
                 helper.setText(R.id.house_time, String.valueOf((item.singlePrice) / 100f + "元/m²"));
