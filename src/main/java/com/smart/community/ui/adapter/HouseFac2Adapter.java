@@ -41,7 +41,8 @@ public class HouseFac2Adapter extends BaseQuickAdapter<CheckedData<String>, Base
     @Override
     protected void convert(BaseViewHolder helper, CheckedData<String> item) {
 
-        // Only the background is bound here. This adapter never sets the text of fac_name.
+        // Binds the facility name and the background of fac_name.
+        helper.setText(R.id.fac_name, item.data);
         if (!item.checked) {
             helper.setBackgroundRes(R.id.fac_name, R.drawable.life_fac_label_bg);
         } else {
