@@ -68,13 +68,15 @@ public class RepairRecordAdapter extends RecyclerView.Adapter<RepairRecordAdapte
         holder.itemView.setTag(repair);
 
         // The nested three-column grid is built only when the record has at least one image, with
-        // a new adapter on each bind. Rows without images leave imageRecycle as it is.
+        // a new adapter on each bind. Rows without images clear the adapter of imageRecycle.
         if (repair.images != null && repair.images.size() > 0) {
             GridLayoutManager manager = new GridLayoutManager(mContext, 3);
             RepairRecordImageAdapter adapter = new RepairRecordImageAdapter(mContext);
             adapter.setData(repair.images);
             holder.imageRecycle.setLayoutManager(manager);
             holder.imageRecycle.setAdapter(adapter);
+        } else {
+            holder.imageRecycle.setAdapter(null);
         }
 
         // Type 0 shows the public-facility label. Any other value shows the personal-repair label.
@@ -96,8 +98,8 @@ public class RepairRecordAdapter extends RecyclerView.Adapter<RepairRecordAdapte
             holder.status.setTextColor(mContext.getResources().getColor(R.color.color_done));
         }
         holder.time.setText(repair.createTime);
-        // Empty content leaves the content view unchanged.
-        if (!TextUtils.isEmpty(repair.content)) holder.content.setText(repair.content);
+        // Empty content clears the content view.
+        holder.content.setText(TextUtils.isEmpty(repair.content) ? "" : repair.content);
 
         // The divider and reply are shown or hidden together. Both branches set visibility because
         // holders are recycled between rows.
