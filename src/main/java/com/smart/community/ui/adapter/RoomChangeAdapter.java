@@ -81,7 +81,7 @@ public class RoomChangeAdapter extends BaseSectionMultiItemQuickAdapter<SectionM
                         }else{
                             helper.setVisible(R.id.renew_status, true);
                             helper.setText(R.id.renew_status,"申请续期");
-                            helper.setVisible(R.id.renew, false);
+                            helper.setVisible(R.id.renew, true);
                             helper.addOnClickListener(R.id.renew);
 
                         }
