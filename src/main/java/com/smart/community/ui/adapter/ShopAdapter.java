@@ -1,5 +1,6 @@
 package com.smart.community.ui.adapter;
 
+import com.bumptech.glide.Glide;
 import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -45,6 +46,8 @@ public class ShopAdapter extends BaseQuickAdapter<Shop,BaseViewHolder> {
             ImageView imageView = (ImageView)helper.getView(R.id.store_iv);
             ImagManager.loadImg(mContext,ParamsTool.addSuffixCommonHouseItem(shop.getShopMainCover()),imageView);
 
+        }else{
+            Glide.with(mContext).clear((ImageView) helper.getView(R.id.store_iv));
         }
 
 
