@@ -15,7 +15,9 @@ public class PinyinComparator implements Comparator<PinyinCompare> {
             if (o2 != null && o2.sortLetters != null) {
                 // "#" sorts ahead of every other letter and "@" after all of them. Any other
                 // letters use plain string order.
-                if (o1.sortLetters.equals("@")
+                if (o1.sortLetters.equals(o2.sortLetters)) {
+                    return 0;
+                } else if (o1.sortLetters.equals("@")
                         || o2.sortLetters.equals("#")) {
                     return 1;
                 } else if (o1.sortLetters.equals("#")
