@@ -278,6 +278,10 @@ public class BankCardChooseDialogHelper {
             @Override
             public void onResponse(Call<AppRes<List<BankCardEntity>>> call, Response<AppRes<List<BankCardEntity>>> response) {
                 AppRes<List<BankCardEntity>> res=response.body();
+                if(res==null){
+                    CustomToastUtils.showShort("网络错误，加载银行卡失败");
+                    return;
+                }
                 if(res.getCode()==0){
                     // The cache size before the reply decides the redraw. It was empty and the
                     // reply has cards: append. It had cards: full rebuild, which also clears the
