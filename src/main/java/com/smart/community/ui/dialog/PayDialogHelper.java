@@ -272,7 +272,7 @@ public class PayDialogHelper {
 
     private void selectItem(ScanPayTypeUiBean uiBean) {
         this.selectObj = uiBean;
-        switch (bizType) {
+        switch (bizType == null ? "" : bizType) {
             case "mall":
                 //处理银行卡优惠
                 if (selectObj != null && selectObj.getPayType() == 7
@@ -348,6 +348,7 @@ public class PayDialogHelper {
      */
     private void initData() {
         dataList.clear();
+        selectItem(null);
         //添加余额支付
         ScanPayTypeUiBean balanceUiBean = new ScanPayTypeUiBean();
         balanceUiBean.setPayType(1);
@@ -423,6 +424,10 @@ public class PayDialogHelper {
             @Override
             public void onResponse(Call<AppRes<List<BankCardEntity>>> call, Response<AppRes<List<BankCardEntity>>> response) {
                 AppRes<List<BankCardEntity>> resPonse = response.body();
+                if (resPonse == null) {
+                    CustomToastUtils.showShort("网络错误，加载银行卡失败");
+                    return;
+                }
                 if (resPonse.getCode() == 0) {
                     // The previous size picks the update. Empty before means append; non-empty
                     // before means a full rebuild; empty both times means no change.
