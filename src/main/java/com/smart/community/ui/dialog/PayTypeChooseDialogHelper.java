@@ -295,6 +295,9 @@ public class PayTypeChooseDialogHelper {
             @Override
             public void onResponse(Call<AppRes<List<Bankcard>>> call, Response<AppRes<List<Bankcard>>> response) {
                 AppRes<List<Bankcard>> appRes=response.body();
+                if(appRes==null){
+                    return;
+                }
                 if(appRes.getCode()==0){
                     // The size from before this fetch tells which rows dataList holds. With 0, it
                     // holds only the WeChat row, so new cards are just appended. Otherwise the old
