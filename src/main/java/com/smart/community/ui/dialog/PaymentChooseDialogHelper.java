@@ -159,6 +159,7 @@ public class PaymentChooseDialogHelper {
         pay_wxa_check.setImageResource(R.mipmap.pay_unselected);
         pay_wxa1_check.setImageResource(R.mipmap.pay_unselected);
         pay_wxa2_check.setImageResource(R.mipmap.pay_unselected);
+        pay_ysf_check.setImageResource(R.mipmap.pay_unselected);
         payType = 0;
     }
 
@@ -192,7 +193,7 @@ public class PaymentChooseDialogHelper {
         int balance = 0;
         // The balance stays 0 unless every object on the chain is present. A zero or negative
         // balance leaves the remaining-balance text empty.
-        if (UserData.getInstance() != null && UserData.getInstance().getUserExtInfo() != null && UserData.getInstance().getUserInfo().mobile != null) {
+        if (UserData.getInstance() != null && UserData.getInstance().getUserExtInfo() != null && UserData.getInstance().getUserInfo() != null && UserData.getInstance().getUserInfo().mobile != null) {
             balance = UserData.getInstance().getUserInfo().money;
         }
 
