@@ -515,6 +515,7 @@ public class StoreGoodsPriceDialogHelper {
 
             sg = new SGroup(filedMap, brothers, children);
         }
+        if (sg == null) return;
 
         for (GoodsSpecGroup g : sg.childrenList) {
         }
