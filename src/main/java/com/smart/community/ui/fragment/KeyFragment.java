@@ -66,6 +66,7 @@ public class KeyFragment extends BaseFragment implements View.OnClickListener {
     private ScanCallback scanCallback;
     private ScanSettings scanSettings;
     private ArrayList<ScanFilter> scanFilters;
+    private final Handler bleHandler = new Handler(Looper.getMainLooper());
 
     private View rootView;
     private KeyRepository keyRepository;
@@ -111,7 +112,10 @@ public class KeyFragment extends BaseFragment implements View.OnClickListener {
                             new CenterInside()));
                     options.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                             .skipMemoryCache(false);
-                    Glide.with(getActivity()).load(currentAd.content).apply(options).into(adBg);
+                    FragmentActivity activity = getActivity();
+                    if (activity != null) {
+                        Glide.with(activity).load(currentAd.content).apply(options).into(adBg);
+                    }
                 } else {
                     adLabel.setVisibility(View.GONE);
                 }
@@ -215,7 +219,7 @@ public class KeyFragment extends BaseFragment implements View.OnClickListener {
         // 1000 ms until Bluetooth is on. Each pass rebuilds the scanner and callback. If there is
         // no adapter, no retry and no scan happen.
         if (bluetoothAdapter != null && !bluetoothAdapter.isEnabled()) {
-            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            bleHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     initBle(activity);
@@ -253,7 +257,9 @@ public class KeyFragment extends BaseFragment implements View.OnClickListener {
         // Clears the old image first. Until onCreateView has built the view, this method retries
         // every 300 ms through MainActivity's handler. After that it requests a new ad and flags
         // it so onResume does not report the old one.
-        adBg.setImageDrawable(null);
+        if (adBg != null) {
+            adBg.setImageDrawable(null);
+        }
         if (rootView == null) {
             MainActivity activity = (MainActivity) getActivity();
             if (activity != null) {
@@ -301,6 +307,7 @@ public class KeyFragment extends BaseFragment implements View.OnClickListener {
     public void onDestroy() {
         super.onDestroy();
         Log.d(TAG, "KeyFragment onDestroy ");
+        bleHandler.removeCallbacksAndMessages(null);
         if (bluetoothLeScanner != null) {
             try {
                 // Must be the same callback instance that started the scan. Errors while stopping
