@@ -344,6 +344,17 @@ public class LifeFragment extends XUtilsBaseFragment {
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (fragment != fragmentList.get(position) && fragment instanceof XUtilsBaseFragment) {
+                XUtilsBaseFragment attached = (XUtilsBaseFragment) fragment;
+                attached.setFragmentData(0, search_content);
+                fragmentList.set(position, attached);
+            }
+            return fragment;
+        }
+
+        @Override
         public int getCount() {
             return fragmentList.size();
         }
