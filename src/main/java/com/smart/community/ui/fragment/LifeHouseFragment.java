@@ -71,6 +71,8 @@ public class LifeHouseFragment extends XUtilsBaseFragment {
     private HouseAdapter adapter;
 
     private int mNextRequestPage = 1;
+    // Only the response to the most recently issued request is applied.
+    private int requestSeq = 0;
 
     private HouseRepository houseRepository;
 
@@ -358,14 +360,21 @@ public class LifeHouseFragment extends XUtilsBaseFragment {
         // detected wrongly.
         params.put("limit", "20");
         params.put("page", String.valueOf(page));
+        final int seq = ++requestSeq;
         houseRepository.getHotHouseResources(params, new ResponseCallback<HouseResourceListRes>() {
             @Override
             public void onSuccess(HouseResourceListRes res) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 // A non-zero code leaves the list untouched and only runs the token-expiry check.
                 if (res.code == 0) {
                     setData(isRefresh, res.page.list);
                 } else {
                     HeliUtils.checkTokenExpire(res.code);
+                    if (!isRefresh) {
+                        adapter.loadMoreFail();
+                    }
                 }
                 if (isRefresh) {
                     adapter.setEnableLoadMore(true);
@@ -375,10 +384,15 @@ public class LifeHouseFragment extends XUtilsBaseFragment {
 
             @Override
             public void onFail(CommonRes res) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 CustomToastUtils.showShort("网络异常");
                 if (isRefresh) {
                     adapter.setEnableLoadMore(true);
                     data_srl.setRefreshing(false);
+                } else {
+                    adapter.loadMoreFail();
                 }
             }
         });
