@@ -104,10 +104,10 @@ public class LifeShopFragment extends XUtilsBaseFragment {
         locationUtils = LocationUtils.create(this.getContext());
         initView();
         // The flag lives on the fragment instance, so a recreated view (e.g. returning from the
-        // back stack) is rebound but the list and categories are not fetched again.
+        // back stack) reloads the list but the categories are not fetched again.
+        initData();
         if (!initDataFlag) {
             initDataFlag = true;
-            initData();
             loadShopCategory();
         }
     }
@@ -211,7 +211,13 @@ public class LifeShopFragment extends XUtilsBaseFragment {
         final HouseHolderInfo roomInfo = RoomsData.getInstance().getRoomInfo();
         // Without a selected room there is no estate id to query, and the method returns without a
         // request.
-        if (roomInfo == null) return;
+        if (roomInfo == null) {
+            if (currentPage == 1) {
+                adapter.setEnableLoadMore(true);
+                data_srl.setRefreshing(false);
+            }
+            return;
+        }
         long estateId = roomInfo.getEstateID();
 
 
@@ -261,6 +267,7 @@ public class LifeShopFragment extends XUtilsBaseFragment {
                     // Non-zero codes only go through the token-expiry check; no message is shown
                     // for them.
                     HeliUtils.checkTokenExpire(data.code);
+                    if (!isRefresh) adapter.loadMoreFail();
                 }
                 if (isRefresh) {
                     adapter.setEnableLoadMore(true);
@@ -271,6 +278,7 @@ public class LifeShopFragment extends XUtilsBaseFragment {
             @Override
             public void onFail(CommonRes res) {
                 CustomToastUtils.showShort("网络错误");
+                if (!isRefresh) adapter.loadMoreFail();
                 if (isRefresh) {
                     adapter.setEnableLoadMore(true);
                     data_srl.setRefreshing(false);
