@@ -170,6 +170,8 @@ public class MyOrderFragment extends XUtilsBaseFragment {
                 if (isRefresh) {
                     adapter.setEnableLoadMore(true);
                     data_srl.setRefreshing(false);
+                } else {
+                    adapter.loadMoreFail();
                 }
 
             }
