@@ -78,8 +78,8 @@ public class MyPublishHouseFragment extends XUtilsBaseFragment {
         houseRepository = new HouseRepository();
         activity = (MinePublishActivity) getActivity();
         initView();
-        // The flag is a field and outlives the view, so a recreated view does not trigger another
-        // initial load.
+        // The flag is reset when the view is destroyed, so a recreated view loads its new adapter
+        // again.
         if (!initDataFlag) {
             initDataFlag = true;
             initData();
@@ -88,10 +88,23 @@ public class MyPublishHouseFragment extends XUtilsBaseFragment {
         EventBus.getDefault().register(this);
     }
 
+    @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        initDataFlag = false;
+        super.onDestroyView();
+    }
+
     private void initView() {
         adapter = new HouseAdapter();
         data_rv.setLayoutManager(new LinearLayoutManager(getActivity()));
         data_rv.setAdapter(adapter);
+        adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
+            @Override
+            public void onLoadMoreRequested() {
+                loadData(mNextRequestPage);
+            }
+        }, data_rv);
 
         data_srl.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -121,6 +134,9 @@ public class MyPublishHouseFragment extends XUtilsBaseFragment {
                     setData(isRefresh, houseResourceListRes.page.list);
                 } else {
                     activity.checkTokenExpire(houseResourceListRes.code);
+                    if (!isRefresh) {
+                        adapter.loadMoreFail();
+                    }
                 }
                 if (isRefresh) {
                     adapter.setEnableLoadMore(true);
@@ -134,6 +150,8 @@ public class MyPublishHouseFragment extends XUtilsBaseFragment {
                 if (isRefresh) {
                     adapter.setEnableLoadMore(true);
                     data_srl.setRefreshing(false);
+                } else {
+                    adapter.loadMoreFail();
                 }
             }
         });
@@ -254,7 +272,7 @@ public class MyPublishHouseFragment extends XUtilsBaseFragment {
             if (item.singlePrice != null && item.singlePrice.intValue() > 0) {
                 // singlePrice wins over sellPrice. Its value is divided by 100: 350000 shows as
                 // "3500.0元/月" for rent (type 1) and as a per-m² price for other types.
-                if (item.type.intValue() == 1) {
+                if (item.type != null && item.type.intValue() == 1) {
                     helper.setText(R.id.house_time, item.singlePrice.intValue() / 100.0F + "元/月");
                 } else {
                     helper.setText(R.id.house_time, item.singlePrice.intValue() / 100.0F + "元/m²");
