@@ -88,6 +88,9 @@ public class MyPublishNeighboarFragment extends XUtilsBaseFragment {
                     setData(isRefresh, res.data.getList());
                 } else {
                     ((XUtilsBaseActivity) getActivity()).checkTokenExpire(res.code);
+                    if (!isRefresh) {
+                        adapter.loadMoreFail();
+                    }
                 }
                 if (isRefresh) {
                     adapter.setEnableLoadMore(true);
@@ -101,6 +104,8 @@ public class MyPublishNeighboarFragment extends XUtilsBaseFragment {
                 if (isRefresh) {
                     adapter.setEnableLoadMore(true);
                     data_srl.setRefreshing(false);
+                } else {
+                    adapter.loadMoreFail();
                 }
             }
         });
