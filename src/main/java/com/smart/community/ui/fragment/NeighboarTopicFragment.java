@@ -148,6 +148,9 @@ public class NeighboarTopicFragment extends XUtilsBaseFragment {
                     // On a nonzero code the list is left unchanged and the activity decides
                     // whether the code means an expired token.
                     activity.checkTokenExpire(res.code);
+                    if (!isRefresh) {
+                        adapter.loadMoreFail();
+                    }
                 }
                 // refresh() disabled load-more, so it is re-enabled after a refresh whether that
                 // refresh succeeded or not.
@@ -163,6 +166,8 @@ public class NeighboarTopicFragment extends XUtilsBaseFragment {
                 if (isRefresh) {
                     adapter.setEnableLoadMore(true);
                     data_srl.setRefreshing(false);
+                } else {
+                    adapter.loadMoreFail();
                 }
             }
         });
