@@ -6,6 +6,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.smart.community.R;
 import com.smart.community.base.XUtilsBaseFragment;
 import com.smart.community.net.SmartCommunityRestClient;
@@ -48,17 +49,21 @@ public class PropertyAmountLogFragment extends XUtilsBaseFragment {
         // The host must be PropertyAmountActivity, because checkTokenExpire is called on it.
         activity = (PropertyAmountActivity) getActivity();
         initView();
-        // Loads once per fragment instance, even if the view is created again.
-        if (!initDataFlag) {
-            initDataFlag = true;
-            initData();
-        }
+        // Loads each time the view is created, because initView installs a new empty adapter.
+        initDataFlag = true;
+        initData();
     }
 
     private void initView() {
         adapter = new PropertyAmountLogAdapter();
         data_rv.setLayoutManager(new LinearLayoutManager(getActivity()));
         data_rv.setAdapter(adapter);
+        adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
+            @Override
+            public void onLoadMoreRequested() {
+                loadData(mNextRequestPage);
+            }
+        }, data_rv);
         data_srl.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -81,6 +86,16 @@ public class PropertyAmountLogFragment extends XUtilsBaseFragment {
             @Override
             public void onResponse(Call<AppRes<AppPage<PropertyAmountLog>>> call, Response<AppRes<AppPage<PropertyAmountLog>>> response) {
                 AppRes<AppPage<PropertyAmountLog>> res = response.body();
+                if (res == null) {
+                    CustomToastUtils.showShort("网络异常，请稍后重试");
+                    if (isRefresh) {
+                        adapter.setEnableLoadMore(true);
+                        data_srl.setRefreshing(false);
+                    } else {
+                        adapter.loadMoreFail();
+                    }
+                    return;
+                }
                 if (res.getCode() == 0) {
                     List<PropertyAmountLog> list = res.getData().getList();
                     setData(isRefresh, list);
@@ -96,6 +111,8 @@ public class PropertyAmountLogFragment extends XUtilsBaseFragment {
                 if (isRefresh) {
                     adapter.setEnableLoadMore(true);
                     data_srl.setRefreshing(false);
+                } else if (res.getCode() != 0) {
+                    adapter.loadMoreFail();
                 }
             }
 
@@ -105,6 +122,8 @@ public class PropertyAmountLogFragment extends XUtilsBaseFragment {
                 if (isRefresh) {
                     adapter.setEnableLoadMore(true);
                     data_srl.setRefreshing(false);
+                } else {
+                    adapter.loadMoreFail();
                 }
             }
         });
