@@ -6,6 +6,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.smart.community.R;
 import com.smart.community.base.XUtilsBaseFragment;
 import com.smart.community.net.SmartCommunityRestClient;
@@ -56,9 +57,17 @@ public class PropertyAmountUseLogFragment extends XUtilsBaseFragment {
     }
 
     private void initView() {
-        adapter = new PropertyAmountUseLogAdapter();
+        if (adapter == null) {
+            adapter = new PropertyAmountUseLogAdapter();
+        }
         data_rv.setLayoutManager(new LinearLayoutManager(getActivity()));
         data_rv.setAdapter(adapter);
+        adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
+            @Override
+            public void onLoadMoreRequested() {
+                loadData(mNextRequestPage);
+            }
+        }, data_rv);
         data_srl.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -80,6 +89,16 @@ public class PropertyAmountUseLogFragment extends XUtilsBaseFragment {
             @Override
             public void onResponse(Call<AppRes<AppPage<PropertyAmountUseLog>>> call, Response<AppRes<AppPage<PropertyAmountUseLog>>> response) {
                 AppRes<AppPage<PropertyAmountUseLog>> res = response.body();
+                if (res == null) {
+                    CustomToastUtils.showShort("网络异常，请稍后重试");
+                    if (isRefresh) {
+                        adapter.setEnableLoadMore(true);
+                        data_srl.setRefreshing(false);
+                    } else {
+                        adapter.loadMoreFail();
+                    }
+                    return;
+                }
                 if (res.getCode() == 0) {
                     List<PropertyAmountUseLog> list = res.getData().getList();
                     setData(isRefresh, list);
@@ -95,6 +114,8 @@ public class PropertyAmountUseLogFragment extends XUtilsBaseFragment {
                 if (isRefresh) {
                     adapter.setEnableLoadMore(true);
                     data_srl.setRefreshing(false);
+                } else if (res.getCode() != 0) {
+                    adapter.loadMoreFail();
                 }
             }
 
@@ -104,6 +125,8 @@ public class PropertyAmountUseLogFragment extends XUtilsBaseFragment {
                 if (isRefresh) {
                     adapter.setEnableLoadMore(true);
                     data_srl.setRefreshing(false);
+                } else {
+                    adapter.loadMoreFail();
                 }
             }
         });
