@@ -214,6 +214,7 @@ public class ShopPlateFragment extends XUtilsBaseFragment {
                 isSingleSpec = true;
             }
 
+            baseViewHolder.setText(R.id.goods_remark_tv,"");
             //送物业金
             //送余额金
             //特价
@@ -345,7 +346,7 @@ public class ShopPlateFragment extends XUtilsBaseFragment {
                     for(int i=0;i<specialPriceItemList.size();i++){
 
                         SpecialPriceItem curItem = specialPriceItemList.get(i);
-                        if(curItem.getNum() >= next ){
+                        if(curItem.getNum() != null && curItem.getNum() >= next ){
                             sb.append("第").append(curItem.getNum()).append("件").append(StringUtil.priceF2YStr(curItem.getPrice())).append("元 ");
                         }
 
