@@ -48,6 +48,7 @@ public class SmartHttpManager implements HttpManager {
                         callBack.onResponse(result);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        callBack.onError("异常");
                     }
                 } else {
                     callBack.onError("异常");
@@ -154,8 +155,8 @@ public class SmartHttpManager implements HttpManager {
                 });
                 // Integer division keeps this below 100 until the last byte is written; for
                 // example, 2047 of 2048 bytes gives 99. Completion is signalled from inside the
-                // loop.
-                if ((int) (100 * currentLength / totalLength) == 100) {
+                // loop when the length is known.
+                if (totalLength > 0 && (int) (100 * currentLength / totalLength) == 100) {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
@@ -164,6 +165,14 @@ public class SmartHttpManager implements HttpManager {
                     });
 
                 }
+            }
+            if (totalLength <= 0) {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        downloadListener.onResponse(file);
+                    }
+                });
             }
         } catch (Exception e) {
             e.printStackTrace();
