@@ -1,6 +1,7 @@
 package com.smart.community.net;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.smart.community.data.UserData;
 import com.smart.community.net.req.AddressUpdateReq;
 import com.smart.community.net.req.CommonListReq;
@@ -48,8 +49,8 @@ public class AddressRepository {
                 // onFail(null). onFail never carries error details here.
                 if (response.body() != null){
                     try {
-                        // string() consumes the body, so it can be read only once. An IOException
-                        // is only logged and no callback runs.
+                        // string() consumes the body, so it can be read only once. A read or parse
+                        // failure is logged and reported as onFail(null).
                         String json = response.body().string();
                         AddressQueryRes res = new Gson().fromJson(json, AddressQueryRes.class);
                         if (responseCallback != null){
@@ -58,8 +59,11 @@ public class AddressRepository {
                             // null.
                             responseCallback.onSuccess(res);
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException e) {
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
                 }else {
                     if (responseCallback != null){
@@ -100,8 +104,11 @@ public class AddressRepository {
                         if (responseCallback != null){
                             responseCallback.onSuccess(res);
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException e) {
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
                 }else {
                     if (responseCallback != null){
@@ -142,8 +149,11 @@ public class AddressRepository {
                         if (responseCallback != null){
                             responseCallback.onSuccess(res);
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException e) {
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
                 }else {
                     if (responseCallback != null){
