@@ -1,6 +1,7 @@
 package com.smart.community.net;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.smart.community.data.UserData;
 import com.smart.community.net.res.ContactServiceRes;
 
@@ -45,8 +46,11 @@ public class CommunityRepository {
                         if(responseCallback!=null){
                             responseCallback.onSuccess(contactServiceRes);
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException e) {
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
                 }else {
                     if(responseCallback!=null){
