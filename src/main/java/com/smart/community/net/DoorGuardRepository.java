@@ -1,6 +1,7 @@
 package com.smart.community.net;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.smart.community.data.UserData;
 import com.smart.community.net.req.UploadOpenDoorLogReq;
@@ -74,8 +75,11 @@ public class DoorGuardRepository {
                         if(responseCallback!=null){
                             responseCallback.onSuccess(doorGuardKeyRes);
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException e) {
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
                 }else {
                     if(responseCallback!=null){
@@ -118,8 +122,11 @@ public class DoorGuardRepository {
                         if(responseCallback!=null){
                             responseCallback.onSuccess(commonRes);
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException e) {
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
                 }else {
                     if(responseCallback!=null){
@@ -159,8 +166,11 @@ public class DoorGuardRepository {
                         if(responseCallback!=null){
                             responseCallback.onSuccess(commonRes);
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException e) {
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
                 }else {
                     if(responseCallback!=null){
@@ -199,8 +209,11 @@ public class DoorGuardRepository {
                         if(responseCallback!=null){
                             responseCallback.onSuccess(authListRes);
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException e) {
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
                 }else {
                     if(responseCallback!=null){
@@ -239,8 +252,11 @@ public class DoorGuardRepository {
                         if(responseCallback!=null){
                             responseCallback.onSuccess(authDetailRes);
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException e) {
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
                 }else {
                     if(responseCallback!=null){
@@ -281,8 +297,11 @@ public class DoorGuardRepository {
                         if(responseCallback!=null){
                             responseCallback.onSuccess(commonRes);
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException e) {
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
                 }else {
                     if(responseCallback!=null){
@@ -323,8 +342,11 @@ public class DoorGuardRepository {
                         if(responseCallback!=null){
                             responseCallback.onSuccess(commonRes);
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException e) {
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
                 }else {
                     if(responseCallback!=null){
@@ -365,8 +387,11 @@ public class DoorGuardRepository {
                         if(responseCallback!=null){
                             responseCallback.onSuccess(commonRes);
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException e) {
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
                 }else {
                     if(responseCallback!=null){
@@ -404,8 +429,11 @@ public class DoorGuardRepository {
                         if(responseCallback!=null){
                             responseCallback.onSuccess(noticeListRes);
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException e) {
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
                 }else {
                     if(responseCallback!=null){
@@ -443,8 +471,11 @@ public class DoorGuardRepository {
                         if(responseCallback!=null){
                             responseCallback.onSuccess(commonRes);
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException e) {
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
                 }else {
                     if(responseCallback!=null){
@@ -483,8 +514,11 @@ public class DoorGuardRepository {
                         if(responseCallback!=null){
                             responseCallback.onSuccess(commonRes);
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException e) {
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
                 }else {
                     if(responseCallback!=null){
@@ -525,8 +559,11 @@ public class DoorGuardRepository {
                         if(responseCallback!=null){
                             responseCallback.onSuccess(openDoorListRes);
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException e) {
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
                 }else {
                     if(responseCallback!=null){
@@ -565,8 +602,11 @@ public class DoorGuardRepository {
                         if(responseCallback!=null){
                             responseCallback.onSuccess(openDoorListRes);
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException e) {
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
                 }else {
                     if(responseCallback!=null){
@@ -605,8 +645,11 @@ public class DoorGuardRepository {
                         if(responseCallback!=null){
                             responseCallback.onSuccess(openDoorListRes);
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException e) {
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
                 }else {
                     if(responseCallback!=null){
@@ -648,8 +691,11 @@ public class DoorGuardRepository {
                         if(responseCallback!=null){
                             responseCallback.onSuccess(openDoorListRes);
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException e) {
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
                 }else {
                     if(responseCallback!=null){
@@ -690,8 +736,11 @@ public class DoorGuardRepository {
                         if(responseCallback!=null){
                             responseCallback.onSuccess(openDoorWlistRes);
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException e) {
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
                 }else {
                     if(responseCallback!=null){
