@@ -3,6 +3,7 @@ package com.smart.community.net;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.smart.community.data.UserData;
 import com.smart.community.net.req.CommonListReq;
 import com.smart.community.net.res.CommonRes;
@@ -61,10 +62,11 @@ public class RepairRepository {
                         if (responseCallback != null) {
                             responseCallback.onSuccess(res);
                         }
-                    } catch (IOException e) {
-                        // A read failure is only printed, and the callback is not called. A Gson
-                        // parse error is not caught.
+                    } catch (IOException | JsonParseException e) {
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
                 } else {
                     if (responseCallback != null) {
@@ -107,8 +109,11 @@ public class RepairRepository {
                         if (responseCallback != null) {
                             responseCallback.onSuccess(res);
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException e) {
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
                 } else {
                     if (responseCallback != null) {
@@ -150,8 +155,11 @@ public class RepairRepository {
                         if (responseCallback != null) {
                             responseCallback.onSuccess(res);
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException e) {
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
                 } else {
                     if (responseCallback != null) {
