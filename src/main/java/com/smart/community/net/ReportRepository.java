@@ -3,6 +3,7 @@ package com.smart.community.net;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.smart.community.data.UserData;
 import com.smart.community.net.res.CommonRes;
 
@@ -56,9 +57,11 @@ public class ReportRepository {
                         if (responseCallback != null) {
                             responseCallback.onSuccess(res);
                         }
-                    } catch (IOException e) {
-                        // A read failure is only printed, and the callback is not called.
+                    } catch (IOException | JsonParseException e) {
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
                 } else {
                     if (responseCallback != null) {
