@@ -52,6 +52,9 @@ public class UserExtRepository {
                         // This catch takes Exception, so parse errors are logged here too and no
                         // callback runs.
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
                 } else {
                     if (responseCallback != null) {
