@@ -3,6 +3,7 @@ package com.smart.community.net;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.smart.community.data.UserData;
 import com.smart.community.net.base.AppRes;
 import com.smart.community.net.req.CommonListReq;
@@ -59,8 +60,11 @@ public class UserRepository {
                         if (responseCallback != null) {
                             responseCallback.onSuccess(commonRes);
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException e) {
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
                 } else {
                     if (responseCallback != null) {
@@ -98,8 +102,11 @@ public class UserRepository {
                         if (responseCallback != null) {
                             responseCallback.onSuccess(commonRes);
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException e) {
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
                 } else {
                     if (responseCallback != null) {
@@ -180,8 +187,11 @@ public class UserRepository {
                         if (responseCallback != null) {
                             responseCallback.onSuccess(commonRes);
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException e) {
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
                 } else {
                     if (responseCallback != null) {
@@ -219,8 +229,11 @@ public class UserRepository {
                         if (responseCallback != null) {
                             responseCallback.onSuccess(commonRes);
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException e) {
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
                 } else {
                     if (responseCallback != null) {
@@ -256,8 +269,11 @@ public class UserRepository {
                         if (responseCallback != null) {
                             responseCallback.onSuccess(commonRes);
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException e) {
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
                 } else {
                     if (responseCallback != null) {
@@ -295,8 +311,11 @@ public class UserRepository {
                         if (responseCallback != null) {
                             responseCallback.onSuccess(commonRes);
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException e) {
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
                 } else {
                     if (responseCallback != null) {
@@ -333,8 +352,11 @@ public class UserRepository {
                         if (responseCallback != null) {
                             responseCallback.onSuccess(commonRes);
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException e) {
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
                 } else {
                     if (responseCallback != null) {
@@ -372,8 +394,11 @@ public class UserRepository {
                         if (responseCallback != null) {
                             responseCallback.onSuccess(commonRes);
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException e) {
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
                 } else {
                     if (responseCallback != null) {
@@ -408,8 +433,11 @@ public class UserRepository {
                         if (responseCallback != null) {
                             responseCallback.onSuccess(commonRes);
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException e) {
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
                 } else {
                     if (responseCallback != null) {
@@ -443,8 +471,11 @@ public class UserRepository {
                         if (responseCallback != null) {
                             responseCallback.onSuccess(commonRes);
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | JsonParseException e) {
                         e.printStackTrace();
+                        if (responseCallback != null) {
+                            responseCallback.onFail(null);
+                        }
                     }
                 } else {
                     if (responseCallback != null) {
