@@ -125,6 +125,9 @@ public class AddHouseResourseRentActivity extends XUtilsBaseActivity implements 
         super.onCreate(savedInstanceState);
         setTitle("填写信息");
         intiView();
+        if (room == null) {
+            return;
+        }
         initData();
     }
 
@@ -273,7 +276,8 @@ public class AddHouseResourseRentActivity extends XUtilsBaseActivity implements 
 
     private void uploadImages() {
         ArrayList<String> dataList = bgaSortableNinePhotoLayout.getData();
-        imageUrls = new ArrayList<>();
+        final ArrayList<String> urls = new ArrayList<>();
+        imageUrls = urls;
         if (dataList.size() == 0) {
             CustomToastUtils.showShort("请至少上传一张房源照片");
             return;
@@ -309,13 +313,13 @@ public class AddHouseResourseRentActivity extends XUtilsBaseActivity implements 
                     resultCount.incrementAndGet();
                     // URLs are appended in the order the callbacks arrive, so the order in
                     // imageUrls may differ from the order of the photos in dataList.
-                    if(res.code == 0) imageUrls.add(res.url);
+                    if(res.code == 0) urls.add(res.url);
                     if (resultCount.get() == size) {
                         // Saving requires every photo to have come back with code 0. For example,
                         // 3 photos with one non-zero code gives 2 URLs against a size of 3, so the
                         // failure toast is shown instead of saving.
-                        if (imageUrls.size() == size) {
-                            houseResource.images = new Gson().toJson(imageUrls);
+                        if (urls.size() == size) {
+                            houseResource.images = new Gson().toJson(urls);
                             save(houseResource);
                         } else {
                             if (myProgressDialog != null) myProgressDialog.dismiss();
