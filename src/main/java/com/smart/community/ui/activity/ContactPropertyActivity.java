@@ -1,5 +1,6 @@
 package com.smart.community.ui.activity;
 
+import android.content.ActivityNotFoundException;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -146,7 +147,11 @@ public class ContactPropertyActivity extends XUtilsBaseActivity implements View.
                 // the call.
                 Intent intent = new Intent(Intent.ACTION_DIAL);
                 intent.setData(Uri.parse("tel:" + currentPerson.mobile));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 break;
 
         }
