@@ -1,5 +1,6 @@
 package com.smart.community.ui.activity;
 
+import android.content.ActivityNotFoundException;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -350,7 +351,11 @@ public class ShopActivity extends XUtilsBaseActivity {
                                             // ACTION_DIAL opens the dialer with the number filled
                                             // in. It does not place the call.
                                             Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + shop.getPhoneList().get(0).getPhone()));
-                                            startActivity(intent);
+                                            try {
+                                                startActivity(intent);
+                                            } catch (ActivityNotFoundException e) {
+                                                e.printStackTrace();
+                                            }
                                         }
                                         // The dialog is closed whether or not a number was
                                         // dialled.
@@ -362,7 +367,11 @@ public class ShopActivity extends XUtilsBaseActivity {
                                     case R.id.ll2:
                                         if (null != shop && null != shop.getShopPhone() && shop.getPhoneList().size() >= 2) {
                                             Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + shop.getPhoneList().get(1).getPhone()));
-                                            startActivity(intent);
+                                            try {
+                                                startActivity(intent);
+                                            } catch (ActivityNotFoundException e) {
+                                                e.printStackTrace();
+                                            }
                                         }
                                         if (bottomDialog != null) {
                                             bottomDialog.dismiss();
@@ -372,7 +381,11 @@ public class ShopActivity extends XUtilsBaseActivity {
                                     case R.id.ll3:
                                         if (null != shop && null != shop.getShopPhone() && shop.getPhoneList().size() >= 3) {
                                             Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + shop.getPhoneList().get(2).getPhone()));
-                                            startActivity(intent);
+                                            try {
+                                                startActivity(intent);
+                                            } catch (ActivityNotFoundException e) {
+                                                e.printStackTrace();
+                                            }
                                         }
                                         if (bottomDialog != null) {
                                             bottomDialog.dismiss();
