@@ -110,9 +110,9 @@ public class HouseSellDetailActivity extends BaseActivity implements View.OnClic
     private ResponseCallback<HouseResourceRes> responseCallback = new ResponseCallback<HouseResourceRes>() {
         @Override
         public void onSuccess(HouseResourceRes response) {
-            // A non-empty msg wins over the code: it is toasted, checked for token expiry, and
-            // nothing is rendered, even when code is 0.
-            if (!TextUtils.isEmpty(response.msg)) {
+            // A non-empty msg on a failure code is toasted, checked for token expiry, and nothing
+            // is rendered.
+            if (response.code != 0 && !TextUtils.isEmpty(response.msg)) {
                 CustomToastUtils.showShort(response.msg);
                 checkTokenExpire(response.code);
                 return;
