@@ -315,6 +315,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         // A non-zero code leaves the list unchanged and only lets
                         // HeliUtils.checkTokenExpire react to the code.
                         HeliUtils.checkTokenExpire(response.code);
+                        if (!isRefresh) {
+                            homeAdapter.loadMoreFail();
+                        }
                     }
 
                     // Only a refresh re-enables load-more and clears the indicator. Later pages
@@ -331,6 +334,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     if (isRefresh) {
                         homeAdapter.setEnableLoadMore(true);
                         data_srl.setRefreshing(false);
+                    } else {
+                        homeAdapter.loadMoreFail();
                     }
                 }
             });
