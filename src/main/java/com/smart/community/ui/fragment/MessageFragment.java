@@ -126,6 +126,9 @@ public class MessageFragment extends XUtilsBaseFragment {
                     setData(isRefresh, res.page.list);
                 } else {
                     activity.checkTokenExpire(res.code);
+                    if (!isRefresh) {
+                        adapter.loadMoreFail();
+                    }
                 }
                 if (isRefresh) {
                     adapter.setEnableLoadMore(true);
@@ -139,6 +142,8 @@ public class MessageFragment extends XUtilsBaseFragment {
                 if (isRefresh) {
                     adapter.setEnableLoadMore(true);
                     data_srl.setRefreshing(false);
+                } else {
+                    adapter.loadMoreFail();
                 }
             }
         });
