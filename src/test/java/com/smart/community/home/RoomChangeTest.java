@@ -107,6 +107,21 @@ public class RoomChangeTest extends BackendTestBase {
     }
 
     @Test
+    public void anOtherEstateIsKeptForAUserWithNoValidRoom() throws Exception {
+        answer("GET_api_v2_user_rooms", "{\"code\":0,\"msg\":\"ok\",\"nearList\":[],\"validList\":[],\"invalidList\":[],"
+                + "\"otherList\":[{\"estateId\":13,\"estateName\":\"绿城\",\"province\":\"广东省\",\"city\":\"深圳市\",\"area\":\"南山区\"}]}");
+        AppDriver app = onRoomChooser();
+        RecyclerView list = app.view(R.id.recycler_view);
+        int row = list.getAdapter().getItemCount() - 1;
+        assertEquals("绿城", rowName(app, row));
+        app.touchItem(R.id.recycler_view, row);
+        app.until(() -> app.top() instanceof RoomChangeActivity && app.shows("当前"));
+        HouseHolderInfo room = RoomsData.getInstance().getRoomInfo();
+        assertTrue(room instanceof Estate);
+        assertEquals("绿城", room.getEstateName());
+    }
+
+    @Test
     public void searchAnEstateAndSelectIt() throws Exception {
         AppDriver app = onRoomChooser();
         app.click(R.id.search_view);

@@ -368,6 +368,18 @@ public class RepositoriesTest extends BackendTestBase {
     }
 
     @Test
+    public void anAnswerThatIsNotJsonReachesEveryCallbackAsAFailure() throws Exception {
+        login("13800138000", "token-1");
+        List<Call> calls = new ArrayList<>(open());
+        calls.addAll(guarded());
+        for (Call call : calls) {
+            answer(call.method + call.path.replace('/', '_'), "<html>502 Bad Gateway</html>");
+            Result result = send(call);
+            assertTrue(call + " did not report the failure", result.fail);
+        }
+    }
+
+    @Test
     public void loggedOutCallsReturnSilentlyExceptThoseOfTheLogin() throws Exception {
         for (Call call : guarded()) {
             Result result = new Result();

@@ -128,7 +128,7 @@ public class HouseTest extends BackendTestBase {
 
     private String detail(int id, int type, String title, String more) {
         String img = server.url() + "/img/";
-        return "{\"code\":0,\"info\":{\"id\":" + id + ",\"type\":" + type + ",\"status\":1,\"title\":\"" + title + "\",\"estateName\":\"阳光花园\","
+        return "{\"code\":0,\"msg\":\"ok\",\"info\":{\"id\":" + id + ",\"type\":" + type + ",\"status\":1,\"title\":\"" + title + "\",\"estateName\":\"阳光花园\","
                 + "\"images\":\"[\\\"" + img + "1.jpg\\\",\\\"" + img + "2.jpg\\\"]\",\"address\":\"幸福路1号\",\"description\":\"采光好\","
                 + "\"mobiles\":\"[{\\\"nickname\\\":\\\"王先生\\\",\\\"mobile\\\":\\\"13900001111\\\"},{\\\"nickname\\\":\\\"\\\",\\\"mobile\\\":\\\"13900002222\\\"}]\"" + more + "}}";
     }

@@ -275,6 +275,21 @@ public class WalletTest extends WalletTestBase {
     }
 
     @Test
+    public void mallPasswordIsNotSentWithoutTheServersSalt() throws Exception {
+        answer("GET_mall_user_pay-info_password_salt", "{\"code\":500,\"msg\":\"busy\"}");
+        AppDriver app = onScreen(new Intent(RuntimeEnvironment.getApplication(), PayPwdSetActivity.class));
+        app.until(() -> server.last("/pay-info/password/salt") != null);
+        tapAfterAWhile(app, R.id.send_verification_code_tv);
+        app.until(() -> "请求验证码成功".equals(toast()));
+        app.type(R.id.verification_code_et, "4321");
+        app.type(R.id.pay_pwd_pet, "123456");
+        app.type(R.id.pay_pwd_pet, "123456");
+        assertEquals("网络错误，请稍后重新进入该界面", toast());
+        app.run(300);
+        assertNull(server.last("/pay-info/password"));
+    }
+
+    @Test
     public void mallPasswordStartsOverOnAMismatchOrAWrongCode() throws Exception {
         answer("POST_mall_user_pay-info_password", "{\"code\":1,\"msg\":\"captcha\"}");
         AppDriver app = onScreen(new Intent(RuntimeEnvironment.getApplication(), PayPwdSetActivity.class));
