@@ -162,6 +162,7 @@ public class DeviceVideoActivity extends XUtilsBaseActivity {
             case R.id.video_confirm:
                 // Takes the new call: its intent goes on to DeviceVideoPushActivity.
                 newCall.setAction("com.smart.action.msg");
+                newCall.setPackage(getPackageName());
                 newCall.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(newCall);
                 finish();
