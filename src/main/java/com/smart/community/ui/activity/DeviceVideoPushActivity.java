@@ -673,6 +673,7 @@ public class DeviceVideoPushActivity extends XUtilsBaseActivity {
                                 // The received intent keeps its extras, so the forwarded one still
                                 // carries key_push_deviceinfo.
                                 intent.setAction("com.smart.action.msg");
+                                intent.setPackage(getPackageName());
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 startActivity(intent);
                                 videoNewMsg.setVisibility(View.GONE);
