@@ -130,7 +130,8 @@ public class FeedbackActivity extends XUtilsBaseActivity implements BGASortableN
                 }
                 // The list is recreated on every submit, so URLs from an earlier attempt are never
                 // sent again.
-                imageUrls = new ArrayList<>();
+                final ArrayList<String> urls = new ArrayList<>();
+                imageUrls = urls;
                 int size = images.size();
                 myProgressDialog.show();
                 // With no photos the report is saved at once, and images is serialized as an empty
@@ -162,13 +163,13 @@ public class FeedbackActivity extends XUtilsBaseActivity implements BGASortableN
                             if (res.code == 0) {
                                 // URLs are added in the order the responses arrive, which need not
                                 // match the order the photos were picked.
-                                imageUrls.add(res.url);
+                                urls.add(res.url);
                             }
                             // Runs only once all uploads have answered. The report is saved only
                             // if every one returned code 0. For example, with 3 photos and 2 URLs
                             // the user gets a retry toast instead.
                             if (resultCount.get() == size) {
-                                if (imageUrls.size() == size) {
+                                if (urls.size() == size) {
                                     saveReport(roomInfo.getHouseHolderId());
                                 } else {
                                     if (myProgressDialog != null) {
