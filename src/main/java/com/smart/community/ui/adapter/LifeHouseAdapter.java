@@ -1,5 +1,6 @@
 package com.smart.community.ui.adapter;
 
+import com.bumptech.glide.Glide;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -55,6 +56,7 @@ public class LifeHouseAdapter extends RecyclerView.Adapter<LifeHouseAdapter.Life
     public void onBindViewHolder(LifeShopViewHolder holder, int position) {
         HouseResource shopInfo = shopInfos.get(position);
         // images holds a JSON array, and only its first entry is loaded as the thumbnail.
+        Glide.with(mContext).clear(holder.pic);
         if (!TextUtils.isEmpty(shopInfo.images)) {
             Gson gson = new Gson();
             List<String> albums = gson.fromJson(shopInfo.images, List.class);
