@@ -46,7 +46,7 @@ abstract class BaseVideoTest extends BackendTestBase {
         app.run(100);
     }
 
-    /** Logged in with the first valid room of the default backend answer chosen, as after J0.3 and J1.1. */
+    /** Logged in with the first valid room of the default backend answer chosen, as after the login and the room chooser. */
     protected static void loggedInWithRoom() throws IOException {
         login("13800138000", "token-1");
         RoomsRes rooms = new Gson().fromJson(new String(Files.readAllBytes(Paths.get("src/test/resources/backend/GET_api_v2_user_rooms.json")),

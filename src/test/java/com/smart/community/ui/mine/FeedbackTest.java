@@ -27,7 +27,7 @@ import java.util.List;
 import cn.bingoogolapple.photopicker.activity.BGAPhotoPickerActivity;
 import cn.bingoogolapple.photopicker.widget.BGASortableNinePhotoLayout;
 
-/** J11.4: feedback text and photos, uploaded and saved; the hotline. */
+/** Feedback text and photos, uploaded and saved; the hotline. */
 public class FeedbackTest extends BackendTestBase {
     @Test
     public void feedbackWithPhotosIsUploadedAndSaved() throws Exception {

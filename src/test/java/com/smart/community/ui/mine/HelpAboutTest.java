@@ -15,7 +15,7 @@ import com.smart.community.ui.activity.SettingActivity;
 
 import org.junit.Test;
 
-/** J11.5: help from Mine and from the mine_help route, About from Settings and from mine_about. */
+/** Help from Mine and from the mine_help route, About from Settings and from mine_about. */
 public class HelpAboutTest extends BackendTestBase {
     @Test
     public void helpAndAboutOpenFromMineSettingsAndHomeRoutes() {

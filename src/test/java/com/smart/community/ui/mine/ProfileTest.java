@@ -29,7 +29,7 @@ import java.io.OutputStream;
 
 import stub.BackendServer;
 
-/** J11.2: edit my profile from Mine, each field saved to the server, the avatar taken with the camera. */
+/** Edit my profile from Mine, each field saved to the server, the avatar taken with the camera. */
 public class ProfileTest extends BackendTestBase {
     @Test
     public void profileFieldsAndCameraAvatarAreSaved() throws Exception {

@@ -14,7 +14,7 @@ import com.smart.community.ui.activity.SettingActivity;
 
 import org.junit.Test;
 
-/** J11.3: update check, pay settings, account cancellation apply and revoke, logout. */
+/** Update check, pay settings, account cancellation apply and revoke, logout. */
 public class SettingsTest extends BackendTestBase {
     @Test
     public void settingsCheckUpdatePaySettingsCancellationAndLogout() throws Exception {

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.List;
 
-/** 有钱分享: share activities to WeChat, my records and who helped (J10.1). */
+/** 有钱分享: share activities to WeChat, my records and who helped. */
 public class MoneyShareTest extends WalletTestBase {
 
     @Test

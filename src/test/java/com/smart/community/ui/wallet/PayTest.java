@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Paying a scanned merchant, payment results and WeChat's answers (J9.7-J9.9). */
+/** Paying a scanned merchant, payment results and WeChat's answers. */
 public class PayTest extends WalletTestBase {
 
     @Test

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** The wallet: pay-member check, balance and withdrawal, history, bank cards, payment passwords (J9.1-J9.6). */
+/** The wallet: pay-member check, balance and withdrawal, history, bank cards, payment passwords. */
 public class WalletTest extends WalletTestBase {
 
     @Test
