@@ -309,7 +309,7 @@ public class TrolleyActivity extends XUtilsBaseActivity {
 
         TrolleyAddReq trolleyAddReq = new TrolleyAddReq();
         trolleyAddReq.setGoodsId(t.getGoodsId());
-        // The count is sent as given: -1 or 1 from the buttons, or the value picked in the dialog.
+        // The count is sent as given: -1 or 1 from the buttons, or the change picked in the dialog.
         // The server answers with the whole cart, which replaces the list.
         trolleyAddReq.setCount(opType);
         trolleyAddReq.setSpecs(t.getGoodsSpecList());
@@ -382,8 +382,8 @@ public class TrolleyActivity extends XUtilsBaseActivity {
                     }
                     quantityDialogHelper.setCallBack(new QuantityDialogHelper.QuantitySelectedCallBack() {
                         @Override
-                        public void onQuantitySelected(int before, int after) {
-                            opTrolleyNum(t, after);
+                        public void onQuantitySelected(int cnt, int diff) {
+                            opTrolleyNum(t, diff);
                         }
                     });
                     quantityDialogHelper.show(t.getGoodsCount());
