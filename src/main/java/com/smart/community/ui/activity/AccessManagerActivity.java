@@ -102,7 +102,7 @@ public class AccessManagerActivity extends XUtilsBaseActivity {
         @Override
         public void onSuccess(AuthListRes data) {
             // This ends the pull-to-refresh indicator; it runs on both success and failure.
-            recyclerView.refreshComplete(Integer.valueOf("10"));
+            recyclerView.refreshComplete(10);
             if(data.code == 0) {
                 List<AccessManagerInfo> authList = data.list;
                 // A null or empty list leaves the items already shown in place.
@@ -123,7 +123,7 @@ public class AccessManagerActivity extends XUtilsBaseActivity {
 
         @Override
         public void onFail(CommonRes data) {
-            recyclerView.refreshComplete(Integer.valueOf("10"));
+            recyclerView.refreshComplete(10);
             CustomToastUtils.showShort("获取数据失败");
         }
     };

@@ -51,7 +51,7 @@ public class AllProvinceChooseActivity extends BaseActivity implements View.OnCl
         public void onSuccess(ProvinceCityRes res) {
             // Called in both callbacks so the header or footer stops its loading state whether or
             // not the request worked.
-            recyclerView.refreshComplete(Integer.valueOf("10"));
+            recyclerView.refreshComplete(10);
             if (res.code == 0) {
                 if (provinceCities == null) {
                     provinceCities = new ArrayList<>();
@@ -71,7 +71,7 @@ public class AllProvinceChooseActivity extends BaseActivity implements View.OnCl
 
         @Override
         public void onFail(CommonRes res) {
-            recyclerView.refreshComplete(Integer.valueOf("10"));
+            recyclerView.refreshComplete(10);
         }
     };
 

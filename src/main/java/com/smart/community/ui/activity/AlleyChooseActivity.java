@@ -62,7 +62,7 @@ public class AlleyChooseActivity extends XUtilsBaseActivity {
         public void onSuccess(SearchAlleyRes res) {
             // Called on both success and failure so the header or footer always leaves its loading
             // state.
-            recyclerView.refreshComplete(Integer.valueOf("10"));
+            recyclerView.refreshComplete(10);
             if (res.code == 0) {
                 if (alleyList == null) {
                     alleyList = new ArrayList<>();
@@ -82,7 +82,7 @@ public class AlleyChooseActivity extends XUtilsBaseActivity {
 
         @Override
         public void onFail(CommonRes res) {
-            recyclerView.refreshComplete(Integer.valueOf("10"));
+            recyclerView.refreshComplete(10);
         }
     };
 

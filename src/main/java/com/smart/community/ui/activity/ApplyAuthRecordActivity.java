@@ -42,7 +42,7 @@ public class ApplyAuthRecordActivity extends XUtilsBaseActivity {
     private ResponseCallback<ApplyListRes> responseCallback = new ResponseCallback<ApplyListRes>() {
         @Override
         public void onSuccess(ApplyListRes res) {
-            recyclerView.refreshComplete(Integer.valueOf("10"));
+            recyclerView.refreshComplete(10);
             if (res.code == 0) {
                 if (infoList == null) {
                     infoList = new ArrayList<>();
@@ -62,7 +62,7 @@ public class ApplyAuthRecordActivity extends XUtilsBaseActivity {
 
         @Override
         public void onFail(CommonRes res) {
-            recyclerView.refreshComplete(Integer.valueOf("10"));
+            recyclerView.refreshComplete(10);
         }
     };
 

@@ -113,7 +113,7 @@ public class BalanceDetailActivity extends XUtilsBaseActivity {
         public void onSuccess(BalanceRes balanceRes) {
             // Both the success and failure paths end the refresh or load-more indicator, so the
             // list never stays stuck loading.
-            recyclerView.refreshComplete(Integer.valueOf("10"));
+            recyclerView.refreshComplete(10);
             if(balanceRes.code == 0){
                 if( balances == null)balances = new ArrayList<>();
                 currentPage = balanceRes.page;
@@ -129,7 +129,7 @@ public class BalanceDetailActivity extends XUtilsBaseActivity {
 
         @Override
         public void onFail(CommonRes commonRes) {
-            recyclerView.refreshComplete(Integer.valueOf("10"));
+            recyclerView.refreshComplete(10);
         }
     };
 }

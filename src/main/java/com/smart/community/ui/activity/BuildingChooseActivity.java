@@ -177,7 +177,7 @@ public class BuildingChooseActivity extends XUtilsBaseActivity {
         public void onSuccess(SearchBuildingRes res) {
             // refreshComplete is called on both success and failure, so the header or footer
             // loading state always ends.
-            recyclerView.refreshComplete(Integer.valueOf("10"));
+            recyclerView.refreshComplete(10);
             if (res.code == 0) {
                 if (buildingList == null) {
                     buildingList = new ArrayList<>();
@@ -196,7 +196,7 @@ public class BuildingChooseActivity extends XUtilsBaseActivity {
 
         @Override
         public void onFail(CommonRes pRes) {
-            recyclerView.refreshComplete(Integer.valueOf("10"));
+            recyclerView.refreshComplete(10);
         }
     };
 

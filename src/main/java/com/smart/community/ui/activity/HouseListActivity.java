@@ -263,7 +263,7 @@ public class HouseListActivity extends XUtilsBaseActivity implements View.OnClic
         @Override
         public void onSuccess(HouseResourceListRes response) {
             // Called on both success and failure so the list's loading indicator always stops.
-            recyclerView.refreshComplete(Integer.valueOf("10"));
+            recyclerView.refreshComplete(10);
             if (response.code == 0) {
                 if (infoList == null) {
                     infoList = new ArrayList<>();
@@ -282,7 +282,7 @@ public class HouseListActivity extends XUtilsBaseActivity implements View.OnClic
 
         @Override
         public void onFail(CommonRes response) {
-            recyclerView.refreshComplete(Integer.valueOf("10"));
+            recyclerView.refreshComplete(10);
         }
     };
 

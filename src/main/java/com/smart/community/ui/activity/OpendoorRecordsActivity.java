@@ -143,15 +143,15 @@ public class OpendoorRecordsActivity extends XUtilsBaseActivity implements View.
         // filter. The page size is 20.
         if (TextUtils.isEmpty(topId)) {
             if (openType == OPEN_TYPE_ALL) {
-                doorGuardRepository.getOpendoorRecords(Integer.valueOf("20"), responseCallback);
+                doorGuardRepository.getOpendoorRecords(20, responseCallback);
             } else {
-                doorGuardRepository.getOpendoorRecords(Integer.valueOf("20"), openType, responseCallback);
+                doorGuardRepository.getOpendoorRecords(20, openType, responseCallback);
             }
         } else {
             if (openType == OPEN_TYPE_ALL) {
-                doorGuardRepository.getOpendoorRecordsByid(Integer.valueOf("20"), topId, responseCallback);
+                doorGuardRepository.getOpendoorRecordsByid(20, topId, responseCallback);
             } else {
-                doorGuardRepository.getOpendoorRecordsByid(Integer.valueOf("20"), openType, topId, responseCallback);
+                doorGuardRepository.getOpendoorRecordsByid(20, openType, topId, responseCallback);
             }
         }
         return true;
@@ -163,7 +163,7 @@ public class OpendoorRecordsActivity extends XUtilsBaseActivity implements View.
     private ResponseCallback<OpenDoorListRes> responseCallback = new ResponseCallback<OpenDoorListRes>() {
         @Override
         public void onSuccess(OpenDoorListRes response) {
-            recyclerView.refreshComplete(Integer.valueOf("10"));
+            recyclerView.refreshComplete(10);
             if (response.code == 0) {
                 final List<DoorOpenRecord> records = response.list;
                 // An empty or null page ends paging.
@@ -173,7 +173,7 @@ public class OpendoorRecordsActivity extends XUtilsBaseActivity implements View.
                 }
                 topId = records.get(records.size() - 1)._id;
                 // A short page is the last one: 13 records means there is no more to load.
-                if (records.size() < Integer.valueOf("20")) {
+                if (records.size() < 20) {
                     moreDta = false;
                 }
                 boolean needScroll = false;
@@ -203,7 +203,7 @@ public class OpendoorRecordsActivity extends XUtilsBaseActivity implements View.
 
         @Override
         public void onFail(CommonRes commonRes) {
-            recyclerView.refreshComplete(Integer.valueOf("10"));
+            recyclerView.refreshComplete(10);
         }
     };
 

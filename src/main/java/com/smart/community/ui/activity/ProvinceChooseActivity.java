@@ -52,7 +52,7 @@ public class ProvinceChooseActivity extends XUtilsBaseActivity {
     @Override
     public void onSuccess(ProvinceCityExistRes res) {
       // Called on both success and failure so the list leaves its loading state.
-      recyclerView.refreshComplete(Integer.valueOf("10"));
+      recyclerView.refreshComplete(10);
       if (res.code == 0) {
         if (provinceCities == null) {
           provinceCities = new ArrayList<>();
@@ -72,7 +72,7 @@ public class ProvinceChooseActivity extends XUtilsBaseActivity {
 
     @Override
     public void onFail(CommonRes error) {
-      recyclerView.refreshComplete(Integer.valueOf("10"));
+      recyclerView.refreshComplete(10);
     }
   };
 

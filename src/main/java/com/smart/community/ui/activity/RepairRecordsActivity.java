@@ -40,7 +40,7 @@ public class RepairRecordsActivity extends XUtilsBaseActivity {
     @Override
     public void onSuccess(RepairListRes res) {
       // Ends the loading state on both success and failure.
-      recyclerView.refreshComplete(Integer.valueOf("10"));
+      recyclerView.refreshComplete(10);
       if (res.code == 0) {
         if (repairList == null) {
           repairList = new ArrayList<>();
@@ -58,7 +58,7 @@ public class RepairRecordsActivity extends XUtilsBaseActivity {
 
     @Override
     public void onFail(CommonRes error) {
-      recyclerView.refreshComplete(Integer.valueOf("10"));
+      recyclerView.refreshComplete(10);
     }
   };
 

@@ -61,7 +61,7 @@ public class SelfHelpAuthActivity extends XUtilsBaseActivity implements View.OnC
         @Override
         public void onSuccess(SearchEstateRes data) {
             // 结束刷新
-            recyclerView.refreshComplete(Integer.valueOf("10"));
+            recyclerView.refreshComplete(10);
             // Non-zero codes leave the list unchanged; the list is still made visible below.
             if (data.code==0) {
                 if (estateList==null) {
@@ -88,7 +88,7 @@ public class SelfHelpAuthActivity extends XUtilsBaseActivity implements View.OnC
         @Override
         public void onFail(CommonRes data) {
             // currentPage is unchanged, so the next load asks for the same page again.
-            recyclerView.refreshComplete(Integer.valueOf("10"));
+            recyclerView.refreshComplete(10);
         }
 
     };
