@@ -90,7 +90,10 @@ public class AddInfoActivity extends XUtilsBaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setTitle("添加信息");
         intiView();
-        initCheck();
+        // intiView closes the screen when the room is missing, and then nothing is asked.
+        if (!isFinishing()) {
+            initCheck();
+        }
     }
 
     private void intiView() {

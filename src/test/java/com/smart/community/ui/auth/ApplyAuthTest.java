@@ -164,6 +164,11 @@ public class ApplyAuthTest extends BackendTestBase {
         AppDriver again = onAddInfo();
         again.until(() -> "错误：房间不存在".equals(toast()));
         assertNull(again.top());
+
+        // Opened with no room, the form closes before asking anything.
+        AppDriver none = onScreen(new Intent(RuntimeEnvironment.getApplication(), AddInfoActivity.class));
+        none.run(100);
+        assertNull(none.top());
     }
 
     @Test
