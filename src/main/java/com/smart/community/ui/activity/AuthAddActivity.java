@@ -340,14 +340,14 @@ public class AuthAddActivity extends XUtilsBaseActivity implements View.OnClickL
         AuthInfoUpdateReq authInfoUpdateReq = new AuthInfoUpdateReq();
         authInfoUpdateReq.customerType = customerType;
         HouseHolderInfo houseHolderInfo = RoomsData.getInstance().getRoomInfo();
-        authInfoUpdateReq.sourceHouseHoldId = houseHolderInfo.getHouseHolderId();
 
-        // Only a RoomDetail holder may add an authorization. Any other holder type stops here
-        // before a request is built.
+        // Only a RoomDetail holder may add an authorization. Any other holder type, or none, stops
+        // here before a request is built.
         if (!(houseHolderInfo instanceof RoomDetail)) {
             CustomToastUtils.showShort("您不是业主，无权限提交，请退出刷新页面重进");
             return;
         }
+        authInfoUpdateReq.sourceHouseHoldId = houseHolderInfo.getHouseHolderId();
 
         RoomDetail roomDetail = (RoomDetail) houseHolderInfo;
         authInfoUpdateReq.roomId = roomDetail.roomId;

@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import com.smart.community.AppDriver;
 import com.smart.community.BackendTestBase;
 import com.smart.community.R;
+import com.smart.community.data.RoomsData;
 import com.smart.community.ui.activity.AccessManagerActivity;
 import com.smart.community.ui.activity.AuthAddActivity;
 import com.smart.community.ui.activity.AuthEditActivity;
@@ -115,6 +116,10 @@ public class AuthTest extends BackendTestBase {
         app.until(() -> "未检测到人脸".equals(Door.toast()));
         assertTrue(app.shows("未上传"));
         assertEquals(null, server.last("/api/v2/user/household/save"));
+        // With no room held any more (none stored), saving refuses as for a non-owner.
+        RoomsData.getInstance().setRoomInfo(null);
+        app.click(R.id.button_save);
+        assertEquals("您不是业主，无权限提交，请退出刷新页面重进", Door.toast());
     }
 
     @Test
