@@ -1,16 +1,20 @@
 package com.smart.community.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 
 import com.smart.community.AppDriver;
 import com.smart.community.BackendTestBase;
 import com.smart.community.R;
+import com.smart.community.data.RoomsData;
 import com.smart.community.net.entity.Shop;
 import com.smart.community.ui.activity.GoodsActivity;
+import com.smart.community.ui.activity.LoginActivity;
 import com.smart.community.ui.activity.MainActivity;
 import com.smart.community.ui.activity.RoomChangeActivity;
 import com.smart.community.ui.activity.ShopActivity;
@@ -78,6 +82,30 @@ public class HomeTest extends BackendTestBase {
         app.until(() -> "当前设定房号授权发生变化".equals(Screens.toast()));
         app.until(RoomChangeActivity.class);
         app.until(() -> app.shows("授权已过期小区"));
+    }
+
+    @Test
+    public void withNoRoomChosenTheHomeListStopsRefreshing() {
+        login("13800138000", "token-1");
+        RoomsData.getInstance().setRoomInfo(null);
+        AppDriver app = new AppDriver();
+        SwipeRefreshLayout list = app.start(MainActivity.class).findViewById(R.id.data_srl);
+        app.until(() -> server.last("/api/v2/user/rooms") != null);
+        app.run(300);
+        assertFalse(list.isRefreshing());
+    }
+
+    @Test
+    public void anOfferTappedJustBeforeLeavingHomeOpensNothing() throws Exception {
+        AppDriver app = Screens.onMain(server);
+        RecyclerView offers = app.view(R.id.special_offer_rv);
+        app.until(() -> offers.findViewHolderForAdapterPosition(0) != null);
+        offers.findViewHolderForAdapterPosition(0).itemView.performClick();
+        // The home screen is gone before the shop's answer comes back.
+        app.start(new Intent(app.top(), LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+        app.until(() -> server.last("/mall/app/shop/201/portal") != null);
+        app.run(300);
+        assertTrue(app.top() instanceof LoginActivity);
     }
 
     /** A page of a list answer, its items made from the template with numbers from first on. */

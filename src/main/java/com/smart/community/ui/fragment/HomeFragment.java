@@ -293,7 +293,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
     /**
      * Loads one page of shops for the selected room's estate. With no room selected, nothing is
-     * requested.
+     * requested, and a refresh only clears its indicator.
      */
     private void loadData(int page) {
         final HouseHolderInfo houseHolderInfo = RoomsData.getInstance().getRoomInfo();//选中的房号信息
@@ -340,6 +340,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 }
             });
 
+        } else if (page == 1) {
+            data_srl.setRefreshing(false);
         }
     }
 
@@ -511,6 +513,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     @Override
                     public void onSuccess(DataRes<Shop> response) {
                         commonProgressDialog.dismiss();
+                        // The user may have left home before the shop arrived; then nothing opens.
+                        if (!isAdded()) {
+                            return;
+                        }
                         if (response.code == 0) {
                             Intent intent = new Intent(getContext(), GoodsActivity.class);
                             intent.putExtra("shop", response.data);
