@@ -449,9 +449,11 @@ public class GoodsActivity extends XUtilsBaseActivity {
             case R.id.buy_btn:
                 // Same rule as adding to the cart. The direct path orders one piece of the first
                 // spec, using the same extras and request code 1002 as the dialog's buy-now
-                // callback.
+                // callback. Without a spec there is no price to order at.
                 boolean flag2 = (goods.getSpecs() != null && goods.getSpecs().size() > 1) ? false:true;
-                if(flag2){
+                if (flag2 && (goods.getSpecs() == null || goods.getSpecs().isEmpty())) {
+                    CustomToastUtils.showShort("商品信息错误");
+                } else if(flag2){
                     Intent intent = new Intent(this, ConfirmOrderActivity.class);
                     intent.putExtra("shop",shop);
                     intent.putExtra("goods",goods);

@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -222,7 +223,9 @@ public class ShopActivity extends XUtilsBaseActivity {
             shop_icon_iv = null;
         }
 
-
+        if (null != locationUtils) {
+            locationUtils.stop();
+        }
     }
 
     private void initView() {
@@ -509,7 +512,7 @@ public class ShopActivity extends XUtilsBaseActivity {
         public void onReceiveLocation(BDLocation location) {
             // A user coordinate of exactly 0 is treated as unknown, and the distance text is left
             // unchanged. The shop coordinates are strings and must parse as numbers.
-            if (UserData.getInstance().getLatitude() != 0 && UserData.getInstance().getLongitude() != 0 && null != shop.getLatitude() && null != shop.getLongitude()) {
+            if (UserData.getInstance().getLatitude() != 0 && UserData.getInstance().getLongitude() != 0 && !TextUtils.isEmpty(shop.getLatitude()) && !TextUtils.isEmpty(shop.getLongitude())) {
                 LatLng p1 = new LatLng(UserData.getInstance().getLatitude(), UserData.getInstance().getLongitude());
                 double lat = Double.parseDouble(shop.getLatitude());
                 double lng = Double.parseDouble(shop.getLongitude());

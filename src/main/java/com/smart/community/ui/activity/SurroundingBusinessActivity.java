@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -110,6 +111,12 @@ public class SurroundingBusinessActivity extends XUtilsBaseActivity {
         initShopFilterDialog();
         loadShopCategory();
         initData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        locationUtils.stop();
     }
 
     private BDAbstractLocationListener locationListener = new BDAbstractLocationListener() {
@@ -396,7 +403,7 @@ public class SurroundingBusinessActivity extends XUtilsBaseActivity {
             // distance when this one has no coordinates.
             helper.setText(R.id.store_distance_tv, "");
 
-            if (UserData.getInstance().getLatitude() != 0 && UserData.getInstance().getLongitude() != 0 && item.getLatitude() != null && item.getLongitude() != null) {
+            if (UserData.getInstance().getLatitude() != 0 && UserData.getInstance().getLongitude() != 0 && !TextUtils.isEmpty(item.getLatitude()) && !TextUtils.isEmpty(item.getLongitude())) {
                 LatLng sourceLatLng = new LatLng((UserData.getInstance().getLatitude()), UserData.getInstance().getLongitude());
                 // The shop coordinates arrive as strings; a non-numeric value throws
                 // NumberFormatException here.

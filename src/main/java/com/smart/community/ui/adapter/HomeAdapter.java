@@ -176,7 +176,7 @@ public class HomeAdapter extends BaseMultiItemQuickAdapter<HomeMultiItemEntity,B
                 helper.setText(R.id.distance_tv, "");
                 // A user latitude or longitude of exactly 0 counts as unknown; shop coordinates
                 // are strings parsed as doubles.
-                if(UserData.getInstance().getLatitude()!=0&&UserData.getInstance().getLongitude()!=0&&shop.getLatitude()!=null && shop.getLongitude()!=null){
+                if(UserData.getInstance().getLatitude()!=0&&UserData.getInstance().getLongitude()!=0&&!TextUtils.isEmpty(shop.getLatitude()) && !TextUtils.isEmpty(shop.getLongitude())){
                     LatLng mainLatLng=new LatLng(UserData.getInstance().getLatitude(),UserData.getInstance().getLongitude());
                     LatLng otherLatLng=new LatLng(Double.parseDouble(shop.getLatitude()),Double.parseDouble(shop.getLongitude()));
                     double distance = DistanceUtil.getDistance(mainLatLng,otherLatLng );

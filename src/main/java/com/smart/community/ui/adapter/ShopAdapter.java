@@ -1,6 +1,7 @@
 package com.smart.community.ui.adapter;
 
 import com.bumptech.glide.Glide;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -142,8 +143,8 @@ public class ShopAdapter extends BaseQuickAdapter<Shop,BaseViewHolder> {
         // strings, and a non-numeric value throws NumberFormatException when parsed.
         if(UserData.getInstance().getLatitude() != 0
                 && UserData.getInstance().getLongitude() != 0
-                && shop.getLatitude() != null
-                && shop.getLongitude() != null){
+                && !TextUtils.isEmpty(shop.getLatitude())
+                && !TextUtils.isEmpty(shop.getLongitude())){
 
             LatLng latLngCurrent = new LatLng(UserData.getInstance().getLatitude(), UserData.getInstance().getLongitude());
 

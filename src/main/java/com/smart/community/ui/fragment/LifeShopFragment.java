@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
@@ -376,7 +377,7 @@ public class LifeShopFragment extends XUtilsBaseFragment {
             // Without the user's position, or without the shop's coordinates, the label stays
             // empty as cleared above.
             if ((UserData.getInstance().getLatitude() != 0) && (UserData.getInstance().getLongitude() != 0)) {
-                if (shop.getLatitude() != null && shop.getLongitude() != null) {
+                if (!TextUtils.isEmpty(shop.getLatitude()) && !TextUtils.isEmpty(shop.getLongitude())) {
                     LatLng p1 = new LatLng(UserData.getInstance().getLatitude(), UserData.getInstance().getLongitude());
                     // Shop coordinates must be numeric strings; Double.parseDouble throws
                     // otherwise.

@@ -160,6 +160,23 @@ public class ShopsTest extends MallTestBase {
     }
 
     @Test
+    public void aShopWithoutCoordinatesAndGoodsWithoutSpecsAreShownButNotBought() throws Exception {
+        String portal = new String(java.nio.file.Files.readAllBytes(new java.io.File(server.data, "GET_mall_app_shop_7_portal.json").toPath()), "UTF-8");
+        answer("GET_mall_app_shop_7_portal", portal.replace("\"latitude\":\"30.0045\",\"longitude\":\"120.0\"", "\"latitude\":\"\",\"longitude\":\"\"")
+                .replace("\"specs\":[{\"goodsId\":71,\"goodsSpec1\":\"1斤\",\"specPrice\":500,\"specStock\":10}]", "\"specs\":[]"));
+        locate(30.0, 120.0);
+        AppDriver app = open(ShopActivity.class, "key_jump_extra", SHOP_7);
+        app.until(() -> app.shows("苹果"));
+        app.run(300);
+        assertTrue(app.texts().stream().noneMatch(t -> t.startsWith("距你")));
+        tapRow(app, goodsPage(app), R.id.right_rv, 0, R.id.goods_desc_rl);
+        app.until(GoodsActivity.class);
+        tap(app, R.id.buy_btn);
+        assertEquals("商品信息错误", toast());
+        assertTrue(app.top() instanceof GoodsActivity);
+    }
+
+    @Test
     public void shopListingApplicationFromLifeMenu() {
         AppDriver app = enterApp();
         app.click(R.id.tab_life);
