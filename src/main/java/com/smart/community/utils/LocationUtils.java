@@ -43,4 +43,9 @@ public class LocationUtils {
         client.stop();
         client.start();
     }
+
+    /** Stops the client, so that it no longer reports to the screen that created it. */
+    public void stop() {
+        client.stop();
+    }
 }

@@ -32,13 +32,14 @@ public class LocationActivity extends XUtilsBaseActivity {
     private EditText locationDetail;
 
     private BDLocation bdLocation;
+    private LocationUtils locationUtils;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle("选择位置");
         setHeaderRightListener("确定", v -> confirm());
-        LocationUtils.create(this, new BDAbstractLocationListener() {
+        locationUtils = LocationUtils.create(this, new BDAbstractLocationListener() {
             @Override
             public void onReceiveLocation(BDLocation l) {
                 bdLocation = l;
@@ -46,7 +47,14 @@ public class LocationActivity extends XUtilsBaseActivity {
                 String city = l.getCity() == null || l.getCity().equals(province) ? "" : l.getCity();
                 location.setText(province + city);
             }
-        }).start();
+        });
+        locationUtils.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        locationUtils.stop();
     }
 
     private void confirm() {

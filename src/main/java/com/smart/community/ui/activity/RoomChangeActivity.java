@@ -12,7 +12,6 @@ import android.view.View;
 
 import com.baidu.location.BDAbstractLocationListener;
 import com.baidu.location.BDLocation;
-import com.baidu.location.LocationClient;
 import com.blankj.utilcode.util.PermissionUtils;
 import com.blankj.utilcode.util.ThreadUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -444,12 +443,10 @@ public class RoomChangeActivity extends XUtilsBaseActivity implements View.OnCli
         }
     };
 
-    LocationClient locationClient;
-
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (locationClient != null) locationClient.stop();
+        if (locationUtils != null) locationUtils.stop();
     }
 
     private void updateUI(RoomsRes roomsRes) {

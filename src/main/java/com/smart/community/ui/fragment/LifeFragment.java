@@ -142,6 +142,15 @@ public class LifeFragment extends XUtilsBaseFragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Each view creation makes its own client, so this view's one stops with it.
+        if (locationUtils != null) {
+            locationUtils.stop();
+        }
+    }
+
     private void starLocation() {
         // This is a no-op when the fragment was never attached to an activity.
         if (locationUtils != null) {
