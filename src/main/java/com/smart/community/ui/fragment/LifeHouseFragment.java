@@ -81,8 +81,6 @@ public class LifeHouseFragment extends XUtilsBaseFragment {
     private static String[] sortData = new String[]{"智能排序", "价格升序", "价格降序", "发布时间升序", "发布时间降序"};
     private static String[] filterData = new String[]{"筛选", "3天内", "4天-7天", "8天-14天", "14天以上"};
 
-    private boolean initDataFlag = false;
-
     private volatile HouseResource targetHouse = null;
 
     private EditText parentSearchEt;
@@ -188,13 +186,9 @@ public class LifeHouseFragment extends XUtilsBaseFragment {
 
         initView();
 
-        // The flag limits the automatic first load to the first view creation. A recreated view
-        // keeps the filters and loads only on a refresh or filter change.
-        if(!initDataFlag) {
-            initDataFlag = true;
-
-            initData();
-        }
+        // initView gives every view a new, empty adapter, so each view creation loads the list
+        // with the filters kept on the fragment.
+        initData();
 
         return rootView;
     }
