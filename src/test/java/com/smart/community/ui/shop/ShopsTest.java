@@ -28,6 +28,10 @@ import com.smart.community.ui.fragment.LifeFragment;
 
 import org.junit.Test;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 public class ShopsTest extends MallTestBase {
     private static final String SHOP_7 = "{\"id\":7}";
 
@@ -161,7 +165,7 @@ public class ShopsTest extends MallTestBase {
 
     @Test
     public void aShopWithoutCoordinatesAndGoodsWithoutSpecsAreShownButNotBought() throws Exception {
-        String portal = new String(java.nio.file.Files.readAllBytes(new java.io.File(server.data, "GET_mall_app_shop_7_portal.json").toPath()), "UTF-8");
+        String portal = new String(Files.readAllBytes(new File(server.data, "GET_mall_app_shop_7_portal.json").toPath()), StandardCharsets.UTF_8);
         answer("GET_mall_app_shop_7_portal", portal.replace("\"latitude\":\"30.0045\",\"longitude\":\"120.0\"", "\"latitude\":\"\",\"longitude\":\"\"")
                 .replace("\"specs\":[{\"goodsId\":71,\"goodsSpec1\":\"1斤\",\"specPrice\":500,\"specStock\":10}]", "\"specs\":[]"));
         locate(30.0, 120.0);
